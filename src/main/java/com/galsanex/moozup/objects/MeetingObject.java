@@ -1,0 +1,7 @@
+package com.galsanex.moozup.objects;
+
+public class MeetingObject {
+	
+	String inviteeName, ConvertedDate, InviteePhoto;
+	
+}

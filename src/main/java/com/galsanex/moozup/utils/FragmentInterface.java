@@ -1,0 +1,7 @@
+package com.galsanex.moozup.utils;
+
+public abstract interface FragmentInterface {
+
+	public void fragmentBecameVisible();
+
+}
