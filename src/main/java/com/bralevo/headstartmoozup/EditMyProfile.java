@@ -361,7 +361,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 				{
 					for(int j=0;j<MyProfile2.main_AL.get(i).size();j++)
 					{
-						if(MyProfile2.main_AL.get(i).get(j)!=0)
+						if((Integer)MyProfile2.main_AL.get(i).get(j)!=0)
 							id_list+=MyProfile2.main_AL.get(i).get(j)+",";
 					}
 				}

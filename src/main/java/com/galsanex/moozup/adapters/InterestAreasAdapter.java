@@ -91,7 +91,7 @@ public class InterestAreasAdapter extends BaseExpandableListAdapter {
 		});
 
 		// The selection state kept in MyProfile2.main_AL decides the final check state
-		if (MyProfile2.main_AL.get(groupPosition).get(childPosition) != 0)
+		if ((Integer) MyProfile2.main_AL.get(groupPosition).get(childPosition) != 0)
 			child_cb.setChecked(true);
 		else
 			child_cb.setChecked(false);

@@ -49,14 +49,14 @@ public class LinkedinUtil {
 					final LinkedInApiClient client = LinkedinDialog.factory
 							.createLinkedInApiClient(accessToken);
 			        Splash.linkedinPerson = client.getProfileForCurrentUser(EnumSet.of(
-			        		ProfileField.ID, ProfileField.FIRST_NAME,ProfileField.EMAIL_ADDRESS, ProfileField.LAST_NAME, 
+			        		ProfileField.ID, ProfileField.FIRST_NAME, ProfileField.LAST_NAME, 
 			        		ProfileField.HEADLINE, ProfileField.INDUSTRY, ProfileField.PICTURE_URL ,
 							ProfileField.DATE_OF_BIRTH, ProfileField.LOCATION_NAME, 
 							ProfileField.MAIN_ADDRESS,
 							ProfileField.LOCATION_COUNTRY,ProfileField.POSITIONS_COMPANY_NAME, 
 							ProfileField.PICTURE_URL,ProfileField.POSITIONS_COMPANY
 							));
-			        Log.d("*** Person Email ***", Splash.linkedinPerson.getEmailAddress()+Splash.linkedinPerson.getPictureUrl());
+			        Log.d("*** Person Email ***", Splash.linkedinPerson.getPictureUrl());
 			        Log.e("?>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>><<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<", ((Position) Splash.linkedinPerson.getPositions().getPositionList().get(0)).getCompany().getName());
 				
 					Toast.makeText(mContext, ""+ Splash.linkedinPerson.getPictureUrl(), 5000).show();
@@ -70,7 +70,7 @@ public class LinkedinUtil {
 					
 					jsonObject.put("company", ((Position) Splash.linkedinPerson.getPositions().getPositionList().get(0)).getCompany().getName());
 					
-					jsonObject.put("email", Splash.linkedinPerson.getEmailAddress());
+					// linkedin-j 1.0.416, the one served, has no e-mail field: the profile is sent without it
 					
 					String fbUrl = Splash.linkedinPerson.getPictureUrl();
 

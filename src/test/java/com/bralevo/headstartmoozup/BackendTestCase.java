@@ -1,0 +1,69 @@
+package com.bralevo.headstartmoozup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import stub.backend.BackendServer;
+
+/** Runs the app under Robolectric against a fresh backend replacement on the port the settings name. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestCase {
+	protected BackendServer server;
+	protected MoozUpApplication app;
+
+	@Before
+	public void startBackend() {
+		server = BackendServer.start(8089);
+		app = (MoozUpApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	/** Lets the main looper and the app's background requests run until the condition holds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the activity to start another one of the given class and returns that intent. */
+	protected static Intent waitForStarted(final Activity from, final Class<?> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(from).peekNextStartedActivity();
+				if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+					found[0] = shadowOf(from).getNextStartedActivity();
+				else if (i != null)
+					shadowOf(from).getNextStartedActivity();
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
