@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -90,6 +91,7 @@ public class EmailLogin extends Activity implements AsyncTaskListener {
 				ed.putString("CompanyName", tempJsonObject.getString("CompanyName"));
 				ed.putString("Email", tempJsonObject.getString("Email"));
 				ed.commit();
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("personid", tempJsonObject.getInt("PersonId")).commit();
 
 				SharedPreferences Login_sp = getSharedPreferences(
 						"MoozUpApplicationSharedPreference_Login", MODE_PRIVATE);

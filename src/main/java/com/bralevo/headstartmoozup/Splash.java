@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -520,6 +521,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 						ed.putString("CompanyName", tempJsonObject.getString("CompanyName"));
 						ed.putString("Email", tempJsonObject.getString("Email"));
 						ed.commit();
+						PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("personid", tempJsonObject.getInt("PersonId")).commit();
 
 						SharedPreferences Login_sp = getSharedPreferences(
 								"MoozUpApplicationSharedPreference_Login", MODE_PRIVATE);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -262,6 +263,7 @@ public class LinkedInHomeOauth extends Activity implements AsyncTaskListener {
 	                        ed.putString("CompanyName", jsonObj.getString("CompanyName"));
 	                        ed.putString("Email", jsonObj.getString("Email"));
 							ed.commit();
+							PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("personid", jsonObj.getInt("PersonId")).commit();
 							SharedPreferences spLogin = 
 									getSharedPreferences("MoozUpApplicationSharedPreference_Login", 0);  // auto fill username/password
 							SharedPreferences.Editor edLogin = spLogin.edit();
