@@ -271,7 +271,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 			}
 		} else {
 			((Button) findViewById(R.id.splash_sign_in_button)).setOnClickListener(this);
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Intent i = new Intent(Splash.this, EmailLogin.class);
@@ -366,6 +366,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 	@Override
 	public void onClick(View v) {
 
+		handler.removeCallbacksAndMessages(null); // the user chose: no email login after the timeout
 		Intent intent = null;
 		switch (v.getId()) {
 			case R.id.splash_sign_in_button:

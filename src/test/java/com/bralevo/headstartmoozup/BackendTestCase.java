@@ -10,10 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import stub.backend.BackendServer;
 
@@ -61,6 +66,28 @@ public abstract class BackendTestCase {
 			}
 		});
 		return found[0];
+	}
+
+	/** Signs in as the app does on a start with a stored login (Splash sets up the cache, then logs in); returns ChooseAnEvent, open. */
+	protected ChooseAnEvent signIn(String email, String password) throws Exception {
+		app.getSharedPreferences("MoozUpApplicationSharedPreference_Login", 0).edit()
+				.putString("userName", email).putString("password", password).commit();
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		return open(ChooseAnEvent.class, waitForStarted(splash, ChooseAnEvent.class));
+	}
+
+	/** Taps the drawer row at the position, with the row view the drawer's adapter makes for it. */
+	protected static void clickDrawer(ChooseAnEvent main, int position) {
+		ListView drawer = (ListView) main.findViewById(R.id.slider_list);
+		View row = drawer.getAdapter().getView(position, null, drawer);
+		drawer.performItemClick(row, position, drawer.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the app's latest toast (CustomToastMessageClass shows it in its own view). */
+	protected static String latestToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
