@@ -55,6 +55,9 @@ public class BackendServer {
 	/** Stored files by "<prefix>/<name>", e.g. "images/person_101.png". */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
+	/** The analytics server the bundled SDK posts to, under /norvonia/. */
+	public final AnalyticsMethods analytics = new AnalyticsMethods();
+
 	final HttpServer server;
 
 	private BackendServer(int port) throws IOException {
@@ -75,6 +78,14 @@ public class BackendServer {
 		methods.put("GetAllOrganiserEvents", this::getAllOrganiserEvents);
 		methods.put("GetAllPastEvents", this::getAllPastEvents);
 		// Each later area of the app registers its methods here from its own class.
+		PeopleMethods.register(this);
+		EventsMethods.register(this);
+		MeetingMethods.register(this);
+		FeedMethods.register(this);
+		LiveMethods.register(this);
+		AgendaMethods.register(this);
+		NotificationMethods.register(this);
+		ChatMethods.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -137,6 +148,10 @@ public class BackendServer {
 					sendJson(ex, 200, m.call(p));
 					return;
 				}
+			}
+			if (path.startsWith("/norvonia/")) {
+				analytics.handle(ex, path.substring("/norvonia/".length()));
+				return;
 			}
 			if (path.startsWith("/twitter/")) {
 				twitter(ex, path.substring("/twitter/".length()));

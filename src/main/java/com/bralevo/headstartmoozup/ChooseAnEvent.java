@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -59,6 +60,7 @@ import com.galsanex.moozup.fragments.Meetings;
 import com.galsanex.moozup.fragments.PartnersFragment;
 import com.galsanex.moozup.fragments.PeopleFragment;
 import com.galsanex.moozup.http.AsyncTaskListener;
+import com.galsanex.moozup.http.NetworkChangeReceiver;
 import com.galsanex.moozup.utils.CustomAlertDialogClass;
 import com.galsanex.moozup.utils.CustomToastMessageClass;
 import com.galsanex.moozup.utils.RowItem;
@@ -203,6 +205,7 @@ public class ChooseAnEvent extends FragmentActivity implements
 		 // thread.
 		 Thread.setDefaultUncaughtExceptionHandler(new TopExceptionHandler(this));
 		mContext = ChooseAnEvent.this;
+		checkForStackTraceFile();
 // Analytics setup failures are printed and startup continues.
 try{
 	 wr = NorvoNiaAPI.getInstance(getApplicationContext());
@@ -285,6 +288,7 @@ try{
 
 		mDrawerList.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
+		registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		mDrawerList.setOnItemClickListener(this);
 
@@ -505,11 +509,14 @@ try{
 			((MoozUpApplication) getApplication()).setFragment_index(6);
 			break;
 			
-		// Positions 7 and 8 set no fragment, so nothing below runs for them.
 		case 7:
+			fragment = new InterestAreasFragment();
+			((MoozUpApplication) getApplication()).setFragment_index(7);
 			break;
 
 		case 8:
+			fragment = new FeedBackFragment();
+			((MoozUpApplication) getApplication()).setFragment_index(7);
 			break;
 		case 9:
 
@@ -774,7 +781,11 @@ try{
 					
 					if (jsonObject.getInt("StatusCode") == 200) {
 
-						EventHomeFragment.onTaskFinish(str);
+						// The feedback screen posts it too; its answer goes back there.
+						if (getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FeedBackFragment)
+							FeedBackFragment.onTaskFinish(str);
+						else
+							EventHomeFragment.onTaskFinish(str);
 					}
 
 				} else if ((((JSONObject) finalResult)
@@ -797,7 +808,7 @@ try{
 					JSONObject	jsonObject = new JSONObject(((JSONObject) finalResult).getString("PostSessionFeedBackResult"));
 
 					if (jsonObject.getInt("StatusCode") == 200) {
-
+						FeedBackFragment.onTaskFinish(str);
 					}
 
 				} else if ((((JSONObject) finalResult)
@@ -806,7 +817,7 @@ try{
 					JSONObject	jsonObject = new JSONObject(((JSONObject) finalResult).getString("PostSpeakerFeedBackResult"));
 
 					if (jsonObject.getInt("StatusCode") == 200) {
-
+						FeedBackFragment.onTaskFinish(str);
 					}
 
 				} else if ((((JSONObject) finalResult)
@@ -927,6 +938,7 @@ try{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(networkChangeReceiver);
 		choose_status = false;
 	}
 
@@ -1004,7 +1016,8 @@ try{
 	/**
 	 * Fetches the public store page (30000 ms timeout) and reads the first softwareVersion
 	 * element. Any text different from APP_VERSION_NAME, not only a newer version, brings up the
-	 * prompt. Only IOException is caught. It runs on the calling thread at every onStart.
+	 * prompt. Any failure (no page, no version element) is printed and ignored. It runs on the calling
+	 * thread at every onStart.
 	 */
 	private void checkAppVersion() {
 		try {
@@ -1057,7 +1070,7 @@ try{
 						});
 				alertDialog.show();
 			}
-	    } catch (IOException e1) {
+	    } catch (Exception e1) {
 	        e1.printStackTrace();
 	    }
 	}
@@ -1091,6 +1104,8 @@ try{
 
 	
 	private String line;
+	// registered while the screen lives: a receiver in the manifest gets no connectivity changes
+	private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 	private String trace = "";
 	private String report = "";
 

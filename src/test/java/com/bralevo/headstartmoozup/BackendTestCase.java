@@ -32,6 +32,8 @@ public abstract class BackendTestCase {
 	public void startBackend() {
 		server = BackendServer.start(8089);
 		app = (MoozUpApplication) RuntimeEnvironment.getApplication();
+		// app statics outlive a test; a new process starts the event list on "My events"
+		com.galsanex.moozup.fragments.EventFragment.api_ResultName = "GetAlleventsbyorganiser";
 	}
 
 	@After
