@@ -14,7 +14,8 @@ import com.norvonia.android.sdk.exceptions.NorvoNiaPermissionsNotSatisfied;
 import java.util.UUID;
 
 /**
- * The SDK's entry point: one instance per process, made from the application context.
+ * The SDK's entry point: one instance per process, made from the application context (made anew,
+ * with a new session, if asked from another Application, as when the app is started again in one VM).
  * <p>
  * The foreground state and the current activity are kept for every activity of the app through
  * the Application's activity lifecycle callbacks; activityResumed and activityPaused do the same
@@ -51,8 +52,10 @@ public final class NorvoNiaAPI {
 
     public final ProfileHandler profile;
     public final EventHandler event;
+    private final Context context;
 
     private NorvoNiaAPI(Context context) {
+        this.context = context;
         profile = new ProfileHandler(context);
         event = new EventHandler(context);
         // Every event carries this install's device id as "g".
@@ -67,11 +70,11 @@ public final class NorvoNiaAPI {
      */
     public static synchronized NorvoNiaAPI getInstance(Context context)
             throws NorvoNiaMetaDataNotFoundException, NorvoNiaPermissionsNotSatisfied {
-        if (instance == null) {
-            Context appContext = context.getApplicationContext();
-            if (appContext == null) {
-                appContext = context;
-            }
+        Context appContext = context.getApplicationContext();
+        if (appContext == null) {
+            appContext = context;
+        }
+        if (instance == null || instance.context != appContext) {
             ManifestMetaData.getMetaData(appContext, "NORVONIA_ACCOUNT_ID");
             ManifestMetaData.getMetaData(appContext, "NORVONIA_TOKEN");
             PackageManager pm = appContext.getPackageManager();
@@ -80,6 +83,9 @@ public final class NorvoNiaAPI {
                         != PackageManager.PERMISSION_GRANTED) {
                     throw new NorvoNiaPermissionsNotSatisfied("Permission required: " + permission);
                 }
+            }
+            if (instance != null) {
+                SessionManager.destroySession();
             }
             instance = new NorvoNiaAPI(appContext);
             if (appContext instanceof Application) {

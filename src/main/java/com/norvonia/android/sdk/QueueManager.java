@@ -20,6 +20,7 @@ final class QueueManager {
      */
     private static final Boolean lock = Boolean.valueOf(true);
     private static Runnable commsRunnable = null;
+    private static Context commsContext = null;
 
     static JSONArray getAndRemoveAll(Context context) {
         synchronized (lock) {
@@ -146,14 +147,15 @@ final class QueueManager {
     }
 
     /**
-     * The runnable is created once and keeps the first context it was given.
+     * The runnable is created once and sends with the context last given.
      */
     private static void setupSend(final Context context) {
+        commsContext = context;
         if (commsRunnable == null) {
             commsRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    new CommsManager().sendQueue(context);
+                    new CommsManager().sendQueue(commsContext);
                 }
             };
         }
