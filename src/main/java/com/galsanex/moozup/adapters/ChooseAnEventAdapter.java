@@ -43,8 +43,8 @@ public class ChooseAnEventAdapter extends BaseAdapter {
 	 * read with get*, parsing stops and the entries read so far stay in adapterData.
 	 */
 	public ChooseAnEventAdapter(Context context) {
-		imgLoader = new ImageLoader(mContext,R.drawable.ACTIONBAR_BG);
 		mContext = context;
+		imgLoader = new ImageLoader(mContext,R.drawable.ACTIONBAR_BG);
 		adapterData.removeAll(adapterData);
 		adapterData.clear();
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -3,6 +3,7 @@ package com.galsanex.moozup.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.bralevo.headstartmoozup.ChooseAnEvent;
 import com.bralevo.headstartmoozup.MoozUpApplication;
+import com.bralevo.headstartmoozup.OmicsEventsFilterActivity;
 import com.bralevo.startupweekend.R;
 import com.galsanex.moozup.adapters.ChooseAnEventAdapter;
 import com.galsanex.moozup.gcm.RegisterGcmMain;
@@ -261,6 +263,8 @@ public class EventFragment extends Fragment{
 					}
 					
 					
+					// j_arr is the whole list; after a search, index counts in the filtered one
+					index = ChooseAnEventAdapter.adapterData.indexOf(ChooseAnEventAdapter.tempAdapterData.get(index));
 					try {
 						if(j_arr.getJSONObject(index).has("EventFeatureSettings"))
 						{
@@ -443,6 +447,8 @@ public class EventFragment extends Fragment{
 					}
 					
 					
+					// j_arr is the whole list; after a search, index counts in the filtered one
+					index = ChooseAnEventAdapter.adapterData.indexOf(ChooseAnEventAdapter.tempAdapterData.get(index));
 					try {
 						if(j_arr.getJSONObject(index).has("EventFeatureSettings"))
 						{
@@ -967,17 +973,7 @@ public class EventFragment extends Fragment{
 			return true;
 			
 		case R.id.action_events_filter:
-	    	 final View menuItemView = ((Activity) mContext).findViewById(R.id.action_events_filter); // SAME ID AS MENU ID
-	         // Inflate the layout for the window
-	         final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	         final View popupView = inflater.inflate(R.layout.omics_event_filter_layout, null);
-	         event_filter_popup = new PopupWindow(mContext);
-	         event_filter_popup.setFocusable(true);
-	         event_filter_popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-	         event_filter_popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-	         event_filter_popup.setContentView(popupView);
-	         event_filter_popup.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tedx_button_bg));
-	         event_filter_popup.showAsDropDown(menuItemView, 0, 18);
+	         startActivity(new Intent(mContext, OmicsEventsFilterActivity.class));
 	         return true;
 
 		default:

@@ -318,10 +318,7 @@ public class EventHomeFragment extends Fragment {
 													.getString("EVENT_ID", "0"));
 									reqObj.put(
 											"rating",
-											Integer.toString(object
-													.getJSONArray("EventFeedback")
-													.getJSONObject(0)
-													.getInt("FeedbackRating")));
+											Integer.toString((int) eventRating.getRating()));
 									reqObj.put("comment", comment.getText()
 											.toString());
 
@@ -450,7 +447,6 @@ public class EventHomeFragment extends Fragment {
 	public void onResume() {
 		if (PreferenceManager.getDefaultSharedPreferences(mContext).getInt(
 				"feed_NotificationCount", 0) > 0) {
-			CommonTop cp = new CommonTop(mContext);
 			SharedPreferences spf = PreferenceManager
 					.getDefaultSharedPreferences(mContext);
 			cp.feedNotificationCount.setText(Integer.toString(spf.getInt(

@@ -138,11 +138,8 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
                 break;
 
             case 12:
-                ChooseAnEvent.event_active_flag = true;
-                ChooseAnEvent.adapter.notifyDataSetChanged();
-                break;
             case 13:
-                //FragmentEvent
+                //FragmentEvent (ChooseAnEvent sets 12 for it)
                 if (((MoozUpApplication) context.getApplicationContext()).isInternet_status_flag()) {
                     ((MoozUpApplication) context.getApplicationContext()).getDb().deleteAllRecords();
                     // removeAll with the list itself empties it. The next line then refills it as

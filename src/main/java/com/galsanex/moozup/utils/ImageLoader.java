@@ -43,7 +43,7 @@ public class ImageLoader {
 	private final int stub_id;
 	protected boolean scaleDown = true;
 
-	// The context is not needed (ChooseAnEventAdapter passes null).
+	// The context is not needed.
 	public ImageLoader(Context context, int stub_id) {
 		this.stub_id = stub_id;
 	}
