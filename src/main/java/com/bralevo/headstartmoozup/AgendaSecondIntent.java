@@ -28,6 +28,7 @@ import com.galsanex.moozup.http.Task;
 import com.galsanex.moozup.objects.SpeakerObject;
 import com.galsanex.moozup.utils.CustomAlertDialogClass;
 import com.galsanex.moozup.utils.CustomToastMessageClass;
+import com.galsanex.moozup.utils.MoozupDBHelper;
 import com.galsanex.moozup.utils.TopExceptionHandler;
 
 import org.json.JSONException;
@@ -172,7 +173,7 @@ public class AgendaSecondIntent extends Activity implements AsyncTaskListener {
 					try {
 						reqObj.put("personid", Integer.toString(MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0)));
 						reqObj.put("conferenceid", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
-						reqObj.put("newsAndeventsed", Integer.toString(bundle.getInt("id")));
+						reqObj.put("newsAndeventsid", Integer.toString(bundle.getInt("id")));
 						// Fractional ratings are truncated, so 3.5 stars is sent as "3".
 						reqObj.put("rating", Integer.toString((int) rating));
 						reqObj.put("comment", "");
@@ -227,9 +228,8 @@ public class AgendaSecondIntent extends Activity implements AsyncTaskListener {
 								reqObj.put("personid", Integer.toString(MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0)));
 								reqObj.put("conferenceid", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
 								reqObj.put("newsAndeventsid", Integer.toString(bundle.getInt("id")));
-								// The rating sent with a comment is the one from the launching
-								// extras, not the rating bar's current value.
-								reqObj.put("rating", Integer.toString(bundle.getInt("rating")));
+								// the rating bar's current value, so a comment keeps a rating just given
+								reqObj.put("rating", Integer.toString((int) sessionRating.getRating()));
 								reqObj.put("comment", comment.getText().toString());
 
 								MoozUpApplication globalVariable = (MoozUpApplication) mContext.getApplicationContext();
@@ -295,12 +295,17 @@ public class AgendaSecondIntent extends Activity implements AsyncTaskListener {
 
 						new CustomToastMessageClass(mContext, "Successfully Added to Your Agenda");
 						addToMyAgenda.setImageDrawable(mContext.getResources().getDrawable(R.drawable.remove_from_myagenda));
+						attend_status.setText(getString(R.string.my_agenda_attending));
 					} 
 					else if (((JSONObject) obj).getInt("flag") == 0) 
 					{
 						new CustomToastMessageClass(mContext, "Successfully Removed from Your Agenda");
 						addToMyAgenda.setImageDrawable(mContext.getResources().getDrawable(R.drawable.add_to_myagenda));
+						attend_status.setText(getString(R.string.my_agenda_attend));
 					}
+					// the agenda behind reloads from the server, not from its cached copy
+					new MoozupDBHelper(mContext).deleteAgenda();
+					((MoozUpApplication) getApplication()).setChangedAgendaData(true);
 				}
 			} 
 			else if (((JSONObject) obj).has("PostSessionFeedBackResult")) {

@@ -145,7 +145,7 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 		String speakersName="by ";
 		if(object.getSpeakers()!=null){
 			for(int i=0;i<object.getSpeakers().size();i++){
-				speakersName = speakersName + ((SpeakerObject) object.getSpeakers().get(i)).getFirstName()+" "+((SpeakerObject) object.getSpeakers().get(i)).getLastName();
+				speakersName = speakersName + (i > 0 ? ", " : "") + ((SpeakerObject) object.getSpeakers().get(i)).getFirstName()+" "+((SpeakerObject) object.getSpeakers().get(i)).getLastName();
 			}
 			mViewHolder.textView_5.setText(speakersName);
 		}else{
@@ -209,8 +209,8 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 			convertView.setEnabled(false);
 		}
 		// The click handler re-reads the session from the static map at click time using the
-		// captured positions. The detail screen opens only when the session has at least one
-		// speaker. The speaker list goes through the application object, not the intent.
+		// captured positions. The speaker list (null when there are none) goes through the
+		// application object, not the intent.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -228,11 +228,9 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 				agendasecondIntent.putExtra("rating", tempAgendaObject.getSessionRating());
 
 				
-					if(tempAgendaObject.getSpeakers().size()>0){
 						((MoozUpApplication)mContext.getApplicationContext()).setTempSpeakerObject(tempAgendaObject.getSpeakers());//ArrayList of Speakers Objects
 						
 						mContext.startActivity(agendasecondIntent) ;
-					}
 
 			    }catch(Exception e){
 			    	e.printStackTrace();

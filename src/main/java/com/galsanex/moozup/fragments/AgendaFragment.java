@@ -230,6 +230,7 @@ public class AgendaFragment extends Fragment
 
                         if(dbresult.equals(""))
                         {
+                            ((MoozUpApplication)mContext.getApplicationContext()).setGET_SOURSE_FLAG(false);
                             agenda_tab_flag=1;
 
                             makeEventAgendaRequest();
@@ -433,6 +434,7 @@ public class AgendaFragment extends Fragment
                                 agendaObject.setIndividualRating(jsonobj.getInt("IndividualRating"));
                                 agendaObject.seteventlogo(jsonobj.getString("ConferenceBanner"));
                                 agendaObject.setconferencename(jsonobj.getString("ConferenceName"));
+                                agendaObject.setSessionRating(jsonobj.getInt("Rating"));
 
                                 if (jsonobj.getJSONArray("Speakers").length() != 0) {
 
@@ -566,6 +568,7 @@ public class AgendaFragment extends Fragment
                         agendaObject.setIndividualRating(jsonobj.getInt("IndividualRating"));
                         agendaObject.seteventlogo(jsonobj.getString("ConferenceBanner"));
                         agendaObject.setconferencename(jsonobj.getString("ConferenceName"));
+                        agendaObject.setSessionRating(jsonobj.getInt("Rating"));
 
                         if (jsonobj.getJSONArray("Speakers").length() != 0) {
 
@@ -826,10 +829,10 @@ public class AgendaFragment extends Fragment
                     {
 
                         if (new MoozupDBHelper(mContext)
-                                .addOrUpdateRecord("GetMyAgendaResult", "",
+                                .addOrUpdateRecord("GetAgendaResult", "",
                                         "MoozupDataTable") > 0) {
 
-                            new MoozupDBHelper(mContext).getJSONData("GetMyAgendaResult","MoozupDataTable");
+                            new MoozupDBHelper(mContext).getJSONData("GetAgendaResult","MoozupDataTable");
                         }
                     }
 
@@ -884,6 +887,7 @@ public class AgendaFragment extends Fragment
             } else {
 
                 no_internet.setText("No internet connection");
+                swipeView.setRefreshing(false);
 
                 expandableList.setVisibility(View.GONE);
                 defaultLayout.setVisibility(View.VISIBLE);
