@@ -1125,6 +1125,10 @@ public class FeedCommentOrLike extends Activity implements
 				if (((JSONObject) obj).getInt("statusCode") == 200) {
 					new CustomToastMessageClass(FeedCommentOrLike.this,
 							"Comment deleted successfully");
+					// the deleted comment's row, kept by FeedCommentsAdapter, leaves the list
+					arrayList.remove(((MoozUpApplication) getApplicationContext()).getINDEX());
+					adapter.notifyDataSetChanged();
+					((MoozUpApplication) getApplicationContext()).setINDEX(-1);
 				}
 			}
 

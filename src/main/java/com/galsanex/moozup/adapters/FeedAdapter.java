@@ -488,6 +488,9 @@ public class FeedAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					try {
 						if (jsonObj.getJSONArray("lstInnerComments").length() > 0) {
+							// the post a comment written there goes to, as the comment icon sets it
+							((MoozUpApplication) mContext.getApplicationContext())
+									.setJsonObject(jsonObj);
 							intent = new Intent();
 							intent.setClass(mContext, FeedCommentOrLike.class);
 							intent.putExtra("FEED_MODE", 2);

@@ -623,7 +623,9 @@ public class FeedFragment extends Fragment {
 
 			JSONObject object;
 			try {
-				object = new JSONObject(((JSONObject) obj).getString("ptypesetting"));
+				// What may be posted comes from the last feed answer, the cached one (obj holds the latest answer of any kind).
+				object = new JSONObject(new JSONObject(((MoozUpApplication) mContext.getApplicationContext()).getDb()
+						.getJSONData("NewsFeed_1Result", "MoozupDataTable")).getString("ptypesetting"));
 
 				ImageButton feed_TextButton = (ImageButton) dialog.findViewById(R.id.feed_post_text);
 				ImageButton feed_PollButton = (ImageButton) dialog.findViewById(R.id.feed_post_poll);
@@ -781,7 +783,10 @@ public class FeedFragment extends Fragment {
 				obj = new JSONTokener(result).nextValue();
 				((MoozUpApplication) mContext.getApplicationContext()).setGET_SOURSE_FLAG(false);
 			} else {
-				if (((MoozUpApplication) mContext.getApplicationContext()).getDb().addOrUpdateRecord(
+				// Only a feed answer is cached as the feed; like, unlike, comment, poll and delete answers are not.
+				db_result = result;
+				if (((JSONObject) new JSONTokener(result).nextValue()).has("NewsFeedResult")
+						&& ((MoozUpApplication) mContext.getApplicationContext()).getDb().addOrUpdateRecord(
 						"NewsFeed_1Result", result, "MoozupDataTable") > 0) {
 					db_result = ((MoozUpApplication) mContext.getApplicationContext()).getDb().getJSONData(
 							"NewsFeed_1Result", "MoozupDataTable");
@@ -850,7 +855,7 @@ public class FeedFragment extends Fragment {
 				likeObject.put("LastName", MoozUpApplication.get_SP(mContext).getString("LastName", ""));
 				likeObject.put("PersonName", MoozUpApplication.get_SP(mContext).getString("username", ""));
 				likeObject.put("CompanyName", MoozUpApplication.get_SP(mContext).getString("CompanyName", ""));
-				likeObject.put("PhotoGuid", MoozUpApplication.get_SP(mContext).getString("PhotoPath", ""));
+				likeObject.put("PhotoPath", MoozUpApplication.get_SP(mContext).getString("PhotoPath", ""));
 				((MoozUpApplication) mContext.getApplicationContext()).getJsonObject()
 						.getJSONArray("lstLikesContacts").put(likeObject);
 				adapter.notifyDataSetChanged();

@@ -76,12 +76,12 @@ public class CustomAlertDialogClass {
 						
 						if(((MoozUpApplication)(mContext.getApplicationContext())).getINDEX()>-1)
 						{
-							FeedCommentOrLike.arrayList.remove(((MoozUpApplication)(mContext.getApplicationContext())).getINDEX());
-							FeedCommentOrLike.adapter.notifyDataSetChanged();
+							// a comment delete that could not be sent: its row stays (it leaves on the server's answer)
 							((MoozUpApplication)(mContext.getApplicationContext())).setINDEX(-1);
 						}
 						else
 						{
+							FeedCommentOrLike.adapter = null; // the next comments or likers screen shows its own list
 							((Activity) mContext).finish();
 						}
 						
@@ -207,6 +207,7 @@ public class CustomAlertDialogClass {
 				
 				@Override
 				public void onClick(View v) {
+					FeedAdapter.filename = null; // a downloaded file not opened now: the feed's next delete is a delete
 					alertDialog.dismiss();					
 				}
 			});
