@@ -287,8 +287,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 			@Override
 			public void onClick(View v) {
 
-				// open the interest areas entry of the navigation drawer
-				ChooseAnEvent.mDrawerList.performItemClick(ChooseAnEvent.mDrawerList.getAdapter().getView(8, null, null),8	,ChooseAnEvent.mDrawerList.getItemIdAtPosition(8));
+				// open the interest areas entry of the navigation drawer, which shows once this screen closes
+				ChooseAnEvent.mDrawerList.performItemClick(ChooseAnEvent.mDrawerList.getAdapter().getView(7, null, null),7	,ChooseAnEvent.mDrawerList.getItemIdAtPosition(7));
+				finish();
 			}
 		});
 

@@ -250,7 +250,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
-				if (rating > 0) {
+				if (fromUser && rating > 0) {
 
 					JSONObject reqObj = new JSONObject();
 
@@ -331,7 +331,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 										.getString("EVENT_ID", "0"));
 								reqObj.put("speakerid", getIntent()
 										.getStringExtra("USER_ID"));
-								reqObj.put("rating", Integer.toString(profile.optInt("rating")));
+								reqObj.put("rating", Integer.toString(profile.optInt("Rating")));
 								reqObj.put("comment", comment.getText().toString());
 
 								MoozUpApplication globalVariable = (MoozUpApplication) getApplicationContext();
@@ -1317,13 +1317,14 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 							((JSONObject) obj).getString("DeleteMyNetworkReqResult"));
 				}
 				
+				// the directory reloads only when it is loaded (it may never have been opened)
 				if(PeopleFragment.parentItems.size()>0 && PeopleFragment.childItems.size()>0)
 				{	
 					PeopleFragment.parentItems.clear();
 					PeopleFragment.childItems.clear();
 					PeopleFragment.peopleAdapter = null;
+					PeopleFragment.addOrUpdateRecord();
 				}
-				PeopleFragment.addOrUpdateRecord();
 
 			}else if (((JSONObject) obj).has("AddPersonToStaredResult")) {
 
@@ -1341,8 +1342,8 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 						PeopleFragment.parentItems.clear();
 						PeopleFragment.childItems.clear();
 						PeopleFragment.peopleAdapter = null;
+						PeopleFragment.addOrUpdateRecord();
 					}
-					PeopleFragment.addOrUpdateRecord();
 				}
 
 			}

@@ -156,7 +156,7 @@ public class InterestAreasAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public void onGroupExpanded(int groupPosition) {
-		int len = EditMyProfile.interestAdapter.getGroupCount();
+		int len = getGroupCount();
 		for (int i = 0; i < len; i++) {
 			if (i != groupPosition) {
 				EditMyProfile.expand_List.collapseGroup(i);

@@ -312,6 +312,9 @@ public class PeopleAdapter extends BaseExpandableListAdapter {
 			parentItems = PeopleFragment.parentItems;
 			childItems = PeopleFragment.childItems;
 		}else{
+			// search the whole directory, not the previous query's result
+			parentItems = PeopleFragment.parentItems;
+			childItems = PeopleFragment.childItems;
 
 		temp_Parent_Array = new ArrayList<String>();
 		temp_Child_Array = new ArrayList<Object>();

@@ -410,13 +410,6 @@ public class SlidingListAdapter extends BaseAdapter {
 
 		}
 
-		// Rows 7 and 8 are always hidden, whatever the settings say.
-		if (position == 7 || position == 8) {
-			view.setLayoutParams(new AbsListView.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, 1));
-			view.setVisibility(View.GONE);
-
-		}
 		// Row 14 has its divider hidden and is hidden entirely in login mode.
 		if (position == 14) {
 			((View) view.findViewById(R.id.sliding_divider_view))

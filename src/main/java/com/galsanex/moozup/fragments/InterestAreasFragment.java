@@ -17,7 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralevo.headstartmoozup.ChooseAnEvent;
+import com.bralevo.headstartmoozup.EditMyProfile;
 import com.bralevo.headstartmoozup.MoozUpApplication;
+import com.bralevo.headstartmoozup.MyProfile2;
 import com.bralevo.startupweekend.R;
 import com.galsanex.moozup.adapters.InterestAreasAdapter;
 import com.galsanex.moozup.http.InternetStatus;
@@ -56,8 +58,8 @@ public class InterestAreasFragment extends Fragment {
 	public static ExpandableListView expand_List = null;
 	
 	/**
-	 * Per group, one Integer per child: its pkmasterid when selected, 0 when not. The save request
-	 * reads selections only from here.
+	 * Per group, one Integer per child: its pkmasterid when selected, 0 when not. onTaskFinish makes it
+	 * MyProfile2.main_AL, the list the adapter's boxes tick and the save request reads.
 	 */
 	public static ArrayList<ArrayList> main_AL = new ArrayList<ArrayList>();
 	
@@ -187,6 +189,10 @@ public class InterestAreasFragment extends Fragment {
 					new CustomAlertDialogClass (mContext, "Alert", "No Attendees Information", 0);
 				}
 				
+				// The adapter ticks MyProfile2.main_AL and collapses EditMyProfile.expand_List; here
+				// they are this screen's.
+				MyProfile2.main_AL = main_AL;
+				EditMyProfile.expand_List = expand_List;
 				// The adapter is built once on the static lists and then reused.
 				if(interestAdapter == null){
 					interestAdapter = new InterestAreasAdapter (parentItems, childItems);					
@@ -250,11 +256,11 @@ public class InterestAreasFragment extends Fragment {
 			
 			// Joins the non-zero ids; e.g. main_AL [[12,0],[0,7]] gives "12,7," and then "12,7"
 			// once the trailing comma is cut.
-			for (int i = 0; i < main_AL.size (); i++) {
-				for (int j = 0; j < main_AL.get (i).size(); j++) {
+			for (int i = 0; i < MyProfile2.main_AL.size (); i++) {
+				for (int j = 0; j < MyProfile2.main_AL.get (i).size(); j++) {
 					
-					if(((Integer)main_AL.get (i).get (j)) != 0){
-						ids += (Integer)main_AL.get (i).get (j)+",";
+					if(((Integer)MyProfile2.main_AL.get (i).get (j)) != 0){
+						ids += (Integer)MyProfile2.main_AL.get (i).get (j)+",";
 					}
 					
 				}
