@@ -91,7 +91,7 @@ public class MeetRequest extends Activity implements AsyncTaskListener{
 				getMeetingRequestInfo(Integer.parseInt(MoozUpApplication.get_SP(this).getString("EVENT_ID", "0")),bundleData.getInt("Inviteeid"),1);
 				ImageLoader imgLoader=new ImageLoader(this, R.drawable.dfl_user);
 				imgLoader.DisplayImage(bundleData.getString("Person_Image"), image);
-				image.setAdjustViewBounds(true);
+				// No setAdjustViewBounds(true): CircularImageView keeps CENTER_CROP and throws on the FIT_CENTER it sets
 				name.setText(bundleData.getString("Person_Name"));
 			} 
 		}else if(bundleData.containsKey("Meeting_id")){
@@ -99,7 +99,6 @@ public class MeetRequest extends Activity implements AsyncTaskListener{
 			getMeetingRequestInfo(bundleData.getInt("Conference_id"),bundleData.getInt("Meeting_id"),2);
 			ImageLoader imgLoader=new ImageLoader(this, R.drawable.dfl_user);
 			imgLoader.DisplayImage(bundleData.getString("Person_Image"), image);
-			image.setAdjustViewBounds(true);
 			name.setText(bundleData.getString("Person_Name"));
 
 		}
@@ -125,7 +124,7 @@ public class MeetRequest extends Activity implements AsyncTaskListener{
 					meetRequestJsonObject.put("meetingdate",String.valueOf(requestDate.getText()));
 					meetRequestJsonObject.put("meetingtime",requestStartTime.getText()+"-"+requestEndTime.getText());
 					meetRequestJsonObject.put("location",String.valueOf(requestLocation.getText()));
-					meetRequestJsonObject.put("subject","Meeting Request");
+					meetRequestJsonObject.put("subject",String.valueOf(requestSubject.getText()));
 					meetRequestJsonObject.put("description",String.valueOf(requestdescription.getText()));
 
 				} catch (JSONException e) {
@@ -636,18 +635,16 @@ public class MeetRequest extends Activity implements AsyncTaskListener{
 				DateFormat sdf = new SimpleDateFormat("hh:mm a");
 				Date inTime = sdf.parse(currentTime.replace(".", ""));
 				Date outTime = sdf.parse(startTime.replace(".", ""));
-				if (inTime.compareTo(outTime) <= 0) {
+				if (inTime.compareTo(outTime) <= 0 || date1.compareTo(date2) != 0) {
 					DateFormat sdf2 = new SimpleDateFormat("hh:mm a");
 					Date inTime2 = sdf2.parse(startTime.replace(".", ""));
 					Date outTime2 = sdf2.parse(endTime.replace(".", ""));
 					if (inTime2.compareTo(outTime2) < 0) {
 						val = true;
-					} else if (date1.compareTo(date2) == 0) {
+					} else {
 						requestEndTime.setError("End Time should be \n more than Start Time.");
 						requestEndTime.requestFocus();
 						val = false;
-					} else {
-						val = true;
 					}
 				} else if (date1.compareTo(date2) == 0) {
 					requestStartTime.setError("Start Time should be \n more than current time.");

@@ -31,7 +31,9 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Drawer position 6: the meetings of the event. Rows come from MeetingAdapter; a tap offers
+ * Drawer position 6: the meetings of the event. Getmeetings gives each meeting with the fields of
+ * GetMeetingInfo (MeetingId, InvitedById, InviteeId, MeetingSubject, MeetingDate, SlotTime, Status,
+ * ...) and the names InvitedByName and InviteeName; rows come from MeetingAdapter; a tap offers
  * accept or decline. ChooseAnEvent routes GetmeetingsResult, AcceptMeetingResult and
  * DeclineMeetingResult (200 only) to onTaskFinish.
  */
@@ -107,7 +109,23 @@ public class MeetingListFragment extends Fragment {
 					meetingArray.add(array.getJSONObject(i));
 				}
 				if (meetingArray.size() > 0) {
-					meetingList.setAdapter(new MeetingAdapter(mContext, meetingArray));
+					meetingList.setAdapter(new MeetingAdapter(mContext, meetingArray) {
+
+						// A row names the other party, then the meeting's subject, day, time and state.
+						@Override
+						public View getView(int position, View convertView, ViewGroup parent) {
+							View row = super.getView(position, convertView, parent);
+							JSONObject meeting = meetingArray.get(position);
+							boolean asked = meeting.optInt("InvitedById") == MoozUpApplication.get_SP(mContext)
+									.getInt("PKPersonId", 0);
+							((TextView) row.findViewById(R.id.meeting_Name)).setText(meeting
+									.optString(asked ? "InviteeName" : "InvitedByName"));
+							((TextView) row.findViewById(R.id.meeting_Designation)).setText(meeting
+									.optString("MeetingSubject") + "\n" + meeting.optString("MeetingDate").split("T")[0]
+									+ ", " + meeting.optString("SlotTime") + "\n" + meeting.optString("Status"));
+							return row;
+						}
+					});
 					meetingList.setVisibility(View.VISIBLE);
 					noMeetings.setVisibility(View.GONE);
 				} else {
