@@ -203,7 +203,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					sendButton.setImageResource(R.drawable.moozup_chat_send_true);
 					
 					sendButton.setEnabled(true);
@@ -317,7 +317,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 			try {
 				if (!(intent.getStringExtra("IMG").equals(""))) {
 					try {
-						URL url = new URL(((MoozUpApplication) getApplication()).getPROFILE_URL() + intent.getStringExtra("IMG"));
+						URL url = new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + intent.getStringExtra("IMG"));
 						
 						image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 						

@@ -81,7 +81,7 @@ public class RegisterGcmMain {
 	
 	private String getRegistrationId(Context context) {
 		final SharedPreferences prefs = getGCMPreferences(context);
-		String registrationId = prefs.getString("registration_id", "");
+		String registrationId = prefs.getString("GCMID", "");
 		if (registrationId.isEmpty()) {
 			Log.i(TAG, "Registration not found.");
 			return "";
@@ -102,9 +102,8 @@ public class RegisterGcmMain {
 	 * @return Application's {@code SharedPreferences}.
 	 */
 	private SharedPreferences getGCMPreferences(Context context) {
-		// The file name comes from mContext's class name, so a stored id is found only through a
-		// context of the same class.
-		return mContext.getSharedPreferences(mContext.getClass().getSimpleName(), 0);
+		// The same preferences where the id is stored as "GCMID", with the app version it was got for.
+		return mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
 	}
 
 	private static int getAppVersion(Context context) {
@@ -150,6 +149,7 @@ public class RegisterGcmMain {
 				SharedPreferences sp = mContext.getSharedPreferences( "MoozUpApplicationSharedPreference",Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putString("GCMID", regid);
+				ed.putInt(PROPERTY_APP_VERSION, getAppVersion(mContext));
 				ed.commit();
 				
 				try {
