@@ -32,7 +32,6 @@ import com.galsanex.moozup.utils.CustomToastMessageClass;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -317,7 +316,6 @@ public class FeedBackFragment extends Fragment {
 
                     Date dateResult = df.parse(dateArray.getString(i));
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                     session_date[i] = sdf.format(dateResult);
 
 
@@ -354,6 +352,11 @@ public class FeedBackFragment extends Fragment {
                 eventLevel_Layout.setVisibility(View.GONE);
                 sessionLevel_Layout.setVisibility(View.VISIBLE);
                 speakerLevel_Layout.setVisibility(View.GONE);
+            } else {
+                // The answer to one of the three feedback posts: its message confirms it.
+                for (String key : new String[]{"PostEventFeedBackResult", "PostSessionFeedBackResult", "PostSpeakerFeedBackResult"})
+                    if (((JSONObject) obj).has(key))
+                        new CustomToastMessageClass(mContext, new JSONObject(((JSONObject) obj).getString(key)).getString("message"));
             }
         } catch (Exception e) {
             e.printStackTrace();

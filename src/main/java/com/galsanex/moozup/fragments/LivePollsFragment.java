@@ -49,6 +49,8 @@ public class LivePollsFragment extends Fragment {
 	public void onAttach (Activity activity) {
 		super.onAttach (activity);
 		mContext = activity;
+		// The adapter's votes go out with the context it was made with: a new activity needs a new one.
+		adapter = null;
 	}
 	
 	@Override

@@ -154,9 +154,9 @@ public class LiveQAFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// sessionid is set only after a date has been selected and its sessions listed.
-				// Until then, submitting only shows a notice.
-				if (sessionid != null) {
+				// sessionid is set only after a date has been selected and its sessions listed, and
+				// a date with no sessions selects none (-1). Until then, submitting only shows a notice.
+				if (sessionid != null && sessionNameSpinner.getSelectedItemPosition() >= 0) {
 					String sid = Integer.toString(sessionid[sessionNameSpinner
 							.getSelectedItemPosition()]);
 					String q = question.getText().toString();
@@ -226,9 +226,11 @@ public class LiveQAFragment extends Fragment {
 					String date = sessionDateSpinner.getItemAtPosition(
 							sessionDateSpinner.getSelectedItemPosition())
 							.toString();
-					String sid = Integer.toString(sessionid[sessionNameSpinner
-							.getSelectedItemPosition()]);
-					getAllApprovedQuestions(date, sid);
+					// A date with no sessions selects none (-1): nothing to reload then, but the
+					// reloads go on.
+					if (sessionNameSpinner.getSelectedItemPosition() >= 0)
+						getAllApprovedQuestions(date, Integer.toString(sessionid[sessionNameSpinner
+								.getSelectedItemPosition()]));
 					// Reschedules itself, so there is at most one pending reload per handler.
 					// These reloads do not set the progress flag.
 					handler.postDelayed(this, 20000);

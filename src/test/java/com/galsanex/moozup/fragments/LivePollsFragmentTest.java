@@ -1,0 +1,83 @@
+package com.galsanex.moozup.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralevo.headstartmoozup.BackendTestCase;
+import com.bralevo.headstartmoozup.ChooseAnEvent;
+import com.bralevo.startupweekend.R;
+import com.galsanex.moozup.adapters.LivePollsAdapter;
+
+public class LivePollsFragmentTest extends BackendTestCase {
+
+	/** The poll's row as the list shows it. */
+	static View poll(ListView list, int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	static View option(ListView list, int i, int k) {
+		return ((LinearLayout) poll(list, i).findViewById(R.id.live_poll_options_layout)).getChildAt(k);
+	}
+
+	/** Each option's "text percentage" of the poll. */
+	static String counts(ListView list, int i) {
+		LinearLayout options = (LinearLayout) poll(list, i).findViewById(R.id.live_poll_options_layout);
+		StringBuilder sb = new StringBuilder();
+		for (int k = 0; k < options.getChildCount(); k++) {
+			View o = options.getChildAt(k);
+			TextView choice = (TextView) (o.findViewById(R.id.live_poll_radioButton) != null
+					? o.findViewById(R.id.live_poll_radioButton) : o.findViewById(R.id.live_poll_checkBox));
+			TextView pct = (TextView) (o.findViewById(R.id.live_poll_textview_1) != null
+					? o.findViewById(R.id.live_poll_textview_1) : o.findViewById(R.id.live_poll_textview_2));
+			sb.append(k == 0 ? "" : ", ").append(choice.getText()).append(' ').append(pct.getText());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void votingSendsTheChoiceAndTheCountsComeBack() throws Exception {
+		ChooseAnEvent home = LiveQAFragmentTest.openRow("asha@example.com", "asha123", "Spring Tech Summit", 12);
+		final ListView list = (ListView) home.findViewById(R.id.live_poll_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+		assertEquals("Q1) Which track are you most looking forward to?",
+				((TextView) poll(list, 0).findViewById(R.id.live_poll_question)).getText().toString());
+		assertEquals("Mobile 100%, Data 0%, Design 0%", counts(list, 0));
+
+		option(list, 0, 1).findViewById(R.id.live_poll_radioButton).performClick();
+		waitFor(() -> counts(list, 0).equals("Mobile 50%, Data 50%, Design 0%"));
+
+		((CompoundButton) option(list, 1, 0).findViewById(R.id.live_poll_checkBox)).setChecked(true);
+		((CompoundButton) option(list, 1, 1).findViewById(R.id.live_poll_checkBox)).setChecked(true);
+		poll(list, 1).findViewById(R.id.live_poll_submit).performClick();
+		waitFor(() -> counts(list, 1).equals("Privacy 100%, Accessibility 50%, Offline-first apps 50%"));
+		assertEquals(View.GONE, poll(list, 1).findViewById(R.id.live_poll_submit).getVisibility());
+	}
+
+	@Test
+	public void aSecondVoteOnAPollIsRefused() throws Exception {
+		ChooseAnEvent home = LiveQAFragmentTest.openRow("asha@example.com", "asha123", "Health Data Forum", 12);
+		final ListView list = (ListView) home.findViewById(R.id.live_poll_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+		assertEquals("Yes 50%, No 50%", counts(list, 0));
+
+		option(list, 0, 1).findViewById(R.id.live_poll_radioButton).performClick();
+		// the refusal changes nothing; the next timed reload shows the same counts
+		final JSONArray shown = LivePollsAdapter.array;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		waitFor(() -> LivePollsAdapter.array != shown);
+		assertEquals("Yes 50%, No 50%", counts(list, 0));
+	}
+}
