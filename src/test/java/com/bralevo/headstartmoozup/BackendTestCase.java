@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galsanex.moozup.adapters.ChooseAnEventAdapter;
+
 import stub.backend.BackendServer;
 
 /** Runs the app under Robolectric against a fresh backend replacement on the port the settings name. */
@@ -71,11 +73,22 @@ public abstract class BackendTestCase {
 	}
 
 	/** Signs in as the app does on a start with a stored login (Splash sets up the cache, then logs in); returns ChooseAnEvent, open. */
-	protected ChooseAnEvent signIn(String email, String password) throws Exception {
-		app.getSharedPreferences("MoozUpApplicationSharedPreference_Login", 0).edit()
+	protected static ChooseAnEvent signIn(String email, String password) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MoozUpApplicationSharedPreference_Login", 0).edit()
 				.putString("userName", email).putString("password", password).commit();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		return open(ChooseAnEvent.class, waitForStarted(splash, ChooseAnEvent.class));
+	}
+
+	/** Opens an events tab, waits for its list, and taps the event of that name, as a user picks one. */
+	protected static void pickEvent(ChooseAnEvent home, int tab, int list, String name) throws Exception {
+		home.findViewById(tab).performClick();
+		final ListView events = (ListView) home.findViewById(list);
+		waitFor(() -> events.getAdapter() != null && events.getCount() > 0);
+		int i = 0;
+		while (!ChooseAnEventAdapter.tempAdapterData.get(i).getConferenceName().equals(name))
+			i++;
+		events.performItemClick(events.getAdapter().getView(i, null, events), i, i);
 	}
 
 	/** Taps the drawer row at the position, with the row view the drawer's adapter makes for it. */

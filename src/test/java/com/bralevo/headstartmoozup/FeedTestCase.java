@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galsanex.moozup.adapters.ChooseAnEventAdapter;
 import com.galsanex.moozup.adapters.FeedAdapter;
 import com.galsanex.moozup.fragments.EventHomeFragment;
 import com.galsanex.moozup.fragments.FeedFragment;
@@ -53,13 +52,7 @@ public abstract class FeedTestCase extends BackendTestCase {
 	/** Signs in as Asha, picks Spring Tech Summit under "My events" and opens the feed (drawer row 3). */
 	protected ChooseAnEvent openFeed() throws Exception {
 		final ChooseAnEvent home = signIn("asha@example.com", "asha123");
-		home.findViewById(R.id.events_attending).performClick();
-		final ListView mine = (ListView) home.findViewById(R.id.my_event_list);
-		waitFor(() -> mine.getAdapter() != null && mine.getCount() > 0);
-		int i = 0;
-		while (!ChooseAnEventAdapter.tempAdapterData.get(i).getConferenceName().equals("Spring Tech Summit"))
-			i++;
-		mine.performItemClick(mine.getAdapter().getView(i, null, mine), i, i);
+		pickEvent(home, R.id.events_attending, R.id.my_event_list, "Spring Tech Summit");
 		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EventHomeFragment);
 		clickDrawer(home, 3);
 		waitFor(() -> FeedFragment.feedArray.size() > 0);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galsanex.moozup.adapters.ChooseAnEventAdapter;
 
 /**
  * People at the seeded Spring Tech Summit (event 1; seed.json, seed-people.json): Asha (101, asha/asha123),
@@ -32,13 +31,7 @@ public abstract class PeopleTestCase extends BackendTestCase {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		main = Robolectric.buildActivity(ChooseAnEvent.class, waitForStarted(splash, ChooseAnEvent.class)).setup();
 		home = main.get();
-		home.findViewById(R.id.events_upcoming).performClick();
-		final ListView grid = (ListView) home.findViewById(R.id.grid);
-		waitFor(() -> grid.getAdapter() != null && grid.getCount() > 0);
-		int i = 0;
-		while (!ChooseAnEventAdapter.tempAdapterData.get(i).getConferenceName().equals("Spring Tech Summit"))
-			i++;
-		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+		pickEvent(home, R.id.events_upcoming, R.id.grid, "Spring Tech Summit");
 		waitFor(() -> true);
 		return home;
 	}

@@ -37,7 +37,6 @@ import com.bralevo.headstartmoozup.BackendTestCase;
 import com.bralevo.headstartmoozup.ChooseAnEvent;
 import com.bralevo.headstartmoozup.Splash;
 import com.bralevo.startupweekend.R;
-import com.galsanex.moozup.adapters.ChooseAnEventAdapter;
 
 public class AgendaFragmentTest extends BackendTestCase {
 
@@ -52,17 +51,12 @@ public class AgendaFragmentTest extends BackendTestCase {
 	public static ActivityController<ChooseAnEvent> openAgenda() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MoozUpApplicationSharedPreference_Login", 0).edit()
 				.putString("userName", "ben@example.com").putString("password", "ben456").commit();
+		// a first start makes the cache database, so the second one starts as on a device used before
 		waitForStarted(Robolectric.buildActivity(Splash.class).setup().get(), ChooseAnEvent.class);
 		ActivityController<ChooseAnEvent> c = Robolectric.buildActivity(ChooseAnEvent.class,
 				waitForStarted(Robolectric.buildActivity(Splash.class).setup().get(), ChooseAnEvent.class)).setup();
 		ChooseAnEvent home = c.get();
-		home.findViewById(R.id.events_attending).performClick();
-		final ListView mine = (ListView) home.findViewById(R.id.my_event_list);
-		waitFor(() -> mine.getAdapter() != null && mine.getCount() > 0);
-		int i = 0;
-		while (!ChooseAnEventAdapter.tempAdapterData.get(i).getConferenceName().equals("Spring Tech Summit"))
-			i++;
-		mine.performItemClick(mine.getAdapter().getView(i, null, mine), i, i);
+		pickEvent(home, R.id.events_attending, R.id.my_event_list, "Spring Tech Summit");
 		drawerAgenda(home, SUMMIT);
 		return c;
 	}

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
@@ -22,28 +20,16 @@ import android.widget.TextView;
 
 import com.bralevo.headstartmoozup.BackendTestCase;
 import com.bralevo.headstartmoozup.ChooseAnEvent;
-import com.bralevo.headstartmoozup.Splash;
 import com.bralevo.startupweekend.R;
-import com.galsanex.moozup.adapters.ChooseAnEventAdapter;
 
 public class LiveQAFragmentTest extends BackendTestCase {
 
 	/** Starts the app with the login EmailLogin keeps, picks the event from "My events" and opens the drawer row. */
 	static ChooseAnEvent openRow(String email, String password, String event, int row) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MoozUpApplicationSharedPreference_Login", 0).edit()
-				.putString("userName", email).putString("password", password).commit();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		ChooseAnEvent home = open(ChooseAnEvent.class, waitForStarted(splash, ChooseAnEvent.class));
-		final ListView events = (ListView) home.findViewById(R.id.my_event_list);
-		waitFor(() -> events.getCount() > 0);
-		int i = 0;
-		while (!ChooseAnEventAdapter.tempAdapterData.get(i).getConferenceName().equals(event))
-			i++;
-		events.performItemClick(events.getAdapter().getView(i, null, events), i, i);
+		ChooseAnEvent home = signIn(email, password);
+		pickEvent(home, R.id.events_attending, R.id.my_event_list, event);
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView drawer = ChooseAnEvent.mDrawerList;
-		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-		shadowOf(Looper.getMainLooper()).idle();
+		clickDrawer(home, row);
 		return home;
 	}
 
