@@ -15,31 +15,25 @@ final class Validator {
         if (name == null) {
             throw new IllegalArgumentException("Key is null");
         }
-        ValidationResult vr = new ValidationResult();
-        name = name.trim();
-        if (name.length() > MAX_KEY_LENGTH) {
-            name = name.substring(0, MAX_KEY_LENGTH);
-            vr.setErrorCode(520);
-            vr.setErrorDesc(name + "... exceeds the limit of " + MAX_KEY_LENGTH
-                    + " characters. Trimmed");
-        }
-        vr.setObject(name);
-        return vr;
+        return trimmed(name.trim(), MAX_KEY_LENGTH, 520);
     }
 
     static ValidationResult cleanObjectValue(String value) {
         if (value == null) {
             throw new IllegalArgumentException("Value is null");
         }
+        return trimmed(value.trim(), MAX_VALUE_LENGTH, 521);
+    }
+
+    /** The text cut to max characters; a cut one comes with the error code given. */
+    private static ValidationResult trimmed(String text, int max, int errorCode) {
         ValidationResult vr = new ValidationResult();
-        value = value.trim();
-        if (value.length() > MAX_VALUE_LENGTH) {
-            value = value.substring(0, MAX_VALUE_LENGTH);
-            vr.setErrorCode(521);
-            vr.setErrorDesc(value + "... exceeds the limit of " + MAX_VALUE_LENGTH
-                    + " characters. Trimmed");
+        if (text.length() > max) {
+            text = text.substring(0, max);
+            vr.setErrorCode(errorCode);
+            vr.setErrorDesc(text + "... exceeds the limit of " + max + " characters. Trimmed");
         }
-        vr.setObject(value);
+        vr.setObject(text);
         return vr;
     }
 
