@@ -85,6 +85,8 @@ public class MeetRequestTest extends MeetingTestCase {
 		form.findViewById(R.id.meeting_send).performClick();
 		waitFor(form::isFinishing);
 		assertEquals("Your meeting request was sent to Asha Rao", latestToast());
+		clickDrawer(home, 6);
+		waitForRows(home, "Hiring chat");
 
 		asAsha();
 		ChooseAnEvent asha = openMeetings();

@@ -50,8 +50,9 @@ public abstract class MeetingTestCase extends BackendTestCase {
 		return sb.toString();
 	}
 
-	/** Waits until the list shows the text (its rows are refreshed after each answer). */
+	/** Waits until the list shows the text (its rows are refreshed after each answer, a new list's once loaded). */
 	protected static void waitForRows(final ChooseAnEvent home, final String text) throws Exception {
-		waitFor(() -> rows(home).contains(text));
+		waitFor(() -> ((ListView) home.findViewById(R.id.meeting_list_view)).getAdapter() != null
+				&& rows(home).contains(text));
 	}
 }

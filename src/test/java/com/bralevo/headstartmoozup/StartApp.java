@@ -36,15 +36,21 @@ public class StartApp {
 	public void start() throws Exception {
 		BackendServer server = BackendServer.start(8089);
 		try {
-			Splash splash = Robolectric.buildActivity(Splash.class,
-					getLauncher()).setup().get();
-			show(splash, "splash");
+			Activity first = start(getLauncher());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			Intent next = shadowOf(splash).getNextStartedActivity();
-			show(Robolectric.buildActivity(EmailLogin.class, next).setup().get(), "email-login");
+			start(shadowOf(first).getNextStartedActivity());
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Starts the activity class that the intent's component names, and shows its screen. */
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent intent) throws Exception {
+		Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+				intent.getComponent().getClassName()), intent).setup().get();
+		show(activity, activity.getClass().getSimpleName());
+		return activity;
 	}
 
 	/** The launcher intent, as the manifest names it. */

@@ -43,11 +43,13 @@ public class MeetingListFragment extends Fragment {
 	private static ListView meetingList;
 	private static TextView noMeetings;
 	private static ArrayList<JSONObject> meetingArray;
+	private static MeetingListFragment current;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// static so that the static onTaskFinish can reach the context and views
+		current = this;
 		mContext = activity;
 	}
 
@@ -92,6 +94,9 @@ public class MeetingListFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// a drawer tap attaches the next list before this one detaches: its statics stay
+		if (current != this)
+			return;
 		mContext = null;
 		meetingList = null;
 		noMeetings = null;
