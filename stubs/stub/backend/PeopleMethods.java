@@ -524,6 +524,7 @@ class PeopleMethods {
 			return BackendServer.answer("GetCompanyInfoResult", "[]", 404);
 		Map<String, Object> info = new LinkedHashMap<String, Object>(c);
 		info.remove("Sponsors");
+		info.put("CompanuLogoGuid", info.remove("CompanyLogoGuid")); // so the app reads it, from the profile prefix
 		return BackendServer.answer("GetCompanyInfoResult", BackendServer.text(List.of(info)), 200);
 	}
 

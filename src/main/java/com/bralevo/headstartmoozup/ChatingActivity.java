@@ -317,7 +317,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 			try {
 				if (!(intent.getStringExtra("IMG").equals(""))) {
 					try {
-						URL url = new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + intent.getStringExtra("IMG"));
+						URL url = new URL(((MoozUpApplication) getApplication()).getPROFILE_URL() + intent.getStringExtra("IMG"));
 						
 						image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 						

@@ -127,7 +127,7 @@ public class CompanyDetails extends Activity implements AsyncTaskListener {
 					
 					ImageLoader2 imgLoader = new ImageLoader2(CompanyDetails.this, R.drawable.default_banner_image);
 					
-					imgLoader.DisplayImage(((MoozUpApplication) getApplication()).getLOGO() + mainJsonObject.getString("CompanyLogoGuid"), companyProfileImage);
+					imgLoader.DisplayImage(((MoozUpApplication) getApplication()).getPROFILE_URL() + mainJsonObject.getString("CompanuLogoGuid"), companyProfileImage);
 					
 					companyProfileImage.setAdjustViewBounds(true);
 					

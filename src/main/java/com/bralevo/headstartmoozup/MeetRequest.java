@@ -91,7 +91,6 @@ public class MeetRequest extends Activity implements AsyncTaskListener{
 				getMeetingRequestInfo(Integer.parseInt(MoozUpApplication.get_SP(this).getString("EVENT_ID", "0")),bundleData.getInt("Inviteeid"),1);
 				ImageLoader imgLoader=new ImageLoader(this, R.drawable.dfl_user);
 				imgLoader.DisplayImage(bundleData.getString("Person_Image"), image);
-				// No setAdjustViewBounds(true): CircularImageView keeps CENTER_CROP and throws on the FIT_CENTER it sets
 				name.setText(bundleData.getString("Person_Name"));
 			} 
 		}else if(bundleData.containsKey("Meeting_id")){

@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +28,12 @@ import stub.backend.BackendServer;
 
 /** The bundled analytics SDK reports to the analytics replacement and shows the in-app messages it holds. */
 public class AnalyticsTest extends BackendTestCase {
+
+	/** The SDK's send runnable keeps the first context it was given: each test's new Application needs a new one. */
+	@Before
+	public void newSendRunnable() throws Exception {
+		ReflectionHelpers.setStaticField(Class.forName("com.norvonia.android.sdk.QueueManager"), "commsRunnable", null);
+	}
 
 	/** Lets the SDK send its queue, which it does on its own "NorvoNia" thread 1 s after the last queued event. */
 	private static void letTheSdkSend() {

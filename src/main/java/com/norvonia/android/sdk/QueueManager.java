@@ -20,7 +20,6 @@ final class QueueManager {
      */
     private static final Boolean lock = Boolean.valueOf(true);
     private static Runnable commsRunnable = null;
-    private static Context commsContext = null;
 
     static JSONArray getAndRemoveAll(Context context) {
         synchronized (lock) {
@@ -147,15 +146,14 @@ final class QueueManager {
     }
 
     /**
-     * The runnable is created once and sends with the context last given.
+     * The runnable is created once and keeps the first context it was given.
      */
     private static void setupSend(final Context context) {
-        commsContext = context;
         if (commsRunnable == null) {
             commsRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    new CommsManager().sendQueue(commsContext);
+                    new CommsManager().sendQueue(context);
                 }
             };
         }
