@@ -1,5 +1,6 @@
 package com.bralevo.headstartmoozup;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -16,11 +17,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galsanex.moozup.adapters.ChooseAnEventAdapter;
+import com.galsanex.moozup.fragments.EventHomeFragment;
 
 import stub.backend.BackendServer;
 
@@ -89,6 +92,25 @@ public abstract class BackendTestCase {
 		while (!ChooseAnEventAdapter.tempAdapterData.get(i).getConferenceName().equals(name))
 			i++;
 		events.performItemClick(events.getAdapter().getView(i, null, events), i, i);
+	}
+
+	/** Signs in, picks Spring Tech Summit (Asha and Ben) under "My events" unless it is kept, opens Chat (drawer 10) and the first person's conversation. */
+	protected static ChatingActivity openConversation(String email, String password, String expectedName) throws Exception {
+		final ChooseAnEvent home = signIn(email, password);
+		if (home.findViewById(R.id.events_attending) != null) // a start with an event kept opens its home
+			pickEvent(home, R.id.events_attending, R.id.my_event_list, "Spring Tech Summit");
+		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EventHomeFragment);
+		clickDrawer(home, 10);
+		waitFor(() -> home.findViewById(R.id.friends_grid) != null
+				&& ((GridView) home.findViewById(R.id.friends_grid)).getAdapter() != null);
+		GridView friends = (GridView) home.findViewById(R.id.friends_grid);
+		assertEquals(1, friends.getAdapter().getCount());
+		View cell = friends.getAdapter().getView(0, null, friends);
+		assertEquals(expectedName, ((TextView) cell.findViewById(R.id.chat_friend_name)).getText().toString().trim());
+		cell.findViewById(R.id.chat_friend_image).performClick();
+		ChatingActivity chat = open(ChatingActivity.class, waitForStarted(home, ChatingActivity.class));
+		assertEquals(expectedName, ((TextView) chat.findViewById(R.id.chat_title_text)).getText().toString().trim());
+		return chat;
 	}
 
 	/** Taps the drawer row at the position, with the row view the drawer's adapter makes for it. */

@@ -8,29 +8,10 @@ import org.junit.Test;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 public class ChatTest extends BackendTestCase {
-
-	/** Signs in, picks event 1 (Spring Tech Summit: Asha and Ben) as EventFragment stores it, opens Chat (drawer 10) and the first person's conversation. */
-	private ChatingActivity conversation(String email, String password, String expectedName) throws Exception {
-		final ChooseAnEvent home = signIn(email, password);
-		MoozUpApplication.get_SP(app).edit().putString("EVENT_ID", "1").commit();
-		ListView drawer = (ListView) home.findViewById(R.id.slider_list);
-		drawer.performItemClick(drawer.getAdapter().getView(10, null, drawer), 10, 10);
-		waitFor(() -> home.findViewById(R.id.friends_grid) != null
-				&& ((GridView) home.findViewById(R.id.friends_grid)).getAdapter() != null);
-		GridView friends = (GridView) home.findViewById(R.id.friends_grid);
-		assertEquals(1, friends.getAdapter().getCount());
-		View cell = friends.getAdapter().getView(0, null, friends);
-		assertEquals(expectedName, ((TextView) cell.findViewById(R.id.chat_friend_name)).getText().toString().trim());
-		cell.findViewById(R.id.chat_friend_image).performClick();
-		ChatingActivity chat = open(ChatingActivity.class, waitForStarted(home, ChatingActivity.class));
-		assertEquals(expectedName, ((TextView) chat.findViewById(R.id.chat_title_text)).getText().toString().trim());
-		return chat;
-	}
 
 	private static ListView messages(ChatingActivity chat, final int count) throws Exception {
 		final ListView list = (ListView) chat.findViewById(R.id.chat_list);
@@ -52,14 +33,14 @@ public class ChatTest extends BackendTestCase {
 
 	@Test
 	public void aMessageSentInAConversationShowsOnBothSides() throws Exception {
-		ChatingActivity chat = conversation("ben@example.com", "ben456", "Asha Rao");
+		ChatingActivity chat = openConversation("ben@example.com", "ben456", "Asha Rao");
 		assertEquals("other: See you at the keynote.", bubble(messages(chat, 3), 2));
 		type(chat, "Saving you a seat.");
 		chat.findViewById(R.id.chat_sendbutton).performClick();
 		assertEquals("me: Saving you a seat.", bubble(messages(chat, 4), 3));
 		chat.finish();
 
-		ChatingActivity other = conversation("asha@example.com", "asha123", "Ben Okafor");
+		ChatingActivity other = openConversation("asha@example.com", "asha123", "Ben Okafor");
 		ListView list = messages(other, 4);
 		assertEquals("me: Welcome to the summit, Ben!", bubble(list, 0));
 		assertEquals("other: Saving you a seat.", bubble(list, 3));
@@ -67,7 +48,7 @@ public class ChatTest extends BackendTestCase {
 
 	@Test
 	public void onlyATypedMessageIsSentAndABlankOneIsRefused() throws Exception {
-		ChatingActivity chat = conversation("ben@example.com", "ben456", "Asha Rao");
+		ChatingActivity chat = openConversation("ben@example.com", "ben456", "Asha Rao");
 		View send = chat.findViewById(R.id.chat_sendbutton);
 		messages(chat, 3);
 		assertFalse(send.isEnabled());

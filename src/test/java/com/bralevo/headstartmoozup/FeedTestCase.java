@@ -51,8 +51,13 @@ public abstract class FeedTestCase extends BackendTestCase {
 
 	/** Signs in as Asha, picks Spring Tech Summit under "My events" and opens the feed (drawer row 3). */
 	protected ChooseAnEvent openFeed() throws Exception {
+		return openFeed("Spring Tech Summit");
+	}
+
+	/** Signs in as Asha, picks her event of that name under "My events" and opens the feed (drawer row 3). */
+	protected ChooseAnEvent openFeed(String event) throws Exception {
 		final ChooseAnEvent home = signIn("asha@example.com", "asha123");
-		pickEvent(home, R.id.events_attending, R.id.my_event_list, "Spring Tech Summit");
+		pickEvent(home, R.id.events_attending, R.id.my_event_list, event);
 		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EventHomeFragment);
 		clickDrawer(home, 3);
 		waitFor(() -> FeedFragment.feedArray.size() > 0);

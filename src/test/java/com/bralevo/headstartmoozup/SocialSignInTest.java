@@ -2,7 +2,9 @@ package com.bralevo.headstartmoozup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -54,6 +56,12 @@ public class SocialSignInTest extends BackendTestCase {
 		splash = signInDialog();
 		splash.dialog.findViewById(R.id.signin_g).performClick();
 		waitFor(() -> true);
+		// no Google account on this device: the sign-in ends as cancelled and Splash stays as it was
 		assertFalse(splash.isFinishing());
+		assertTrue(splash.findViewById(R.id.splash_sign_in_button).isShown());
+		assertTrue(splash.findViewById(R.id.splash_visitor_button).isShown());
+		for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null;)
+			assertNotEquals(ChooseAnEvent.class.getName(), started.getComponent().getClassName());
+		assertFalse(MoozUpApplication.get_SP(app).contains("username"));
 	}
 }

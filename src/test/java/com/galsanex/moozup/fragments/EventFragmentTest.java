@@ -2,6 +2,7 @@ package com.galsanex.moozup.fragments;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,9 @@ public class EventFragmentTest extends BackendTestCase {
 		final ListView grid = (ListView) main.findViewById(R.id.grid);
 		waitFor(() -> ((ListView) main.findViewById(R.id.my_event_list)).getCount() == 3);
 		network(false);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app.isInternet_status_flag());
 		main.findViewById(R.id.events_past).performClick();
 		assertEquals(asList(), names(grid));
 		assertEquals(12, app.getFragment_index());

@@ -3,7 +3,6 @@ package com.galsanex.moozup.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -176,10 +175,9 @@ public class FeedFragmentTest extends FeedTestCase {
 
 	@Test
 	public void aHashTagTwitterIdListsTheTweetsFoundForIt() throws Exception {
-		ChooseAnEvent home = openFeed();
-		app.setTw_public_id("#SpringSummit");
-		String found = tweets(home); // the newest of the 3 with the tag
-		assertTrue(found, found.startsWith("Ben Okafor: Cannot wait for #SpringSummit") && found.split("\n").length == 3);
+		// City Makers Meetup's Twitter id is "#CityMakers": the tweets of anyone with the tag, newest first
+		assertEquals("Carla Mendes: Bringing the LED matrix to #CityMakers this month.\n"
+				+ "City Makers: Next #CityMakers night: bring your soldering projects.\n", tweets(openFeed("City Makers Meetup")));
 	}
 
 	@Test

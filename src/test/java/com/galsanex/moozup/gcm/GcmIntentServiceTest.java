@@ -25,7 +25,6 @@ import com.bralevo.headstartmoozup.AllNotificationsActivity;
 import com.bralevo.headstartmoozup.BackendTestCase;
 import com.bralevo.headstartmoozup.ChatingActivity;
 import com.bralevo.headstartmoozup.ChooseAnEvent;
-import com.bralevo.headstartmoozup.MoozUpApplication;
 import com.bralevo.startupweekend.R;
 import com.galsanex.moozup.adapters.SlidingListAdapter;
 
@@ -47,11 +46,7 @@ public class GcmIntentServiceTest extends BackendTestCase {
 
 	@Test
 	public void aChatMessageReachesTheOpenConversation() throws Exception {
-		final ChooseAnEvent home = signIn("asha@example.com", "asha123");
-		MoozUpApplication.get_SP(app).edit().putString("EVENT_ID", "1").commit();
-		app.setOtherid(102);
-		app.setChat_name("Ben Okafor");
-		ChatingActivity chat = Robolectric.buildActivity(ChatingActivity.class).setup().get();
+		ChatingActivity chat = openConversation("asha@example.com", "asha123", "Ben Okafor");
 		final ListView list = (ListView) chat.findViewById(R.id.chat_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
