@@ -1560,7 +1560,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-
+			return;
 		} else if (isinmynetwork && isrequestsent && !isrequestreceive
 				|| (isinmynetwork && !isrequestsent && isrequestreceive)) {
 

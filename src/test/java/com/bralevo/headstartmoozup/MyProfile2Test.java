@@ -65,6 +65,7 @@ public class MyProfile2Test extends PeopleTestCase {
 		final View button = network(ben, 0);
 		waitFor(() -> icon(button) == R.drawable.tedx_network_pending);
 		assertEquals("Network request sent", latestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // only the progress, now gone
 		network(ben, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> icon(button) == R.drawable.tedx_network_add);
 		assertEquals("Network request withdrawn", latestToast());

@@ -86,7 +86,7 @@ public class PeopleAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 
-		return null;
+		return ((ArrayList<P_Util>) childItems.get(groupPosition)).get(childPosition);
 	}
 
 	@Override

@@ -295,6 +295,7 @@ public class FeedFragment extends Fragment {
 						swipeView.setVisibility(View.GONE);
 						defaultLayout.setVisibility(View.VISIBLE);
 					}
+					swipeView.setRefreshing(false);
 				} else if (TAB_INDEX == 3) {
 					appFeed_Tab.setBackgroundColor(0);
 					appFeed_Tab.setImageDrawable(mContext.getResources().getDrawable(R.drawable.newsfeed_true_1));
@@ -312,6 +313,7 @@ public class FeedFragment extends Fragment {
 					}
 					swipeView.setVisibility(View.VISIBLE);
 					defaultLayout.setVisibility(View.GONE);
+					swipeView.setRefreshing(false);
 				}
 			}
 		});

@@ -114,6 +114,11 @@ public class LiveQAFragment extends Fragment {
 									R.layout.custom_fb_category_item_layout,
 									name_stringArray);
 							sessionNameSpinner.setAdapter(sessionNameAdapter);
+							// with no session, no questions are fetched: the previous date's go
+							if (name_stringArray.length == 0) {
+								qa_list.setVisibility(View.GONE);
+								no_LQ.setVisibility(View.VISIBLE);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -328,7 +328,7 @@ public class PeopleFragment extends Fragment implements SearchView.OnQueryTextLi
 				perform_addtostared = true;
 				addOrUpdateRecord();
 				
-				((P_Util)((ArrayList<P_Util>)childItems.get(PeopleAdapter.groupIndex)).get(PeopleAdapter.childIndex)).setStared(((JSONObject) new JSONTokener(result).nextValue()).getBoolean("isstared"));
+				((P_Util) peopleAdapter.getChild(PeopleAdapter.groupIndex, PeopleAdapter.childIndex)).setStared(((JSONObject) new JSONTokener(result).nextValue()).getBoolean("isstared"));
 				peopleAdapter.notifyDataSetChanged();
 			}else{
 				if (((MoozUpApplication)mContext.getApplicationContext()).isGET_SOURSE_FLAG()) {

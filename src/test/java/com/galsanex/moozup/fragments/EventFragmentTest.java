@@ -127,6 +127,17 @@ public class EventFragmentTest extends BackendTestCase {
 	}
 
 	@Test
+	public void anEventPickedAfterAnotherHidesTheRowsItDoesNotShow() throws Exception {
+		ChooseAnEvent main = signIn("ben@example.com", "ben456");
+		pickEvent(main, R.id.events_attending, R.id.my_event_list, "Spring Tech Summit");
+		ListView drawer = (ListView) main.findViewById(R.id.slider_list);
+		assertEquals(View.VISIBLE, drawer.getAdapter().getView(9, null, drawer).getVisibility());
+		clickDrawer(main, 13); // switch event
+		pickEvent(main, R.id.events_attending, R.id.my_event_list, "Open Source Circle");
+		assertEquals(View.GONE, drawer.getAdapter().getView(9, null, drawer).getVisibility());
+	}
+
+	@Test
 	public void aConnectionComingBackReloadsTheEventListShown() throws Exception {
 		ChooseAnEvent main = signIn("ben@example.com", "ben456");
 		final ListView grid = (ListView) main.findViewById(R.id.grid);

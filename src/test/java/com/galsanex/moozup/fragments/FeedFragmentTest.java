@@ -2,6 +2,7 @@ package com.galsanex.moozup.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -178,6 +180,15 @@ public class FeedFragmentTest extends FeedTestCase {
 		// City Makers Meetup's Twitter id is "#CityMakers": the tweets of anyone with the tag, newest first
 		assertEquals("Carla Mendes: Bringing the LED matrix to #CityMakers this month.\n"
 				+ "City Makers: Next #CityMakers night: bring your soldering projects.\n", tweets(openFeed("City Makers Meetup")));
+	}
+
+	@Test
+	public void pullingTheTwitterTabStopsItsSpinner() throws Exception {
+		ChooseAnEvent home = openFeed();
+		tweets(home);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.feed_swipe);
+		EventFragmentTest.pull(swipe);
+		assertFalse(swipe.isRefreshing());
 	}
 
 	@Test

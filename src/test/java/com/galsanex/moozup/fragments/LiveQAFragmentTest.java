@@ -92,6 +92,8 @@ public class LiveQAFragmentTest extends BackendTestCase {
 		dates.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, sessions.getCount());
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.no_live_questions).getVisibility());
 		question.setText("Anyone there?");
 		home.findViewById(R.id.qa_submit).performClick();
 		assertEquals("Live Question Session has not started yet", toast());

@@ -92,6 +92,16 @@ public class PeopleFragmentTest extends PeopleTestCase {
 	}
 
 	@Test
+	public void aPersonStarredDuringASearchShowsStarred() throws Exception {
+		openDirectory();
+		search("pat");
+		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.people_addto_stared).performClick();
+		waitFor(() -> shown().startsWith("Attendees: Dev Patel*"));
+		search("");
+		assertEquals("Speakers: Asha Rao Ben Okafor Carla Mendes* (open); Attendees: Dev Patel*; ", shown());
+	}
+
+	@Test
 	public void aNewSearchLooksThroughTheWholeDirectory() throws Exception {
 		openDirectory();
 		search("ben");
