@@ -3,19 +3,15 @@
 // Sessions, own agendas and the feedback so far come from seed-agenda.json; state in memory.
 package stub.backend;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 class AgendaMethods {
 
@@ -24,23 +20,9 @@ class AgendaMethods {
 	/** The session times AgendaExpandbleAdapter parses ("hh:mm a"). */
 	static final DateTimeFormatter SESSION_TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
 
-	/** Each server's agenda state: seed-agenda.json, then what the app sends. */
-	private static final Map<BackendServer, Map<String, Object>> STATES = Collections
-			.synchronizedMap(new WeakHashMap<BackendServer, Map<String, Object>>());
-
+	/** The server's agenda state: seed-agenda.json, then what the app sends. */
 	static Map<String, Object> state(BackendServer s) {
-		synchronized (STATES) {
-			Map<String, Object> state = STATES.get(s);
-			if (state == null) {
-				try {
-					state = BackendServer.cast(Json.parse(BackendServer.readSeed("seed-agenda.json")));
-				} catch (IOException e) {
-					throw new UncheckedIOException(e);
-				}
-				STATES.put(s, state);
-			}
-			return state;
-		}
+		return s.areaSeed("seed-agenda.json");
 	}
 
 	/** All sessions: {SessionId, ConferenceId, Date, StartTime, EndTime, Title, Summary, Location, SessionColor, WebSiteUrl, Speakers: [PersonId]}. */
@@ -63,28 +45,6 @@ class AgendaMethods {
 
 	static long id(Map<String, Object> m, String key) {
 		return ((Number) m.get(key)).longValue();
-	}
-
-	static long number(String text) {
-		try {
-			return Long.parseLong(text.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
-	static Map<String, Object> event(BackendServer s, long conferenceId) {
-		for (Map<String, Object> e : s.events)
-			if (id(e, "ConferenceId") == conferenceId)
-				return e;
-		return null;
-	}
-
-	static Map<String, Object> person(BackendServer s, long personId) {
-		for (Map<String, Object> p : s.people)
-			if (BackendServer.personId(p) == personId)
-				return p;
-		return null;
 	}
 
 	/** The session of that event, or null. */
@@ -124,7 +84,7 @@ class AgendaMethods {
 		LocalTime end = LocalTime.parse(BackendServer.str(session, "EndTime"));
 		List<Object> speakers = new ArrayList<Object>();
 		for (Object x : (List<?>) session.get("Speakers")) {
-			Map<String, Object> p = person(s, ((Number) x).longValue());
+			Map<String, Object> p = s.person(((Number) x).longValue());
 			if (p != null)
 				speakers.add(BackendServer.obj("FirstName", BackendServer.str(p, "FirstName"), "LastName",
 						BackendServer.str(p, "LastName"), "PhotoPath", BackendServer.str(p, "PhotoPath"), "PersonId",
@@ -153,7 +113,7 @@ class AgendaMethods {
 		Map<String, Object> person = s.auth(p);
 		if (person == null && !BackendServer.str(p, "username").trim().isEmpty())
 			return BackendServer.obj("GetAgendaResult", "[]", "statusCode", 401, "ismyeventorcommunity", false);
-		Map<String, Object> event = event(s, number(BackendServer.str(p, "conferenceid")));
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		if (event == null)
 			return BackendServer.obj("GetAgendaResult", "[]", "statusCode", 404, "ismyeventorcommunity", false);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -182,10 +142,11 @@ class AgendaMethods {
 		Map<String, Object> person = s.auth(p);
 		if (person == null)
 			return toggleAnswer(401, "Invalid username or password");
-		if (number(BackendServer.str(p, "personid")) != BackendServer.personId(person))
+		if (BackendServer.number(BackendServer.str(p, "personid"), -1) != BackendServer.personId(person))
 			return toggleAnswer(403, "Only your own agenda can be changed");
-		long conferenceId = number(BackendServer.str(p, "conferenceid"));
-		Map<String, Object> session = session(s, conferenceId, number(BackendServer.str(p, "SessionId")));
+		long conferenceId = BackendServer.number(BackendServer.str(p, "conferenceid"), -1);
+		Map<String, Object> session = session(s, conferenceId,
+				BackendServer.number(BackendServer.str(p, "SessionId"), -1));
 		if (session == null)
 			return toggleAnswer(404, "No such session in this event");
 		List<Object> agenda = personalAgenda(s, BackendServer.personId(person));
@@ -196,7 +157,7 @@ class AgendaMethods {
 			agenda.removeIf(x -> ((Number) x).longValue() == id(session, "SessionId"));
 		Map<String, Object> answer = toggleAnswer(200, added ? "Added to your agenda" : "Removed from your agenda");
 		answer.put("flag", added ? 1 : 0);
-		answer.put("ismyeventorcommunity", BackendServer.isMember(event(s, conferenceId), person));
+		answer.put("ismyeventorcommunity", BackendServer.isMember(s.event(String.valueOf(conferenceId)), person));
 		return answer;
 	}
 
@@ -219,15 +180,16 @@ class AgendaMethods {
 	 * (1-5, 0 = none) and/or a comment of a person on a session; one of them is needed.
 	 */
 	static Map<String, Object> postSessionFeedBack(BackendServer s, Map<String, Object> p) {
-		Map<String, Object> person = person(s, number(param(p, "personid", "PersonId")));
+		Map<String, Object> person = s.person(BackendServer.number(param(p, "personid", "PersonId"), -1));
 		if (person == null)
 			return feedbackAnswer(404, "Unknown person");
-		long conferenceId = number(param(p, "conferenceid", "EventId"));
-		Map<String, Object> session = session(s, conferenceId, number(param(p, "newsAndeventsid", "NewsAndEventsId")));
+		long conferenceId = BackendServer.number(param(p, "conferenceid", "EventId"), -1);
+		Map<String, Object> session = session(s, conferenceId,
+				BackendServer.number(param(p, "newsAndeventsid", "NewsAndEventsId"), -1));
 		if (session == null)
 			return feedbackAnswer(404, "No such session in this event");
 		String ratingText = param(p, "rating", "Rating").trim();
-		long rating = ratingText.isEmpty() ? 0 : number(ratingText);
+		long rating = ratingText.isEmpty() ? 0 : BackendServer.number(ratingText, -1);
 		if (rating < 0 || rating > 5)
 			return feedbackAnswer(400, "The rating must be from 1 to 5");
 		String comment = param(p, "comment", "Comment").trim();

@@ -54,6 +54,8 @@ public class BackendServer {
 	final Map<String, Object> twitter;
 	/** Stored files by "<prefix>/<name>", e.g. "images/person_101.png". */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The area seed files' states by file name (see areaSeed). */
+	final Map<String, Map<String, Object>> areaSeeds = new HashMap<String, Map<String, Object>>();
 
 	/** The analytics server the bundled SDK posts to, under /norvonia/. */
 	public final AnalyticsMethods analytics = new AnalyticsMethods();
@@ -129,6 +131,20 @@ public class BackendServer {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** An area seed file's state on this server: the file as read on the first call, with the changes made since. */
+	synchronized Map<String, Object> areaSeed(String name) {
+		Map<String, Object> state = areaSeeds.get(name);
+		if (state == null) {
+			try {
+				state = cast(Json.parse(readSeed(name)));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			areaSeeds.put(name, state);
+		}
+		return state;
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -243,6 +259,15 @@ public class BackendServer {
 		return v == null ? "" : String.valueOf(v);
 	}
 
+	/** The whole number in text (trimmed), or otherwise when it holds none. */
+	static long number(String text, long otherwise) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
 	static Map<String, Object> obj(Object... keysAndValues) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int k = 0; k < keysAndValues.length; k += 2)
@@ -283,6 +308,14 @@ public class BackendServer {
 
 	static long personId(Map<String, Object> person) {
 		return ((Number) person.get("PersonId")).longValue();
+	}
+
+	/** The person with that PersonId, or null. */
+	Map<String, Object> person(long id) {
+		for (Map<String, Object> p : people)
+			if (personId(p) == id)
+				return p;
+		return null;
 	}
 
 	long nextPersonId() {
@@ -371,6 +404,14 @@ public class BackendServer {
 
 	static LocalDateTime end(Map<String, Object> event) {
 		return LocalDateTime.parse(str(event, "EndDateTime"));
+	}
+
+	/** The event whose ConferenceId is the (trimmed) text, or null. */
+	Map<String, Object> event(String conferenceId) {
+		for (Map<String, Object> e : events)
+			if (str(e, "ConferenceId").equals(conferenceId.trim()))
+				return e;
+		return null;
 	}
 
 	static boolean isMember(Map<String, Object> event, Map<String, Object> person) {

@@ -3,8 +3,6 @@
 // seed-chat.json and are kept in memory; each one sent also notifies its receiver.
 package stub.backend;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -17,20 +15,14 @@ class ChatMethods {
 	static final DateTimeFormatter SENT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
 	static void register(final BackendServer s) {
-		final List<Map<String, Object>> messages;
-		try {
-			Map<String, Object> seed = BackendServer.cast(Json.parse(BackendServer.readSeed("seed-chat.json")));
-			messages = BackendServer.cast(seed.get("messages"));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		final List<Map<String, Object>> messages = BackendServer.cast(s.areaSeed("seed-chat.json").get("messages"));
 
 		// GetAllPersonsForConversation (username, password, conferenceid): the event's other members, by name.
 		s.methods.put("GetAllPersonsForConversation", p -> {
 			Map<String, Object> me = s.auth(p);
 			if (me == null)
 				return BackendServer.answer("GetAllPersonsForConversationResult", "[]", 401);
-			Map<String, Object> event = NotificationMethods.event(s, BackendServer.str(p, "conferenceid"));
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (event == null)
 				return BackendServer.answer("GetAllPersonsForConversationResult", "[]", 404);
 			List<Map<String, Object>> others = new ArrayList<Map<String, Object>>();
@@ -51,7 +43,7 @@ class ChatMethods {
 		// first, IsSent for those fromid sent.
 		s.methods.put("getSpecificMessages", p -> {
 			String from = BackendServer.str(p, "fromid"), to = BackendServer.str(p, "toid");
-			if (person(s, from) == null || person(s, to) == null)
+			if (s.person(BackendServer.number(from, -1)) == null || s.person(BackendServer.number(to, -1)) == null)
 				return BackendServer.answer("getSpecificMessagesResult", "[]", 404);
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> m : messages)
@@ -65,11 +57,11 @@ class ChatMethods {
 		// sendSpecificMessage (conferenceid, fromid, toid, message): keeps a non-blank message between two
 		// people of an existing event and notifies the receiver. Its status key is lower-case "statuscode".
 		s.methods.put("sendSpecificMessage", p -> {
-			Map<String, Object> from = person(s, BackendServer.str(p, "fromid"));
-			Map<String, Object> to = person(s, BackendServer.str(p, "toid"));
+			Map<String, Object> from = s.person(BackendServer.number(BackendServer.str(p, "fromid"), -1));
+			Map<String, Object> to = s.person(BackendServer.number(BackendServer.str(p, "toid"), -1));
 			String text = BackendServer.str(p, "message");
 			if (from == null || to == null || from == to
-					|| NotificationMethods.event(s, BackendServer.str(p, "conferenceid")) == null)
+					|| s.event(BackendServer.str(p, "conferenceid")) == null)
 				return BackendServer.obj("sendSpecificMessageResult", "Unknown sender, receiver or event", "statuscode", 404);
 			if (text.trim().isEmpty())
 				return BackendServer.obj("sendSpecificMessageResult", "Message is empty", "statuscode", 400);
@@ -79,10 +71,6 @@ class ChatMethods {
 			NotificationMethods.notify(s, BackendServer.personId(to), 4, BackendServer.personId(from), conference, text, 0);
 			return BackendServer.obj("sendSpecificMessageResult", "Message sent", "statuscode", 200);
 		});
-	}
-
-	static Map<String, Object> person(BackendServer s, String id) {
-		return id.trim().matches("\\d+") ? NotificationMethods.person(s, Long.parseLong(id.trim())) : null;
 	}
 
 	static boolean between(Map<String, Object> m, String from, String to) {

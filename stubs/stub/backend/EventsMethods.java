@@ -4,31 +4,15 @@
 package stub.backend;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
 
 class EventsMethods {
 
-	/** Each server's state from seed-events.json: "places" (country, category, subject per event) and "feedback". */
-	private static final Map<BackendServer, Map<String, Object>> STATE = Collections
-			.synchronizedMap(new WeakHashMap<BackendServer, Map<String, Object>>());
-
+	/** The server's state from seed-events.json: "places" (country, category, subject per event) and "feedback". */
 	static Map<String, Object> state(BackendServer s) {
-		synchronized (STATE) {
-			Map<String, Object> st = STATE.get(s);
-			if (st == null) {
-				try {
-					st = BackendServer.cast(Json.parse(BackendServer.readSeed("seed-events.json")));
-				} catch (java.io.IOException e) {
-					throw new java.io.UncheckedIOException(e);
-				}
-				STATE.put(s, st);
-			}
-			return st;
-		}
+		return s.areaSeed("seed-events.json");
 	}
 
 	/** Event-level feedback records {PersonId, ConferenceId, Rating, Comment}, one per person and event. */
@@ -51,13 +35,6 @@ class EventsMethods {
 		return BackendServer.obj();
 	}
 
-	static Map<String, Object> event(BackendServer s, String conferenceId) {
-		for (Map<String, Object> e : s.events)
-			if (BackendServer.str(e, "ConferenceId").equals(conferenceId.trim()))
-				return e;
-		return null;
-	}
-
 	/** The first of the keys present: the event home posts personid/conferenceid/rating/comment, FeedBackFragment PersonId/EventId/Rating/Comment. */
 	static String first(Map<String, Object> p, String... keys) {
 		for (String k : keys)
@@ -72,7 +49,7 @@ class EventsMethods {
 		 * one-element list, with the signed-in person's own feedback as EventFeedback [{FeedbackRating, Comment}].
 		 */
 		s.methods.put("GetConferenceById", p -> {
-			Map<String, Object> event = event(s, BackendServer.str(p, "conferenceid"));
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (event == null)
 				return BackendServer.answer("GetConferenceByIdResult", "[]", 404);
 			Map<String, Object> person = s.auth(p);
@@ -92,7 +69,7 @@ class EventsMethods {
 		 */
 		s.methods.put("PostEventFeedBack", p -> {
 			String personId = first(p, "personid", "PersonId");
-			Map<String, Object> event = event(s, first(p, "conferenceid", "EventId"));
+			Map<String, Object> event = s.event(first(p, "conferenceid", "EventId"));
 			boolean known = false;
 			for (Map<String, Object> person : s.people)
 				known |= String.valueOf(BackendServer.personId(person)).equals(personId);

@@ -6,8 +6,6 @@
 // "docs/<event>/...", so they are served at the app's image and document URL prefixes.
 package stub.backend;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -36,12 +34,7 @@ class FeedMethods {
 
 	FeedMethods(BackendServer s) {
 		this.s = s;
-		Map<String, Object> seed;
-		try {
-			seed = BackendServer.cast(Json.parse(BackendServer.readSeed("seed-feed.json")));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		Map<String, Object> seed = s.areaSeed("seed-feed.json");
 		posts = BackendServer.cast(seed.get("posts"));
 		settings = BackendServer.cast(seed.get("ptypesetting"));
 		allowAll = BackendServer.cast(settings.remove("default"));
@@ -76,30 +69,6 @@ class FeedMethods {
 
 	static long num(Map<String, Object> m, String key) {
 		return ((Number) m.get(key)).longValue();
-	}
-
-	/** A whole-number parameter, or -1 when it is missing or not a number. */
-	static long param(Map<String, Object> p, String key) {
-		try {
-			return Long.parseLong(BackendServer.str(p, key).trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
-	Map<String, Object> event(Map<String, Object> p) {
-		long id = param(p, "conferenceid");
-		for (Map<String, Object> e : s.events)
-			if (num(e, "ConferenceId") == id)
-				return e;
-		return null;
-	}
-
-	Map<String, Object> person(long id) {
-		for (Map<String, Object> person : s.people)
-			if (BackendServer.personId(person) == id)
-				return person;
-		return null;
 	}
 
 	Map<String, Object> post(long statusid) {
@@ -165,7 +134,7 @@ class FeedMethods {
 
 	/** A comment as FeedAdapter and FeedCommentsAdapter read it. */
 	Map<String, Object> commentJson(Map<String, Object> c) {
-		Map<String, Object> author = person(num(c, "personid"));
+		Map<String, Object> author = s.person(num(c, "personid"));
 		return BackendServer.obj("pkinnerstatusid", num(c, "pkinnerstatusid"), "personid", num(c, "personid"),
 				"personname", author == null ? "" : fullName(author), "personphotoid",
 				author == null ? "" : BackendServer.str(author, "PhotoPath"), "message", BackendServer.str(c, "message"),
@@ -198,13 +167,13 @@ class FeedMethods {
 
 	/** A post as FeedAdapter reads it, seen by the viewer. */
 	Map<String, Object> postJson(Map<String, Object> post, Map<String, Object> viewer) {
-		Map<String, Object> author = person(num(post, "personid"));
+		Map<String, Object> author = s.person(num(post, "personid"));
 		String photo = BackendServer.str(post, "photo");
 		Map<String, Object> doc = BackendServer.cast(post.get("document"));
 		Map<String, Object> poll = BackendServer.cast(post.get("poll"));
 		List<Object> likes = new ArrayList<Object>();
 		for (Object id : list(post, "likes")) {
-			Map<String, Object> liker = person(((Number) id).longValue());
+			Map<String, Object> liker = s.person(((Number) id).longValue());
 			if (liker != null)
 				likes.add(BackendServer.obj("PersonId", BackendServer.personId(liker), "FirstName",
 						BackendServer.str(liker, "FirstName"), "LastName", BackendServer.str(liker, "LastName"),
@@ -235,7 +204,7 @@ class FeedMethods {
 	 */
 	Map<String, Object> newsfeed(Map<String, Object> p) {
 		Map<String, Object> person = s.auth(p);
-		Map<String, Object> event = event(p);
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		if (person == null || event == null)
 			return BackendServer.answer("NewsFeedResult", "[]", person == null ? 401 : 404);
 		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
@@ -244,8 +213,8 @@ class FeedMethods {
 				mine.add(post);
 		mine.sort(Comparator.comparing((Map<String, Object> post) -> BackendServer.str(post, "Date"))
 				.thenComparing(post -> num(post, "statusid")).reversed());
-		long first = param(p, "initialcount");
-		long max = param(p, "maxcount");
+		long first = BackendServer.number(BackendServer.str(p, "initialcount"), -1);
+		long max = BackendServer.number(BackendServer.str(p, "maxcount"), -1);
 		if (first < 1 || max < first)
 			return BackendServer.answer("NewsFeedResult", "[]", 400);
 		List<Object> page = new ArrayList<Object>();
@@ -258,8 +227,8 @@ class FeedMethods {
 
 	/** The post named by commentid in the event named by conferenceid, or null. */
 	Map<String, Object> eventPost(Map<String, Object> p) {
-		Map<String, Object> post = post(param(p, "commentid"));
-		Map<String, Object> event = event(p);
+		Map<String, Object> post = post(BackendServer.number(BackendServer.str(p, "commentid"), -1));
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		return post == null || event == null || num(post, "conferenceid") != num(event, "ConferenceId") ? null : post;
 	}
 
@@ -289,10 +258,11 @@ class FeedMethods {
 		Map<String, Object> person = s.auth(p);
 		if (person == null)
 			return BackendServer.answer("SubmmitpollResult", "Please sign in", 401);
-		Map<String, Object> event = event(p);
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		for (Map<String, Object> post : posts) {
 			Map<String, Object> poll = BackendServer.cast(post.get("poll"));
-			if (poll == null || event == null || num(poll, "PollId") != param(p, "pollid")
+			if (poll == null || event == null
+					|| num(poll, "PollId") != BackendServer.number(BackendServer.str(p, "pollid"), -1)
 					|| num(post, "conferenceid") != num(event, "ConferenceId"))
 				continue;
 			List<Map<String, Object>> options = BackendServer.cast(poll.get("options"));
@@ -300,7 +270,7 @@ class FeedMethods {
 				if (list(o, "votes").contains(BackendServer.personId(person)))
 					return BackendServer.answer("SubmmitpollResult", "You have already voted", 409);
 			for (Map<String, Object> o : options)
-				if (num(o, "Polloptionid") == param(p, "polloptionid")) {
+				if (num(o, "Polloptionid") == BackendServer.number(BackendServer.str(p, "polloptionid"), -1)) {
 					list(o, "votes").add(BackendServer.personId(person));
 					return BackendServer.answer("SubmmitpollResult", "Thanks for voting", 200);
 				}
@@ -311,8 +281,8 @@ class FeedMethods {
 	/** commentonnewsfeed (POST username, password, conferenceid, newsfeedid, comment): the post's comments after adding it. */
 	Map<String, Object> commentonnewsfeed(Map<String, Object> p) {
 		Map<String, Object> person = s.auth(p);
-		Map<String, Object> post = post(param(p, "newsfeedid"));
-		Map<String, Object> event = event(p);
+		Map<String, Object> post = post(BackendServer.number(BackendServer.str(p, "newsfeedid"), -1));
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		if (person == null)
 			return BackendServer.answer("commentonnewsfeedResult", "[]", 401);
 		if (post == null || event == null || num(post, "conferenceid") != num(event, "ConferenceId"))
@@ -333,7 +303,7 @@ class FeedMethods {
 		for (Map<String, Object> post : posts)
 			for (Object o : list(post, "comments")) {
 				Map<String, Object> c = BackendServer.cast(o);
-				if (num(c, "pkinnerstatusid") != param(p, "commentid"))
+				if (num(c, "pkinnerstatusid") != BackendServer.number(BackendServer.str(p, "commentid"), -1))
 					continue;
 				if (num(c, "personid") != BackendServer.personId(person) && num(post, "personid") != BackendServer.personId(person))
 					return BackendServer.answer("deletestatuscommentResult", "Not your comment", 403);
@@ -346,7 +316,7 @@ class FeedMethods {
 	/** deletenewsfeedcomment (username, password, commentid = statusid): the writer deletes the post, and its files. */
 	Map<String, Object> deletenewsfeedcomment(Map<String, Object> p) {
 		Map<String, Object> person = s.auth(p);
-		Map<String, Object> post = post(param(p, "commentid"));
+		Map<String, Object> post = post(BackendServer.number(BackendServer.str(p, "commentid"), -1));
 		if (person == null || post == null)
 			return BackendServer.answer("deletenewsfeedcommentResult", person == null ? "Please sign in" : "No such post",
 					person == null ? 401 : 404);
@@ -368,7 +338,7 @@ class FeedMethods {
 	/** StatusUpdate (POST username, password, conferenceid, comment): a text post. */
 	Map<String, Object> statusUpdate(Map<String, Object> p) {
 		Map<String, Object> person = s.auth(p);
-		Map<String, Object> event = event(p);
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		String text = BackendServer.str(p, "comment").trim();
 		if (person == null || event == null)
 			return BackendServer.answer("StatusUpdateResult", "", person == null ? 401 : 404);
@@ -381,7 +351,7 @@ class FeedMethods {
 	/** postyoutubevideoonstatus (username, password, conferenceid, youtubeurl, description): a post linking a YouTube video. */
 	Map<String, Object> postyoutubevideoonstatus(Map<String, Object> p) {
 		Map<String, Object> person = s.auth(p);
-		Map<String, Object> event = event(p);
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		String url = BackendServer.str(p, "youtubeurl").trim();
 		String host = url.replaceFirst("^(?i)(https?://)?(www\\.|m\\.)?", "").toLowerCase(Locale.ROOT);
 		String message = null;
@@ -402,7 +372,7 @@ class FeedMethods {
 	/** InsertPoll (username, password, question, personid, conferenceid, options "a,b,c"): a poll post. */
 	Map<String, Object> insertPoll(Map<String, Object> p) {
 		Map<String, Object> person = s.auth(p);
-		Map<String, Object> event = event(p);
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		if (person == null || event == null)
 			return BackendServer.answer("InsertPollResult", person == null ? "Please sign in" : "No such event", person == null ? 401 : 404);
 		String question = BackendServer.str(p, "question").trim();
@@ -427,7 +397,7 @@ class FeedMethods {
 	 */
 	Map<String, Object> upload(Map<String, Object> p, String key, String prefix) {
 		Map<String, Object> person = s.auth(p);
-		Map<String, Object> event = event(p);
+		Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 		if (person == null || event == null)
 			return BackendServer.obj(key, person == null ? "Please sign in" : "No such event", "statuscode", person == null ? 401 : 404);
 		boolean doc = prefix.equals("docs");

@@ -4,8 +4,6 @@
 // which of them take questions, the questions and the polls come from seed-live.json; state in memory.
 package stub.backend;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -18,21 +16,6 @@ class LiveMethods {
 
 	static long id(Object n) {
 		return ((Number) n).longValue();
-	}
-
-	static long number(String text) {
-		try {
-			return Long.parseLong(text.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
-	static Map<String, Object> event(BackendServer s, Map<String, Object> p) {
-		for (Map<String, Object> e : s.events)
-			if (id(e.get("ConferenceId")) == number(BackendServer.str(p, "conferenceid")))
-				return e;
-		return null;
 	}
 
 	/** The event's sessions (those of the agenda), by date and start time. */
@@ -71,12 +54,7 @@ class LiveMethods {
 	}
 
 	static void register(final BackendServer s) {
-		final Map<String, Object> seed;
-		try {
-			seed = BackendServer.cast(Json.parse(BackendServer.readSeed("seed-live.json")));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		final Map<String, Object> seed = s.areaSeed("seed-live.json");
 		final List<Object> qandaSessions = BackendServer.cast(seed.get("qandaSessions"));
 		final List<Map<String, Object>> questions = BackendServer.cast(seed.get("questions"));
 		final List<Map<String, Object>> polls = BackendServer.cast(seed.get("polls"));
@@ -85,14 +63,15 @@ class LiveMethods {
 		final java.util.function.BiFunction<Map<String, Object>, String, Map<String, Object>> qandaSession = (event,
 				sessionId) -> {
 			for (Map<String, Object> session : sessions(s, event))
-				if (id(session.get("SessionId")) == number(sessionId) && qandaSessions.contains(number(sessionId)))
+				if (id(session.get("SessionId")) == BackendServer.number(sessionId, -1)
+						&& qandaSessions.contains(BackendServer.number(sessionId, -1)))
 					return session;
 			return null;
 		};
 
 		/** GetQandAForConference (username, password, conferenceid): the event's days and, for each, its sessions that take questions. */
 		s.methods.put("GetQandAForConference", p -> {
-			Map<String, Object> event = event(s, p);
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (s.auth(p) == null || event == null)
 				return BackendServer.answer("GetQandAForConferenceResult", "{}", s.auth(p) == null ? 401 : 404);
 			return BackendServer.answer("GetQandAForConferenceResult", BackendServer.text(byDay(sessions(s, event),
@@ -105,7 +84,7 @@ class LiveMethods {
 		 * alone names them; the day is not needed.
 		 */
 		s.methods.put("GetAllApprovedQuestions", p -> {
-			Map<String, Object> event = event(s, p);
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (s.auth(p) == null || event == null)
 				return BackendServer.answer("GetAllApprovedQuestionsResult", "[]", s.auth(p) == null ? 401 : 404);
 			Map<String, Object> session = qandaSession.apply(event, BackendServer.str(p, "sessionid"));
@@ -124,7 +103,7 @@ class LiveMethods {
 		 */
 		s.methods.put("PostQuestion", p -> {
 			Map<String, Object> person = s.auth(p);
-			Map<String, Object> event = event(s, p);
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (person == null)
 				return questionAnswer(401, "Invalid username or password");
 			Map<String, Object> session = event == null ? null : qandaSession.apply(event, BackendServer.str(p, "sessionid"));
@@ -148,7 +127,7 @@ class LiveMethods {
 		 */
 		s.methods.put("GetAllPolls", p -> {
 			Map<String, Object> person = s.auth(p);
-			Map<String, Object> event = event(s, p);
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (person == null || event == null)
 				return BackendServer.answer("GetAllPollsResult", "[]", person == null ? 401 : 404);
 			List<Object> out = new ArrayList<Object>();
@@ -180,13 +159,13 @@ class LiveMethods {
 		 */
 		s.methods.put("SubmitLivepoll", p -> {
 			Map<String, Object> person = s.auth(p);
-			Map<String, Object> event = event(s, p);
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (person == null)
 				return BackendServer.answer("SubmitLivepollResult", "Invalid username or password", 401);
 			Map<String, Object> poll = null;
 			for (Map<String, Object> x : polls)
 				if (event != null && id(x.get("ConferenceId")) == id(event.get("ConferenceId"))
-						&& id(x.get("PollId")) == number(BackendServer.str(p, "pollid")))
+						&& id(x.get("PollId")) == BackendServer.number(BackendServer.str(p, "pollid"), -1))
 					poll = x;
 			if (poll == null)
 				return BackendServer.answer("SubmitLivepollResult", "No such poll in this event", 404);
@@ -198,10 +177,10 @@ class LiveMethods {
 			for (String part : BackendServer.str(p, "polloptionid").split(",")) {
 				boolean known = false;
 				for (Map<String, Object> o : BackendServer.<List<Map<String, Object>>>cast(poll.get("options")))
-					known |= id(o.get("Polloptionid")) == number(part);
-				if (!known || ids.contains(number(part)))
+					known |= id(o.get("Polloptionid")) == BackendServer.number(part, -1);
+				if (!known || ids.contains(BackendServer.number(part, -1)))
 					return BackendServer.answer("SubmitLivepollResult", "Unknown option", 400);
-				ids.add(number(part));
+				ids.add(BackendServer.number(part, -1));
 			}
 			if (ids.size() > 1 && "single".equalsIgnoreCase(BackendServer.str(poll, "polltype")))
 				return BackendServer.answer("SubmitLivepollResult", "Choose one option", 400);
@@ -211,7 +190,7 @@ class LiveMethods {
 
 		/** GetSessionForFeedback (username, password, conferenceid): all the event's sessions, by day. */
 		s.methods.put("GetSessionForFeedback", p -> {
-			Map<String, Object> event = event(s, p);
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (s.auth(p) == null || event == null)
 				return BackendServer.answer("GetSessionForFeedbackResult", "{}", s.auth(p) == null ? 401 : 404);
 			return BackendServer.answer("GetSessionForFeedbackResult",
@@ -220,7 +199,7 @@ class LiveMethods {
 
 		/** GetSpeakerForFeedback (username, password, conferenceid): the people who speak in the event's sessions. */
 		s.methods.put("GetSpeakerForFeedback", p -> {
-			Map<String, Object> event = event(s, p);
+			Map<String, Object> event = s.event(BackendServer.str(p, "conferenceid"));
 			if (s.auth(p) == null || event == null)
 				return BackendServer.answer("GetSpeakerForFeedbackResult", "[]", s.auth(p) == null ? 401 : 404);
 			List<Long> ids = new ArrayList<Long>();

@@ -6,13 +6,12 @@
 package stub.backend;
 
 import static stub.backend.BackendServer.answer;
+import static stub.backend.BackendServer.number;
 import static stub.backend.BackendServer.obj;
 import static stub.backend.BackendServer.personId;
 import static stub.backend.BackendServer.str;
 import static stub.backend.BackendServer.text;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -45,19 +44,13 @@ class MeetingMethods {
 	/** Stored as in seed-meetings.json: Date yyyy-MM-dd, Start/End HH:mm; later ones are appended. */
 	final List<Map<String, Object>> meetings;
 
-	MeetingMethods(BackendServer s) throws IOException {
+	MeetingMethods(BackendServer s) {
 		this.s = s;
-		Map<String, Object> seed = BackendServer.cast(Json.parse(BackendServer.readSeed("seed-meetings.json")));
-		meetings = BackendServer.cast(seed.get("meetings"));
+		meetings = BackendServer.cast(s.areaSeed("seed-meetings.json").get("meetings"));
 	}
 
 	static void register(final BackendServer s) {
-		MeetingMethods m;
-		try {
-			m = new MeetingMethods(s);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		MeetingMethods m = new MeetingMethods(s);
 		s.methods.put("Getmeetings", m::getmeetings);
 		s.methods.put("getPersonsByConference", m::getPersonsByConference);
 		s.methods.put("requestmeeting", m::requestmeeting);
@@ -79,22 +72,8 @@ class MeetingMethods {
 		return text(obj("message", text));
 	}
 
-	Map<String, Object> person(String id) {
-		for (Map<String, Object> p : s.people)
-			if (String.valueOf(personId(p)).equals(id.trim()))
-				return p;
-		return null;
-	}
-
 	static String name(Map<String, Object> person) {
 		return (str(person, "FirstName") + " " + str(person, "LastName")).trim();
-	}
-
-	Map<String, Object> event(Map<String, Object> p) {
-		for (Map<String, Object> e : s.events)
-			if (str(e, "ConferenceId").equals(str(p, "conferenceid").trim()))
-				return e;
-		return null;
 	}
 
 	static boolean isParty(Map<String, Object> m, Map<String, Object> person) {
@@ -128,8 +107,8 @@ class MeetingMethods {
 
 	/** A meeting as MeetRequest (GetMeetingInfo) and MeetingListFragment (Getmeetings) read it. */
 	Map<String, Object> json(Map<String, Object> m) {
-		Map<String, Object> inviter = person(str(m, "InvitedById"));
-		Map<String, Object> invitee = person(str(m, "InviteeId"));
+		Map<String, Object> inviter = s.person(id(m, "InvitedById"));
+		Map<String, Object> invitee = s.person(id(m, "InviteeId"));
 		return obj("MeetingId", id(m, "MeetingId"), "ConferenceId", id(m, "ConferenceId"),
 				"InvitedById", id(m, "InvitedById"), "InvitedByName", name(inviter),
 				"InviteeId", id(m, "InviteeId"), "InviteeName", name(invitee), "designation", str(invitee, "Designation"),
@@ -175,7 +154,7 @@ class MeetingMethods {
 	Map<String, Object> getPersonsByConference(Map<String, Object> p) {
 		if (s.auth(p) == null)
 			return obj("getPersonsByConferenceResult", "[]", "StatusCode", 401);
-		Map<String, Object> event = event(p);
+		Map<String, Object> event = s.event(str(p, "conferenceid"));
 		if (event == null)
 			return obj("getPersonsByConferenceResult", "[]", "StatusCode", 404);
 		String q = str(p, "searchname").trim().toLowerCase(Locale.ROOT);
@@ -195,8 +174,8 @@ class MeetingMethods {
 		Map<String, Object> me = s.auth(p);
 		if (me == null)
 			return answer("requestmeetingResult", message("Please sign in again"), 401);
-		Map<String, Object> event = event(p);
-		Map<String, Object> invitee = person(str(p, "inviteeid"));
+		Map<String, Object> event = s.event(str(p, "conferenceid"));
+		Map<String, Object> invitee = s.person(number(str(p, "inviteeid"), -1));
 		if (event == null || invitee == null || invitee == me || !BackendServer.isMember(event, invitee))
 			return answer("requestmeetingResult", message("That person is not at this event"), 404);
 		LocalDate date;
@@ -284,7 +263,7 @@ class MeetingMethods {
 		m.put("InviteeId", otherId);
 		m.put("Status", RESCHEDULED);
 		changed(m, me);
-		return answer("RescheduleMeetingResult", "The new time was sent to " + name(person(String.valueOf(otherId))), 200);
+		return answer("RescheduleMeetingResult", "The new time was sent to " + name(s.person(otherId)), 200);
 	}
 
 	/**
@@ -325,11 +304,11 @@ class MeetingMethods {
 				if (n != m && isParty(n, me) && str(n, "Status").equals(CONFIRMED) && str(n, "Date").equals(str(m, "Date"))
 						&& LocalTime.parse(str(n, "Start")).isBefore(LocalTime.parse(str(m, "End")))
 						&& LocalTime.parse(str(m, "Start")).isBefore(LocalTime.parse(str(n, "End"))))
-					return answer(key, message("You already meet " + name(person(String.valueOf(other(n, me)))) + " at "
+					return answer(key, message("You already meet " + name(s.person(other(n, me))) + " at "
 							+ slot(n) + " that day (" + str(n, "MeetingSubject") + "). Accept this meeting too"), 404);
 		}
 		m.put("Status", CONFIRMED);
 		changed(m, me);
-		return answer(key, "Meeting confirmed with " + name(person(str(m, "InvitedById"))), 200);
+		return answer(key, "Meeting confirmed with " + name(s.person(id(m, "InvitedById"))), 200);
 	}
 }

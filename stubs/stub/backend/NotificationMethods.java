@@ -3,15 +3,11 @@
 // notify(...) for each thing that happens to a person, and read(...) when it has been dealt with.
 package stub.backend;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 class NotificationMethods {
 
@@ -20,24 +16,9 @@ class NotificationMethods {
 
 	static final DateTimeFormatter POSTED = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
-	/** Each server's notifications (seed-notifications.json, then what happens), oldest first. */
-	private static final Map<BackendServer, List<Map<String, Object>>> LISTS = Collections
-			.synchronizedMap(new WeakHashMap<BackendServer, List<Map<String, Object>>>());
-
+	/** The server's notifications (seed-notifications.json, then what happens), oldest first. */
 	static List<Map<String, Object>> notifications(BackendServer s) {
-		synchronized (LISTS) {
-			List<Map<String, Object>> list = LISTS.get(s);
-			if (list == null) {
-				try {
-					Map<String, Object> seed = BackendServer.cast(Json.parse(BackendServer.readSeed("seed-notifications.json")));
-					list = BackendServer.cast(seed.get("notifications"));
-				} catch (IOException e) {
-					throw new UncheckedIOException(e);
-				}
-				LISTS.put(s, list);
-			}
-			return list;
-		}
+		return BackendServer.cast(s.areaSeed("seed-notifications.json").get("notifications"));
 	}
 
 	/**
@@ -78,20 +59,6 @@ class NotificationMethods {
 		return ((Number) m.get(key)).longValue();
 	}
 
-	static Map<String, Object> person(BackendServer s, long id) {
-		for (Map<String, Object> p : s.people)
-			if (BackendServer.personId(p) == id)
-				return p;
-		return null;
-	}
-
-	static Map<String, Object> event(BackendServer s, String conferenceId) {
-		for (Map<String, Object> e : s.events)
-			if (BackendServer.str(e, "ConferenceId").equals(conferenceId.trim()))
-				return e;
-		return null;
-	}
-
 	/** The person's notifications (only the unread ones if unreadOnly), newest first; conferenceId "" for all events. */
 	static List<Map<String, Object>> of(BackendServer s, Map<String, Object> person, String conferenceId, boolean unreadOnly) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -104,8 +71,8 @@ class NotificationMethods {
 
 	/** A notification as the notification adapters read it. */
 	static Map<String, Object> json(BackendServer s, Map<String, Object> n) {
-		Map<String, Object> sender = person(s, num(n, "SenderId"));
-		Map<String, Object> event = event(s, BackendServer.str(n, "ConferenceId"));
+		Map<String, Object> sender = s.person(num(n, "SenderId"));
+		Map<String, Object> event = s.event(BackendServer.str(n, "ConferenceId"));
 		String eventName = event == null ? "" : BackendServer.str(event, "ConferenceName");
 		return BackendServer.obj("FeatureId", n.get("FeatureId"), "Feature", FEATURES[(int) num(n, "FeatureId")],
 				"ConferenceName", eventName, "PostedOn", n.get("PostedOn"),
@@ -173,7 +140,7 @@ class NotificationMethods {
 				return BackendServer.answer("NetworkNotificationListResult", "[]", 401);
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> n : of(s, person, BackendServer.str(p, "conferenceid"), true)) {
-				Map<String, Object> sender = person(s, num(n, "SenderId"));
+				Map<String, Object> sender = s.person(num(n, "SenderId"));
 				if (num(n, "FeatureId") == 2 && sender != null)
 					out.add(BackendServer.obj("photourl", BackendServer.str(sender, "PhotoPath"), "FirstName",
 							BackendServer.str(sender, "FirstName"), "LastName", BackendServer.str(sender, "LastName"),

@@ -4,8 +4,6 @@
 // and GetLeaderBoardInfo. Profile changes are made on BackendServer.people, so login sees them.
 package stub.backend;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -32,12 +30,7 @@ class PeopleMethods {
 
 	PeopleMethods(BackendServer s) {
 		this.s = s;
-		Map<String, Object> seed;
-		try {
-			seed = BackendServer.cast(Json.parse(BackendServer.readSeed("seed-people.json")));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		Map<String, Object> seed = s.areaSeed("seed-people.json");
 		participants = BackendServer.cast(seed.get("participants"));
 		groups = BackendServer.cast(seed.get("groups"));
 		points = BackendServer.cast(seed.get("points"));
@@ -84,21 +77,6 @@ class PeopleMethods {
 
 	static String str(Map<String, Object> m, String key) {
 		return BackendServer.str(m, key).trim();
-	}
-
-	static long id(String text) {
-		try {
-			return Long.parseLong(text.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	Map<String, Object> person(long id) {
-		for (Map<String, Object> p : s.people)
-			if (BackendServer.personId(p) == id)
-				return p;
-		return null;
 	}
 
 	/** The person's group in the event, or "" when not taking part. */
@@ -242,8 +220,8 @@ class PeopleMethods {
 		Map<String, Object> me = s.auth(p);
 		if (me == null)
 			return BackendServer.obj("AddPersonToStaredResult", "Invalid username or password", "statuscode", 401);
-		long other = id(str(p, "favoritepersonid"));
-		if (person(other) == null)
+		long other = BackendServer.number(str(p, "favoritepersonid"), 0);
+		if (s.person(other) == null)
 			return BackendServer.obj("AddPersonToStaredResult", "No such person", "statuscode", 404);
 		if (other == BackendServer.personId(me))
 			return BackendServer.obj("AddPersonToStaredResult", "You cannot star yourself", "statuscode", 400);
@@ -252,7 +230,7 @@ class PeopleMethods {
 		if (k >= 0)
 			stars.remove(k);
 		else
-			stars.add(new ArrayList<Object>(List.of(id(conf), BackendServer.personId(me), other)));
+			stars.add(new ArrayList<Object>(List.of(BackendServer.number(conf, 0), BackendServer.personId(me), other)));
 		return BackendServer.obj("AddPersonToStaredResult", k >= 0 ? "Removed from starred" : "Added to starred",
 				"statuscode", 200, "isstared", k < 0);
 	}
@@ -263,12 +241,12 @@ class PeopleMethods {
 	 * meeting settings.
 	 */
 	Map<String, Object> getprofileinfo(Map<String, Object> p) {
-		Map<String, Object> person = person(id(str(p, "personid")));
+		Map<String, Object> person = s.person(BackendServer.number(str(p, "personid"), 0));
 		if (person == null)
 			return BackendServer.answer("GetProfileInfoResult", "", 404);
 		long pid = BackendServer.personId(person);
 		String conf = str(p, "conferenceid");
-		long viewer = str(p, "loginpersonid").isEmpty() ? pid : id(str(p, "loginpersonid"));
+		long viewer = str(p, "loginpersonid").isEmpty() ? pid : BackendServer.number(str(p, "loginpersonid"), 0);
 		Map<String, Object> link = viewer == pid ? null : link(viewer, pid);
 		int rating = 0;
 		for (Map<String, Object> f : feedback)
@@ -300,15 +278,15 @@ class PeopleMethods {
 		Map<String, Object> me = s.auth(p);
 		if (me == null)
 			return BackendServer.obj("AddToMyNetworkResult", "Invalid username or password", "statuscode", 401);
-		long myId = BackendServer.personId(me), friend = id(str(p, "friendid"));
-		if (person(friend) == null || friend == myId)
+		long myId = BackendServer.personId(me), friend = BackendServer.number(str(p, "friendid"), 0);
+		if (s.person(friend) == null || friend == myId)
 			return BackendServer.obj("AddToMyNetworkResult", "No such person", "statuscode", 404);
 		Map<String, Object> link = link(myId, friend);
 		if (link != null)
 			return BackendServer.obj("AddToMyNetworkResult",
 					accepted(link) ? "Already in your network" : "A network request is already pending", "statuscode", 409);
 		network.add(BackendServer.obj("From", myId, "To", friend, "Accepted", false));
-		NotificationMethods.notify(s, friend, 2, myId, id(str(p, "conferenceid")),
+		NotificationMethods.notify(s, friend, 2, myId, BackendServer.number(str(p, "conferenceid"), 0),
 				str(me, "FirstName") + " " + str(me, "LastName") + " wants to add you to their network", 0);
 		return BackendServer.obj("AddToMyNetworkResult", "Network request sent", "statuscode", 200);
 	}
@@ -318,7 +296,7 @@ class PeopleMethods {
 		Map<String, Object> me = s.auth(p);
 		if (me == null)
 			return BackendServer.obj("DeleteMyNetworkReqResult", "Invalid username or password", "statuscode", 401);
-		long myId = BackendServer.personId(me), friend = id(str(p, "friendid"));
+		long myId = BackendServer.personId(me), friend = BackendServer.number(str(p, "friendid"), 0);
 		Map<String, Object> link = link(myId, friend);
 		if (link == null)
 			return BackendServer.obj("DeleteMyNetworkReqResult", "Not in your network", "statuscode", 404);
@@ -342,7 +320,7 @@ class PeopleMethods {
 		Map<String, Object> me = s.auth(p);
 		if (me == null)
 			return BackendServer.obj(key, "Invalid username or password", "statuscode", 401);
-		long myId = BackendServer.personId(me), requester = id(str(p, "requesterid"));
+		long myId = BackendServer.personId(me), requester = BackendServer.number(str(p, "requesterid"), 0);
 		Map<String, Object> link = link(myId, requester);
 		if (link == null || accepted(link) || from(link) != requester)
 			return BackendServer.obj(key, "No pending request from this person", "statuscode", 404);
@@ -365,10 +343,10 @@ class PeopleMethods {
 		String conf = str(p, p.containsKey("conferenceid") ? "conferenceid" : "EventId");
 		String ratingText = str(p, p.containsKey("rating") ? "rating" : "Rating");
 		String comment = str(p, p.containsKey("comment") ? "comment" : "Comment");
-		int rating = ratingText.isEmpty() ? 0 : (int) id(ratingText);
-		Map<String, Object> speaker = person(id(str(p, "speakerid")));
+		int rating = ratingText.isEmpty() ? 0 : (int) BackendServer.number(ratingText, 0);
+		Map<String, Object> speaker = s.person(BackendServer.number(str(p, "speakerid"), 0));
 		String error = null;
-		if (person(id(by)) == null || speaker == null)
+		if (s.person(BackendServer.number(by, 0)) == null || speaker == null)
 			error = "No such person";
 		else if (rating < 0 || rating > 5 || !ratingText.isEmpty() && !ratingText.matches("\\d+"))
 			error = "Rating must be 0 to 5";
@@ -377,8 +355,8 @@ class PeopleMethods {
 		if (error != null)
 			return BackendServer.obj("PostSpeakerFeedBackResult",
 					BackendServer.text(BackendServer.obj("StatusCode", 400, "message", error)));
-		feedback.add(BackendServer.obj("ConferenceId", id(conf), "PersonId", id(by),
-				"SpeakerId", BackendServer.personId(speaker), "Rating", rating, "Comment", comment));
+		feedback.add(BackendServer.obj("ConferenceId", BackendServer.number(conf, 0), "PersonId",
+				BackendServer.number(by, 0), "SpeakerId", BackendServer.personId(speaker), "Rating", rating, "Comment", comment));
 		return BackendServer.obj("PostSpeakerFeedBackResult",
 				BackendServer.text(BackendServer.obj("StatusCode", 200, "message", "Thank you for your feedback")));
 	}
@@ -388,7 +366,7 @@ class PeopleMethods {
 	/** ChangePassword (username, password, personid, oldpassword, newpassword). */
 	Map<String, Object> changePassword(Map<String, Object> p) {
 		Map<String, Object> me = s.auth(p);
-		if (me == null || id(str(p, "personid")) != BackendServer.personId(me))
+		if (me == null || BackendServer.number(str(p, "personid"), 0) != BackendServer.personId(me))
 			return BackendServer.answer("ChangePasswordResult", "Invalid username or password", 401);
 		if (!BackendServer.str(p, "oldpassword").trim().equals(BackendServer.str(me, "Password")))
 			return BackendServer.answer("ChangePasswordResult", "Invalid current password", 404);
@@ -401,7 +379,7 @@ class PeopleMethods {
 	/** GetPrivacySettings (username, password, personid, conferenceid). */
 	Map<String, Object> getPrivacySettings(Map<String, Object> p) {
 		Map<String, Object> me = s.auth(p);
-		if (me == null || id(str(p, "personid")) != BackendServer.personId(me))
+		if (me == null || BackendServer.number(str(p, "personid"), 0) != BackendServer.personId(me))
 			return BackendServer.obj("GetPrivacySettingsResult", "", "statuscode", 401);
 		Map<String, Object> privacy = privacy(me);
 		return BackendServer.obj("GetPrivacySettingsResult", BackendServer.text(BackendServer.obj(
@@ -412,7 +390,7 @@ class PeopleMethods {
 	/** UpdatePrivacySettings (POST username, password, personid, conferenceid and the four "true"/"false" settings). */
 	Map<String, Object> updatePrivacySettings(Map<String, Object> p) {
 		Map<String, Object> me = s.auth(p);
-		if (me == null || id(str(p, "personid")) != BackendServer.personId(me))
+		if (me == null || BackendServer.number(str(p, "personid"), 0) != BackendServer.personId(me))
 			return BackendServer.obj("UpdatePrivacySettingsResult", BackendServer.text(
 					BackendServer.obj("StatusCode", 401, "message", "Invalid username or password")));
 		Map<String, Object> privacy = privacy(me);
@@ -430,7 +408,7 @@ class PeopleMethods {
 	 */
 	Map<String, Object> updatepersonprofile(Map<String, Object> p) {
 		Map<String, Object> me = s.auth(p);
-		if (me == null || id(str(p, "personid")) != BackendServer.personId(me))
+		if (me == null || BackendServer.number(str(p, "personid"), 0) != BackendServer.personId(me))
 			return BackendServer.obj("updatepersonprofileResult", "Invalid username or password", "statuscode", 401);
 		long myId = BackendServer.personId(me);
 		String email = str(p, "email");
@@ -519,7 +497,7 @@ class PeopleMethods {
 
 	/** GetCompanyInfo (companyid, conferenceid, username, password): the company's details, in a one-element array. */
 	Map<String, Object> getCompanyInfo(Map<String, Object> p) {
-		Map<String, Object> c = company(id(str(p, "companyid")));
+		Map<String, Object> c = company(BackendServer.number(str(p, "companyid"), 0));
 		if (c == null)
 			return BackendServer.answer("GetCompanyInfoResult", "[]", 404);
 		Map<String, Object> info = new LinkedHashMap<String, Object>(c);
