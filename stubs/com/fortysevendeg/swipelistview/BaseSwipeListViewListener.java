@@ -1,33 +1,6 @@
-// Stand-in for the SwipeListView library (com.fortysevendeg.swipelistview.BaseSwipeListViewListener):
-// the callbacks this app overrides, all doing nothing until overridden. SwipeListView calls them.
+// Stand-in for the SwipeListView library's listener (com.fortysevendeg.swipelistview.BaseSwipeListViewListener):
+// only the type the app's Meetings fragment subclasses; the plain SwipeListView stand-in calls no callbacks.
 package com.fortysevendeg.swipelistview;
 
 public class BaseSwipeListViewListener {
-
-	public void onOpened(int position, boolean toRight) {
-	}
-
-	public void onClosed(int position, boolean fromRight) {
-	}
-
-	public void onListChanged() {
-	}
-
-	public void onMove(int position, float x) {
-	}
-
-	public void onStartOpen(int position, int action, boolean right) {
-	}
-
-	public void onStartClose(int position, boolean right) {
-	}
-
-	public void onClickFrontView(int position) {
-	}
-
-	public void onClickBackView(int position) {
-	}
-
-	public void onDismiss(int[] reverseSortedPositions) {
-	}
 }
