@@ -12,7 +12,6 @@ import java.lang.reflect.Method;
 
 public class ConnectionResult {
 
-	public static final int SUCCESS = 0;
 	public static final int SIGN_IN_REQUIRED = 4;
 
 	private final int statusCode;
