@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -147,9 +148,10 @@ public class FeedAdapter extends BaseAdapter {
 					if (url.endsWith(".pdf") || url.endsWith(".ppt")
 							|| url.endsWith(".pptx")) {
 						try {
-							filename = FeedFragment.feedArray.get(position)
+							// the name alone: the file stays in the download folder
+							filename = new File(FeedFragment.feedArray.get(position)
 									.getJSONObject("document")
-									.getString("PDFFileName");
+									.getString("PDFFileName")).getName();
 							new DownloadFile().execute(url, filename);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(mContext, "No PDF Viewer Installed",
@@ -240,20 +242,20 @@ public class FeedAdapter extends BaseAdapter {
 					imgData = "<html><head></head><body><center><img src=\"file:///android_asset/PDF_Img.png\"><a href ="
 							+ pdf_path
 							+ ">"
-							+ jsonObj.getJSONObject("document").getString(
-									"PDFFileName") + "</a></center></body></html>";
+							+ TextUtils.htmlEncode(jsonObj.getJSONObject("document").getString(
+									"PDFFileName")) + "</a></center></body></html>";
 				} else if (pdf_path.toLowerCase().endsWith(".ppt")) {
 					imgData = "<html><head></head><body><center><img src=\"file:///android_asset/PPT_Img.png\"><a href ="
 							+ pdf_path
 							+ ">"
-							+ jsonObj.getJSONObject("document").getString(
-									"PDFFileName") + "</a></center></body></html>";
+							+ TextUtils.htmlEncode(jsonObj.getJSONObject("document").getString(
+									"PDFFileName")) + "</a></center></body></html>";
 				} else if (pdf_path.toLowerCase().endsWith(".pptx")) {
 					imgData = "<html><head></head><body><center><img src=\"file:///android_asset/PPTX_Img.png\"><a href ="
 							+ pdf_path
 							+ ">"
-							+ jsonObj.getJSONObject("document").getString(
-									"PDFFileName") + "</a></center></body></html>";
+							+ TextUtils.htmlEncode(jsonObj.getJSONObject("document").getString(
+									"PDFFileName")) + "</a></center></body></html>";
 				}
 
 				if (mViewHolder.feed_Layout.getChildCount() > 0) {
@@ -719,7 +721,7 @@ public class FeedAdapter extends BaseAdapter {
 					.findViewById(R.id.feed_commented_count);
 			feed_cancel = (ImageButton) item.findViewById(R.id.feed_Cancel);
 			feed_Message = new WebView(mContext);
-			feed_Message.getSettings().setJavaScriptEnabled(true);
+			feed_Message.getSettings().setJavaScriptEnabled(false);
 			designation = (TextView) item.findViewById(R.id.feed_Designation);
 			designation.setTypeface(roboto_Regular);
 			lpb = (ProgressBar) item.findViewById(R.id.like_progress);
@@ -791,6 +793,7 @@ public class FeedAdapter extends BaseAdapter {
 					fileOutputStream.write(buffer, 0, bufferLength);
 				}
 				fileOutputStream.close();
+				return fileName;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
@@ -806,10 +809,15 @@ public class FeedAdapter extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			new CustomAlertDialogClass(
-					mContext,
-					"Alert",
-					"File downloaded successfully.\n Do you want's to open the file", 1);
+			if (result != null) {
+				new CustomAlertDialogClass(
+						mContext,
+						"Alert",
+						"File downloaded successfully.\n Do you want's to open the file", 1);
+			} else {
+				filename = null; // nothing to open: the next "delete the feed" deletes
+				new CustomToastMessageClass(mContext, "File could not be downloaded");
+			}
 
 			if (pd != null) {
 				pd.dismiss();

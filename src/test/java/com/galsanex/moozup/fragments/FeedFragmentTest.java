@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -48,15 +50,26 @@ public class FeedFragmentTest extends FeedTestCase {
 		return text(row, R.id.feed_liked_count) + " " + text(row, R.id.feed_liked_users);
 	}
 
-	/** Taps the document link in a post's row and waits for "File downloaded successfully...". */
-	static String download(View row) throws Exception {
+	/** The WebView that shows a post's message or document. */
+	static WebView web(View row) {
 		ViewGroup body = (ViewGroup) row.findViewById(R.id.feed_WV);
-		WebView web = (WebView) body.getChildAt(body.getChildCount() - 1);
+		return (WebView) body.getChildAt(body.getChildCount() - 1);
+	}
+
+	/** Taps the document link in a post's row and gives its URL. */
+	static String tapDocument(View row) {
+		WebView web = web(row);
 		Matcher href = Pattern.compile("href =([^\\s>]+)>").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
 		href.find();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href.group(1));
-		waitFor(() -> alert() != null && alert().startsWith("File downloaded successfully"));
 		return href.group(1);
+	}
+
+	/** Taps the document link in a post's row and waits for "File downloaded successfully...". */
+	static String download(View row) throws Exception {
+		String url = tapDocument(row);
+		waitFor(() -> alert() != null && alert().startsWith("File downloaded successfully"));
+		return url;
 	}
 
 	/** The app starts again without a connection (Splash goes on to the event) and the feed is opened. */
@@ -143,6 +156,28 @@ public class FeedFragmentTest extends FeedTestCase {
 		File file = new File(view.getData().getPath());
 		assertEquals(Intent.ACTION_VIEW + " application/pdf workshops.pdf", view.getAction() + " " + view.getType() + " " + file.getName());
 		assertArrayEquals(fetch(url), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aDocumentsNameShowsAsWrittenNoScriptRunsAndItsFileStaysInTheDownloadFolder() throws Exception {
+		ChooseAnEvent home = openFeed();
+		FeedFragment.feedArray.get(ids().indexOf(9)).getJSONObject("document").put("PDFFileName", "Day 2/Slides <final>.pdf");
+		assertFalse(web(row(9)).getSettings().getJavaScriptEnabled());
+		assertTrue(shadowOf(web(row(9))).getLastLoadDataWithBaseURL().data.contains(">Day 2/Slides &lt;final&gt;.pdf</a>"));
+		download(row(9));
+		alertButton(R.id.positive_Button);
+		Intent view = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "MoozUp_Files/Slides <final>.pdf").getPath(), view.getData().getPath());
+	}
+
+	@Test
+	public void aDownloadThatFailsSaysSoAndOffersNothingToOpen() throws Exception {
+		openFeed();
+		View row = row(9);
+		server.stop(); // the connection drops
+		tapDocument(row);
+		waitFor(() -> "File could not be downloaded".equals(latestToast()));
+		assertNull(alert());
 	}
 
 	@Test
