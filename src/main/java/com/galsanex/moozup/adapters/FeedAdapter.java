@@ -278,7 +278,7 @@ public class FeedAdapter extends BaseAdapter {
 					mViewHolder.feed_Layout.addView(photoTextLine);
 				}
 				mViewHolder.feed_Layout.addView(mViewHolder.feed_Message);
-			} else if (photourl != "null" && photourl != "") {
+			} else if (!photourl.equals("null") && !photourl.equals("")) {
 				if (mViewHolder.feed_Layout.getChildCount() > 0) {
 					mViewHolder.feed_Layout.removeAllViews();
 				}

@@ -181,6 +181,14 @@ public class FeedFragmentTest extends FeedTestCase {
 	}
 
 	@Test
+	public void aPostWhosePhotoUrlIsEmptyShowsItsMessage() throws Exception {
+		openFeed();
+		// an empty string as the device's JSON parser gives it: a new object, not the "" literal the JVM's gives
+		FeedFragment.feedArray.get(ids().indexOf(8)).put("photourl", new String(""));
+		assertEquals("Wi-Fi details will be on the badge.", shadowOf(web(row(8))).getLastLoadData().data);
+	}
+
+	@Test
 	public void aDownloadNotOpenedLeavesTheNextDeleteADelete() throws Exception {
 		ChooseAnEvent home = openFeed();
 		download(row(9));
