@@ -124,7 +124,7 @@ public class FacebookFeedAdapter extends BaseAdapter{
 				mViewHolder.message.setText(message);
 						
 				// The like count is the length of the data array in this response, and zero shows
-				// a blank label. If likes is absent, the label is left unchanged.
+				// a blank label; so does a post without likes (or comments), whatever the recycled row showed.
 				if(mArray.getJSONObject(position).has("likes"))
 				{
 					JSONObject likeJson = mArray.getJSONObject(position).getJSONObject("likes");					
@@ -133,6 +133,7 @@ public class FacebookFeedAdapter extends BaseAdapter{
 					if(like_count>0) mViewHolder.like_button.setText(Integer.toString(like_count));
 					else mViewHolder.like_button.setText("");
 				}
+				else mViewHolder.like_button.setText("");
 				
 				if(mArray.getJSONObject(position).has("comments"))
 				{
@@ -142,6 +143,7 @@ public class FacebookFeedAdapter extends BaseAdapter{
 					if(comment_count>0) mViewHolder.comment_button.setText(Integer.toString(comment_count));
 					else mViewHolder.comment_button.setText("");
 				}				
+				else mViewHolder.comment_button.setText("");
 				
 				
 		}

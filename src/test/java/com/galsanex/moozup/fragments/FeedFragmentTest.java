@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,7 @@ import com.bralevo.headstartmoozup.ChooseAnEvent;
 import com.bralevo.headstartmoozup.FeedTestCase;
 import com.bralevo.headstartmoozup.Splash;
 import com.bralevo.startupweekend.R;
+import com.galsanex.moozup.adapters.FacebookFeedAdapter;
 import com.galsanex.moozup.adapters.TwitterFeedAdapter;
 
 public class FeedFragmentTest extends FeedTestCase {
@@ -232,6 +234,14 @@ public class FeedFragmentTest extends FeedTestCase {
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.feed_swipe);
 		EventFragmentTest.pull(swipe);
 		assertFalse(swipe.isRefreshing());
+	}
+
+	@Test
+	public void aFacebookPostWithoutLikesOrCommentsShowsNoCountsInARecycledRow() throws Exception {
+		FacebookFeedAdapter adapter = new FacebookFeedAdapter(app, new JSONArray("[{from: {id: 1, name: Ben}, created_time: '2024-05-01T09:00:00+0000',"
+				+ " likes: {data: [{}]}, comments: {data: [{}, {}]}}, {from: {id: 2, name: Carla}, created_time: '2024-05-02T09:00:00+0000'}]"));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("Carla: ,", text(row, R.id.fb_feed_UserName) + ": " + text(row, R.id.fb_feed_like) + "," + text(row, R.id.fb_feed_comment));
 	}
 
 	@Test
