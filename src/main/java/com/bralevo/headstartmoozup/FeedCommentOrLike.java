@@ -1170,6 +1170,7 @@ public class FeedCommentOrLike extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		System.gc();
+		adapter = null; // however the screen closes, the next one lists its own rows
 		opt_adapter = null;
 	}
 

@@ -136,6 +136,13 @@ public class FeedCommentOrLikeTest extends FeedTestCase {
 	}
 
 	@Test
+	public void theCommentsStayListedWhenTheScreenTurns() throws Exception {
+		ActivityController<FeedCommentOrLike> c = comments(openFeed(), 10);
+		c.recreate();
+		assertEquals("Carla Mendes: Looks great!", rows(c.get()));
+	}
+
+	@Test
 	public void aCommentDeleteThatCannotBeSentKeepsTheComment() throws Exception {
 		ChooseAnEvent home = openFeed();
 		ActivityController<FeedCommentOrLike> c = comments(home, 10);
