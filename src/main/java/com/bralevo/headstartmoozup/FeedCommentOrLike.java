@@ -1136,15 +1136,18 @@ public class FeedCommentOrLike extends Activity implements
 				if (((JSONObject) obj).getInt("statusCode") == 200) {
 					new CustomToastMessageClass(FeedCommentOrLike.this,
 							"Text posted successfully");
-				}
-				if (commentList.getChildCount() > 0) {
-					arrayList.clear();
-					opt_list.clear();
-				}
+					if (commentList.getChildCount() > 0) {
+						arrayList.clear();
+						opt_list.clear();
+					}
 
-				adapter = null;
-				opt_adapter = null;
-				finish();
+					adapter = null;
+					opt_adapter = null;
+					finish();
+				} else { // the screen stays open with the text
+					new CustomToastMessageClass(FeedCommentOrLike.this,
+							"Text could not be posted");
+				}
 			}
 
 			else if (((JSONObject) obj).has("UploadDocumentResult")) {

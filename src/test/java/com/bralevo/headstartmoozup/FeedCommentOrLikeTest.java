@@ -90,6 +90,18 @@ public class FeedCommentOrLikeTest extends FeedTestCase {
 	}
 
 	@Test
+	public void aTextPostTheServerRefusesKeepsTheScreenAndItsText() throws Exception {
+		ActivityController<FeedCommentOrLike> c = post(openFeed(), R.id.feed_post_text);
+		type(c.get(), R.id.feed_post_comment_text, "Keynote starts at 9.");
+		fetch("http://127.0.0.1:8089/MoozupServiceV1.svc/ChangePassword?username=asha@example.com&password=asha123"
+				+ "&personid=101&oldpassword=asha123&newpassword=asha456"); // on another device
+		c.get().findViewById(R.id.feed_post_submit).performClick();
+		waitFor(() -> "Text could not be posted".equals(latestToast()));
+		assertFalse(c.get().isFinishing());
+		assertEquals("Keynote starts at 9.", ((EditText) c.get().findViewById(R.id.feed_post_comment_text)).getText().toString());
+	}
+
+	@Test
 	public void aVideoLinkThatIsNoURLOrNotYouTubeIsRefusedWithTheReason() throws Exception {
 		ActivityController<FeedCommentOrLike> c = post(openFeed(), R.id.feed_post_video);
 		type(c.get(), extraField(c.get()), "keynote video");
