@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -50,9 +51,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-
-import javax.activation.DataHandler;
-import javax.activation.FileDataSource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -900,16 +898,21 @@ public class FeedCommentOrLike extends Activity implements
 				} else {
 
 					file = new File(Uri.parse(docUri.getPath()) + "");
-					DataHandler dh = new DataHandler(new FileDataSource(file));
+					// a picker's content URI names no file: its provider gives the name and size
+					Cursor cursor = managedQuery(docUri, null, null, null, null);
 
 					imgFileName = file.getName();
 					imageByts = new byte[(int) file.length()];
+					if (cursor != null && cursor.moveToFirst()) {
+						imgFileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+						imageByts = new byte[(int) cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE))];
+					}
 
 					int offset = 0;
 					try {
 
 						System.out.println("Web Service Called Successfully");
-						final InputStream input_stream = dh.getInputStream();
+						final InputStream input_stream = getContentResolver().openInputStream(docUri);
 
 						int numRead = 0;
 						while (offset < imageByts.length
@@ -924,6 +927,12 @@ public class FeedCommentOrLike extends Activity implements
 						e1.printStackTrace();
 					} catch (Exception e1) {
 						e1.printStackTrace();
+					}
+					if (offset < imageByts.length) { // not read whole: nothing is uploaded
+						new CustomToastMessageClass(FeedCommentOrLike.this,
+								"The document could not be read");
+						finish();
+						return;
 					}
 
 					ImageView iv = new ImageView(this);

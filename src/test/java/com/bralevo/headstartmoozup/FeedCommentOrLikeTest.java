@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
@@ -14,11 +17,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -43,6 +52,14 @@ public class FeedCommentOrLikeTest extends FeedTestCase {
 		closed(c);
 		waitFor(() -> top().getInt("statusid") == statusid);
 		return top();
+	}
+
+	/** Taps the post menu's document button, which opens the picker at once, and picks the document. */
+	static ActivityController<FeedCommentOrLike> pickDocument(ChooseAnEvent home, Uri document) throws Exception {
+		ActivityController<FeedCommentOrLike> c = post(home, R.id.feed_post_doc);
+		shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(document));
+		return c;
 	}
 
 	@Test
@@ -78,15 +95,45 @@ public class FeedCommentOrLikeTest extends FeedTestCase {
 		String[] photo = send(c, R.id.feed_comment_post, 17).getString("photourl").split("/");
 		assertEquals(0xFF, fetch(app.getIMAGE_URI() + photo[1] + "/" + photo[2])[0] & 0xFF); // the JPEG, served
 
-		c = post(home, R.id.feed_post_doc); // picks a file at once
 		File pdf = new File(app.getCacheDir(), "floor plan.pdf");
 		Files.write(pdf.toPath(), "%PDF-1.1 floor plan".getBytes("US-ASCII"));
-		shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(pdf)));
+		c = pickDocument(home, Uri.fromFile(pdf));
 		type(c.get(), R.id.feed_comment_post_text, "Where the rooms are");
 		JSONObject doc = send(c, R.id.feed_comment_post, 18).getJSONObject("document");
 		assertEquals("floor plan.pdf", doc.getString("PDFFileName"));
 		assertArrayEquals(Files.readAllBytes(pdf.toPath()), fetch(app.getDOC_NAME() + doc.getString("path")));
+	}
+
+	@Test
+	public void aDocumentPickedFromAProviderIsUploadedUnderItsNameAndOneThatCannotBeReadIsNot() throws Exception {
+		final byte[] pdf = "%PDF-1.1 seating plan".getBytes("US-ASCII");
+		ShadowContentResolver.registerProviderInternal("docs", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+				c.addRow(new Object[] { "seating plan.pdf", pdf.length });
+				return c;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues v) { return null; }
+			public int delete(Uri uri, String s, String[] a) { return 0; }
+			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+		ChooseAnEvent home = openFeed();
+		ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+		resolver.registerInputStream(Uri.parse("content://docs/1"), new InputStream() {
+			public int read() throws IOException { throw new IOException("connection lost"); }
+		});
+		ActivityController<FeedCommentOrLike> c = pickDocument(home, Uri.parse("content://docs/1"));
+		assertEquals("The document could not be read", latestToast());
+		closed(c);
+
+		resolver.registerInputStream(Uri.parse("content://docs/2"), new ByteArrayInputStream(pdf));
+		c = pickDocument(home, Uri.parse("content://docs/2"));
+		type(c.get(), R.id.feed_comment_post_text, "Where to sit");
+		JSONObject doc = send(c, R.id.feed_comment_post, 14).getJSONObject("document");
+		assertEquals("seating plan.pdf", doc.getString("PDFFileName"));
+		assertArrayEquals(pdf, fetch(app.getDOC_NAME() + doc.getString("path")));
 	}
 
 	@Test
