@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -12,11 +13,13 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -29,6 +32,7 @@ import com.bralevo.headstartmoozup.ChooseAnEvent;
 import com.bralevo.headstartmoozup.FeedTestCase;
 import com.bralevo.headstartmoozup.Splash;
 import com.bralevo.startupweekend.R;
+import com.galsanex.moozup.adapters.FacebookFeedAdapter;
 import com.galsanex.moozup.adapters.TwitterFeedAdapter;
 
 public class FeedFragmentTest extends FeedTestCase {
@@ -48,15 +52,26 @@ public class FeedFragmentTest extends FeedTestCase {
 		return text(row, R.id.feed_liked_count) + " " + text(row, R.id.feed_liked_users);
 	}
 
-	/** Taps the document link in a post's row and waits for "File downloaded successfully...". */
-	static String download(View row) throws Exception {
+	/** The WebView that shows a post's message or document. */
+	static WebView web(View row) {
 		ViewGroup body = (ViewGroup) row.findViewById(R.id.feed_WV);
-		WebView web = (WebView) body.getChildAt(body.getChildCount() - 1);
+		return (WebView) body.getChildAt(body.getChildCount() - 1);
+	}
+
+	/** Taps the document link in a post's row and gives its URL. */
+	static String tapDocument(View row) {
+		WebView web = web(row);
 		Matcher href = Pattern.compile("href =([^\\s>]+)>").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
 		href.find();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href.group(1));
-		waitFor(() -> alert() != null && alert().startsWith("File downloaded successfully"));
 		return href.group(1);
+	}
+
+	/** Taps the document link in a post's row and waits for "File downloaded successfully...". */
+	static String download(View row) throws Exception {
+		String url = tapDocument(row);
+		waitFor(() -> alert() != null && alert().startsWith("File downloaded successfully"));
+		return url;
 	}
 
 	/** The app starts again without a connection (Splash goes on to the event) and the feed is opened. */
@@ -146,6 +161,36 @@ public class FeedFragmentTest extends FeedTestCase {
 	}
 
 	@Test
+	public void aDocumentsNameShowsAsWrittenNoScriptRunsAndItsFileStaysInTheDownloadFolder() throws Exception {
+		ChooseAnEvent home = openFeed();
+		FeedFragment.feedArray.get(ids().indexOf(9)).getJSONObject("document").put("PDFFileName", "Day 2/Slides <final>.pdf");
+		assertFalse(web(row(9)).getSettings().getJavaScriptEnabled());
+		assertTrue(shadowOf(web(row(9))).getLastLoadDataWithBaseURL().data.contains(">Day 2/Slides &lt;final&gt;.pdf</a>"));
+		download(row(9));
+		alertButton(R.id.positive_Button);
+		Intent view = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "MoozUp_Files/Slides <final>.pdf").getPath(), view.getData().getPath());
+	}
+
+	@Test
+	public void aDownloadThatFailsSaysSoAndOffersNothingToOpen() throws Exception {
+		openFeed();
+		View row = row(9);
+		server.stop(); // the connection drops
+		tapDocument(row);
+		waitFor(() -> "File could not be downloaded".equals(latestToast()));
+		assertNull(alert());
+	}
+
+	@Test
+	public void aPostWhosePhotoUrlIsEmptyShowsItsMessage() throws Exception {
+		openFeed();
+		// an empty string as the device's JSON parser gives it: a new object, not the "" literal the JVM's gives
+		FeedFragment.feedArray.get(ids().indexOf(8)).put("photourl", new String(""));
+		assertEquals("Wi-Fi details will be on the badge.", shadowOf(web(row(8))).getLastLoadData().data);
+	}
+
+	@Test
 	public void aDownloadNotOpenedLeavesTheNextDeleteADelete() throws Exception {
 		ChooseAnEvent home = openFeed();
 		download(row(9));
@@ -189,6 +234,14 @@ public class FeedFragmentTest extends FeedTestCase {
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.feed_swipe);
 		EventFragmentTest.pull(swipe);
 		assertFalse(swipe.isRefreshing());
+	}
+
+	@Test
+	public void aFacebookPostWithoutLikesOrCommentsShowsNoCountsInARecycledRow() throws Exception {
+		FacebookFeedAdapter adapter = new FacebookFeedAdapter(app, new JSONArray("[{from: {id: 1, name: Ben}, created_time: '2024-05-01T09:00:00+0000',"
+				+ " likes: {data: [{}]}, comments: {data: [{}, {}]}}, {from: {id: 2, name: Carla}, created_time: '2024-05-02T09:00:00+0000'}]"));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("Carla: ,", text(row, R.id.fb_feed_UserName) + ": " + text(row, R.id.fb_feed_like) + "," + text(row, R.id.fb_feed_comment));
 	}
 
 	@Test
