@@ -95,6 +95,7 @@ public class MeetRequest extends Activity implements AsyncTaskListener{
 			} 
 		}else if(bundleData.containsKey("Meeting_id")){
 
+			sendRequest.setVisibility(View.GONE);
 			getMeetingRequestInfo(bundleData.getInt("Conference_id"),bundleData.getInt("Meeting_id"),2);
 			ImageLoader imgLoader=new ImageLoader(this, R.drawable.dfl_user);
 			imgLoader.DisplayImage(bundleData.getString("Person_Image"), image);
@@ -471,7 +472,7 @@ public class MeetRequest extends Activity implements AsyncTaskListener{
 						}
 					}else
 					{
-						sendRequest.setVisibility(View.VISIBLE);
+						sendRequest.setVisibility(inviteeId>0?View.VISIBLE:View.GONE);
 						requestReschedule.setVisibility(View.GONE);
 						requestCancel.setVisibility(View.GONE);
 						acceptButton.setVisibility(View.GONE);

@@ -257,6 +257,9 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
                 if (mArray.getJSONObject(position).getInt("PersonId") == MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0)) {
                     convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                     convertView.setVisibility(View.GONE);
+                } else {
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    convertView.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -63,7 +63,9 @@ public class MeetRequestTest extends MeetingTestCase {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Asha Rao", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.meeting_user_list_name)).getText().toString());
-		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).getVisibility());
+		View own = list.getAdapter().getView(1, null, list);
+		assertEquals(View.GONE, own.getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, own, list).getVisibility()); // Ben's row reused for Asha
 		list.getAdapter().getView(0, null, list).performClick();
 		Intent started = waitForStarted(people, MeetRequest.class);
 		assertEquals(101, started.getIntExtra("Inviteeid", 0));
@@ -145,6 +147,16 @@ public class MeetRequestTest extends MeetingTestCase {
 		asBen();
 		ChooseAnEvent benList = openMeetings();
 		waitForRows(benList, "Asha Rao | Booth walk-through\n2031-03-12, 10:15 AM - 10:45 AM\nConfirmed");
+	}
+
+	/** Opened for a meeting the server no longer has, the form knows no one to send a new request to. */
+	@Test
+	public void aMeetingThatIsGoneOffersNoNewRequest() throws Exception {
+		asBen();
+		MeetRequest form = open(MeetRequest.class, new Intent(app, MeetRequest.class).putExtra("Conference_id", 1)
+				.putExtra("Meeting_id", 9).putExtra("Person_Image", "").putExtra("Person_Name", ""));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, form.findViewById(R.id.meeting_send).getVisibility());
 	}
 
 	/** A meeting that the one who asked has called off meanwhile can no longer be moved: the 404 alert says why. */
