@@ -96,15 +96,15 @@ class NotificationMethods {
 		});
 
 		// MarkNotificationsAsRead (username, password, conferenceid, featureid, announcementid only when > 0):
-		// marks that notification of the person read (again, if an answer to it already did), else the
-		// person's ones of that feature in that event.
+		// marks that notification of the person in that event read (again, if an answer to it already did),
+		// else the person's ones of that feature in that event.
 		s.methods.put("MarkNotificationsAsRead", p -> {
 			Map<String, Object> person = s.auth(p);
 			if (person == null)
 				return BackendServer.answer("MarkNotificationsAsReadResult", "Invalid username or password", 401);
 			String one = BackendServer.str(p, "announcementid");
 			int marked = 0;
-			for (Map<String, Object> n : of(s, person, one.isEmpty() ? BackendServer.str(p, "conferenceid") : "", false))
+			for (Map<String, Object> n : of(s, person, BackendServer.str(p, "conferenceid"), false))
 				if (one.isEmpty() ? BackendServer.str(n, "FeatureId").equals(BackendServer.str(p, "featureid"))
 						: BackendServer.str(n, "AnnouncementId").equals(one)) {
 					n.put("IsRead", true);

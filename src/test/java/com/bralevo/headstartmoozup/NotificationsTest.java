@@ -116,6 +116,23 @@ public class NotificationsTest extends BackendTestCase {
 		waitFor(() -> "No new notifications".equals(text(network.findViewById(android.R.id.content), R.id.notifi_message)));
 	}
 
+	/** An answer to a notification of another event than the kept one marks it read in its own event. */
+	@Test
+	public void answersToANotificationOfAnotherEventMarkItReadThere() throws Exception {
+		AllNotificationsActivity asha = bell("asha@example.com", "asha123");
+		assertEquals("City Makers Meetup", text(child(2, 0), R.id.notification_event_name));
+		child(2, 0).findViewById(R.id.notification_network_rejectButton).performClick();
+		waitFor(() -> asha.isFinishing());
+
+		MoozUpApplication.get_SP(app).edit().putString("EVENT_ID", "2").commit();
+		NotificationActivity2 more = open(NotificationActivity2.class, new Intent().putExtra("NotificationsArray",
+				"[{FeatureId:2,Feature:'',ConferenceName:'',PostedOn:'',SenderName:'',Message:'',SenderPhotoPath:'',"
+						+ "SenderId:104,ConferenceId:1,AnnouncementId:12}]"));
+		ListView rows = (ListView) more.findViewById(R.id.notification2_list);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.notification_network_acceptButton).performClick();
+		waitFor(() -> more.isFinishing());
+	}
+
 	@Test
 	public void theOlderListShowsTheLatestFiveAnnouncementsAndAcceptsNetworkRequests() throws Exception {
 		signIn("ben@example.com", "ben456");

@@ -151,14 +151,14 @@ public class NotificationAdapter2 extends BaseAdapter {
 											.getInt("SenderId"),
 											"AcceptMyNetworkReq",
 											object.getInt("ConferenceId"));
-									mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"));
+									mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"), object.getInt("ConferenceId"));
 								} else if (object.getInt("FeatureId") == 5) {
 									respondForMeetingRequist(
 											"AcceptMeeting", object
 													.getInt("SenderId"),
 											object.getInt("MeetingId"),
 											object.getInt("ConferenceId"));
-									mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"));
+									mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"), object.getInt("ConferenceId"));
 								}
 
 							} catch (JSONException e) {
@@ -178,7 +178,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 									respondForNetworkRequist(object
 											.getInt("SenderId"),"RejectNetworkReq",
 											object.getInt("ConferenceId"));
-									mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"));
+									mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"), object.getInt("ConferenceId"));
 
 								} else if (object.getInt("FeatureId") == 5) {
 									respondForMeetingRequist(
@@ -186,7 +186,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 													.getInt("SenderId"),
 											object.getInt("MeetingId"),
 											object.getInt("ConferenceId"));
-									mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"));
+									mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"), object.getInt("ConferenceId"));
 								}
 
 							} catch (JSONException e) {
@@ -253,7 +253,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 							((MoozUpApplication) mContext
 									.getApplicationContext())
 									.setNotification_featureid(3);
-							mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"));
+							mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"), object.getInt("ConferenceId"));
 							ChooseAnEvent.check_Net = true;
 							((MoozUpApplication) mContext
 									.getApplicationContext())
@@ -268,7 +268,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 									.getApplicationContext())
 									.setNotification_featureid(4);
 
-							mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"));
+							mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"), object.getInt("ConferenceId"));
 							Intent chatIntent = new Intent(mContext,
 									ChatingActivity.class);
 
@@ -312,7 +312,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 							((MoozUpApplication) mContext
 									.getApplicationContext())
 									.setNotification_featureid(6);
-							mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"));
+							mark_notifications_as_read(object.getInt("FeatureId"), object.getInt("AnnouncementId"), object.getInt("ConferenceId"));
 							ChooseAnEvent.check_Net = true;
 							((MoozUpApplication) mContext
 									.getApplicationContext())
@@ -414,7 +414,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 
 	}
 
-	private void mark_notifications_as_read(int featureid, int announcementid) {
+	private void mark_notifications_as_read(int featureid, int announcementid, int conferenceid) {
 
 		JSONObject reqObj = new JSONObject();
 
@@ -424,8 +424,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 					.getString("username", "").toString());
 			reqObj.put("password", MoozUpApplication.get_SP(mContext)
 					.getString("password", "").toString());
-			reqObj.put("conferenceid", MoozUpApplication.get_SP(mContext)
-					.getString("EVENT_ID", "0"));
+			reqObj.put("conferenceid", Integer.toString(conferenceid));
 
 			reqObj.put("featureid", Integer.toString(featureid));
 			if(announcementid > 0){

@@ -192,7 +192,7 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 						switch (array.getJSONObject(childPosition).getInt("FeatureId")) {
 						case 3:{
 							((MoozUpApplication)mContext.getApplicationContext()).setNotification_featureid(3);
-							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"));
+							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
 
 							ChooseAnEvent.check_Net=true;
 							((MoozUpApplication)mContext.getApplicationContext()).setFragment_index(3);
@@ -203,7 +203,7 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 
 						case 4:{
 							((MoozUpApplication)mContext.getApplicationContext()).setNotification_featureid(4);
-							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"));
+							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
 							Intent i = new Intent(mContext, ChatingActivity.class);
 							((MoozUpApplication)mContext.getApplicationContext()).setOtherid(array.getJSONObject(childPosition).getInt("SenderId"));
 							((MoozUpApplication)mContext.getApplicationContext()).setChat_name(array.getJSONObject(childPosition).getString("SenderName"));
@@ -225,7 +225,7 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 						}
 						case 6:{
 							((MoozUpApplication)mContext.getApplicationContext()).setNotification_featureid(6);
-							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"));
+							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
 
 							ChooseAnEvent.check_Net=true;
 							((MoozUpApplication)mContext.getApplicationContext()).setFragment_index(2);
@@ -279,10 +279,10 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 					try {
 						if(array.getJSONObject(childPosition).getInt("FeatureId")==2){
 							respondForNetworkRequist(array.getJSONObject(childPosition).getInt("SenderId"), "AcceptMyNetworkReq",array.getJSONObject(childPosition).getInt("ConferenceId"));
-							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"));
+							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
 						}else if(array.getJSONObject(childPosition).getInt("FeatureId")==5){
 							respondForMeetingRequist("AcceptMeeting",array.getJSONObject(childPosition).getInt("SenderId"),array.getJSONObject(childPosition).getInt("MeetingId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
-							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"));
+							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
 						}
 						
 						
@@ -298,10 +298,10 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 					try {
 						if(array.getJSONObject(childPosition).getInt("FeatureId")==2){
 							respondForNetworkRequist(array.getJSONObject(childPosition).getInt("SenderId"), "RejectNetworkReq",array.getJSONObject(childPosition).getInt("ConferenceId"));
-							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"));
+							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
 						}else if(array.getJSONObject(childPosition).getInt("FeatureId")==5){
 							respondForMeetingRequist("DeclineMeeting",array.getJSONObject(childPosition).getInt("SenderId"),array.getJSONObject(childPosition).getInt("MeetingId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
-							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"));
+							mark_notifications_as_read(array.getJSONObject(childPosition).getInt("FeatureId"),array.getJSONObject(childPosition).getInt("AnnouncementId"),array.getJSONObject(childPosition).getInt("ConferenceId"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -434,13 +434,13 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 		
 		
 		
-		private void mark_notifications_as_read(int featureid, int announcementid){
+		private void mark_notifications_as_read(int featureid, int announcementid, int conferenceid){
 			JSONObject reqObj = new JSONObject();
 			try {
 				reqObj.put("username", MoozUpApplication.get_SP(mContext).getString("username", "").toString());
 				reqObj.put("password", MoozUpApplication.get_SP(mContext).getString("password", "").toString());
 				
-				reqObj.put("conferenceid", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
+				reqObj.put("conferenceid", Integer.toString(conferenceid));
 				
 				reqObj.put("featureid", Integer.toString(featureid));
 				if(announcementid>0){
