@@ -458,6 +458,7 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 		}
 		
 		private String getFeedPostedTime(String datetime){
+			 text = new StringBuffer("");
 			try {
 				String toParse = datetime.replace("T", " ");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -469,7 +470,6 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 				Date date_1= sdf.parse(strDate);
 				long current_millis = date_1.getTime();
 				long ms = current_millis - millis;
-				 text = new StringBuffer("");
 				if (ms > DAY) {
 					text.append(ms / DAY).append("d");
 					ms %= DAY;
