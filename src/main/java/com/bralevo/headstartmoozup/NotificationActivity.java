@@ -73,9 +73,10 @@ public class NotificationActivity extends Activity implements
 		int id = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(id);
-		yourTextView.setTextColor(getResources().getColor(getResources()
-				.getIdentifier("ACTIONBAR_TITLE_COLOR", "color",
-						getPackageName())));
+		if (yourTextView != null)
+			yourTextView.setTextColor(getResources().getColor(getResources()
+					.getIdentifier("ACTIONBAR_TITLE_COLOR", "color",
+							getPackageName())));
 
 		// Any FLAG other than 1 or 2, including a missing extra, sends no request.
 		if (getIntent().getIntExtra("FLAG", 0) == 1) {
