@@ -140,9 +140,7 @@ public class Meetings extends Fragment{
 	        		for(int i=0;i<array.length();i++){
 	        			meetingArray.add(array.getJSONObject(i));
 	        		}
-	        		if(meetingAdapter==null){
-	        			meetingAdapter = new MeetingAdapter(mContext, meetingArray);
-	        		}
+	        		meetingAdapter = new MeetingAdapter(mContext, meetingArray);
 					swipelistview.setAdapter(meetingAdapter);
 					meetingAdapter.notifyDataSetChanged();
 				}
