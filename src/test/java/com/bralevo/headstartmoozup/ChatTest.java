@@ -3,11 +3,15 @@ package com.bralevo.headstartmoozup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
+import com.galsanex.moozup.fragments.EventHomeFragment;
+
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,4 +71,23 @@ public class ChatTest extends BackendTestCase {
 		send.performClick();
 		assertEquals("me: Hi", bubble(messages(chat, 4), 3));
 	}
+
+	/** Loaded contacts bring the search item; a reused cell shows its own contact's state. */
+	@Test
+	public void theLoadedContactGridOffersSearchAndShowsWhoIsOnline() throws Exception {
+		final ChooseAnEvent home = signIn("ben@example.com", "ben456");
+		if (home.findViewById(R.id.events_attending) != null)
+			pickEvent(home, R.id.events_attending, R.id.my_event_list, "Spring Tech Summit");
+		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EventHomeFragment);
+		clickDrawer(home, 10);
+		waitFor(() -> home.findViewById(R.id.friends_grid) != null
+				&& ((GridView) home.findViewById(R.id.friends_grid)).getAdapter() != null);
+		assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.conversations_search).isVisible());
+		GridView friends = (GridView) home.findViewById(R.id.friends_grid);
+		app.getChatFriendsId().add(101);
+		View cell = friends.getAdapter().getView(0, null, friends);
+		app.getChatFriendsId().clear();
+		assertEquals(View.GONE, friends.getAdapter().getView(0, cell, friends).findViewById(R.id.chat_friend_state).getVisibility());
+	}
+
 }

@@ -120,6 +120,7 @@ public static ImageLoader imgLoader =null;
 			
 			 // The online marker is shown when this PersonId appears in the application's chat
 			 // friend ids.
+			 mViewHolder.ivStatus.setVisibility(View.GONE);
 			 if(((MoozUpApplication)mContext.getApplicationContext()).getChatFriendsId().size()>0){
 				for(int i=0;i<((MoozUpApplication)mContext.getApplicationContext()).getChatFriendsId().size();i++ )
 				{
@@ -147,7 +148,8 @@ public void filterData(String query){
 		  
 		  temp_array = new JSONArray();
 		  
-		  // Filtering runs over the current mArray, which may already be a filtered result.
+		  // Filtering runs over the whole list, not a previous filtered result.
+		  mArray =ChatFriendsFragment.resultArray ;
 		  for(int c=0;c<mArray.length();c++){
 		 
 			   if(((JSONObject) mArray.get(c)).getString("FirstName").trim().length()>0)

@@ -201,6 +201,7 @@ public class ChatFriendsFragment extends Fragment implements SearchView.OnQueryT
                     grid.setVisibility(View.GONE);
                     defaultLayout.setVisibility(View.VISIBLE);
                 }
+                ((Activity) mContext).invalidateOptionsMenu();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +231,7 @@ public class ChatFriendsFragment extends Fragment implements SearchView.OnQueryT
 
         menu.clear();
         inflater.inflate(R.menu.conversations_menu, menu);
-        if (grid.getChildCount() == 0) {
+        if (grid.getCount() == 0) {
             menu.findItem(R.id.conversations_search).setVisible(false);
         }
     }
