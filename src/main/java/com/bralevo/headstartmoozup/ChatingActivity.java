@@ -79,7 +79,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		
 		setContentView(R.layout.chating);
 		
-		// Images are downloaded on the main thread, so network access there is allowed
+		// Network access on the main thread is allowed (the images below are downloaded on their own threads)
 		if (android.os.Build.VERSION.SDK_INT > 15) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
@@ -115,22 +115,27 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 				
 				chatName.setText(((MoozUpApplication) getApplication()).getChat_name());
 				
-				try {
-					URL url = new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + ((MoozUpApplication) getApplication()).getChat_image());
-					
-					image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-					
-					Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
-					
-					ab.setIcon(d);
-					
-					image.recycle();
-					
-					image = null;
-					
-				} catch (NullPointerException e) {
-					ab.setIcon(R.drawable.dfl_user);
-				}
+				final URL url = new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + ((MoozUpApplication) getApplication()).getChat_image());
+				
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+							
+							final Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
+							
+							runOnUiThread(new Runnable() { public void run() { ab.setIcon(d); } });
+							
+							image.recycle();
+							
+						} catch (NullPointerException e) {
+							runOnUiThread(new Runnable() { public void run() { ab.setIcon(R.drawable.dfl_user); } });
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 				
 				((MoozUpApplication) getApplication()).setChat_image(null);
 				((MoozUpApplication) getApplication()).setChat_name(null);
@@ -141,22 +146,27 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 				
 				if (!object.getString("receiverimage").equals("")) {
 					
-					try {
-						URL url = new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + object.getString("receiverimage"));
-						
-						image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-						
-						Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
-						
-						ab.setIcon(d);
-						
-						image.recycle();
-						
-						image = null;
-						
-					} catch (NullPointerException e) {
-						ab.setIcon(R.drawable.dfl_user);
-					}
+					final URL url = new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + object.getString("receiverimage"));
+					
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+								
+								final Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
+								
+								runOnUiThread(new Runnable() { public void run() { ab.setIcon(d); } });
+								
+								image.recycle();
+								
+							} catch (NullPointerException e) {
+								runOnUiThread(new Runnable() { public void run() { ab.setIcon(R.drawable.dfl_user); } });
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 					
 				} else {
 					
@@ -316,22 +326,27 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				if (!(intent.getStringExtra("IMG").equals(""))) {
-					try {
-						URL url = new URL(((MoozUpApplication) getApplication()).getPROFILE_URL() + intent.getStringExtra("IMG"));
-						
-						image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-						
-						Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
-						
-						ab.setIcon(d);
-						
-						image.recycle();
-						
-						image = null;
-						
-					} catch (NullPointerException e) {
-						ab.setIcon(R.drawable.dfl_user);
-					}
+					final URL url = new URL(((MoozUpApplication) getApplication()).getPROFILE_URL() + intent.getStringExtra("IMG"));
+					
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+								
+								final Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
+								
+								runOnUiThread(new Runnable() { public void run() { ab.setIcon(d); } });
+								
+								image.recycle();
+								
+							} catch (NullPointerException e) {
+								runOnUiThread(new Runnable() { public void run() { ab.setIcon(R.drawable.dfl_user); } });
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				} else {
 					ab.setIcon(R.drawable.dfl_user);
 				}

@@ -2,6 +2,7 @@ package com.bralevo.headstartmoozup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 
 import com.galsanex.moozup.fragments.EventHomeFragment;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -90,4 +92,14 @@ public class ChatTest extends BackendTestCase {
 		assertEquals(View.GONE, friends.getAdapter().getView(0, cell, friends).findViewById(R.id.chat_friend_state).getVisibility());
 	}
 
+	/** A chat opened from a notification with someone who has no picture still clears the stored name and image. */
+	@Test
+	public void aChatWithSomeoneWithoutAPictureClearsTheStoredNameAndImage() throws Exception {
+		app.setOtherid(104);
+		app.setChat_name("Dev Patel");
+		app.setChat_image("");
+		open(ChatingActivity.class, new Intent(app, ChatingActivity.class));
+		assertNull(app.getChat_image());
+		assertNull(app.getChat_name());
+	}
 }
