@@ -433,7 +433,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		super.onDestroy();
 	}
 	
-	public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
+	public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 		
 		int width = bm.getWidth();
 		
