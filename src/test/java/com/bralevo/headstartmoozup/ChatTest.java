@@ -2,12 +2,18 @@ package com.bralevo.headstartmoozup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
+import com.galsanex.moozup.fragments.EventHomeFragment;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,5 +72,34 @@ public class ChatTest extends BackendTestCase {
 		type(chat, "Hi");
 		send.performClick();
 		assertEquals("me: Hi", bubble(messages(chat, 4), 3));
+	}
+
+	/** Loaded contacts bring the search item; a reused cell shows its own contact's state. */
+	@Test
+	public void theLoadedContactGridOffersSearchAndShowsWhoIsOnline() throws Exception {
+		final ChooseAnEvent home = signIn("ben@example.com", "ben456");
+		if (home.findViewById(R.id.events_attending) != null)
+			pickEvent(home, R.id.events_attending, R.id.my_event_list, "Spring Tech Summit");
+		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EventHomeFragment);
+		clickDrawer(home, 10);
+		waitFor(() -> home.findViewById(R.id.friends_grid) != null
+				&& ((GridView) home.findViewById(R.id.friends_grid)).getAdapter() != null);
+		assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.conversations_search).isVisible());
+		GridView friends = (GridView) home.findViewById(R.id.friends_grid);
+		app.getChatFriendsId().add(101);
+		View cell = friends.getAdapter().getView(0, null, friends);
+		app.getChatFriendsId().clear();
+		assertEquals(View.GONE, friends.getAdapter().getView(0, cell, friends).findViewById(R.id.chat_friend_state).getVisibility());
+	}
+
+	/** A chat opened from a notification with someone who has no picture still clears the stored name and image. */
+	@Test
+	public void aChatWithSomeoneWithoutAPictureClearsTheStoredNameAndImage() throws Exception {
+		app.setOtherid(104);
+		app.setChat_name("Dev Patel");
+		app.setChat_image("");
+		open(ChatingActivity.class, new Intent(app, ChatingActivity.class));
+		assertNull(app.getChat_image());
+		assertNull(app.getChat_name());
 	}
 }
