@@ -128,16 +128,19 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 			// The start time is shown lowercased with " to" appended, so "10:00 AM" becomes "10:00
 			// am to". The end time follows in textView_3.
 			mViewHolder.textView_1.setText(str.toLowerCase()+" to");
+			mViewHolder.textView_1.setVisibility(View.VISIBLE);
 		}else{
 			mViewHolder.textView_1.setVisibility(View.GONE);
 		}
 		if(!object.getEndTime().isEmpty()&&!object.getEndTime().equals(null)&& !object.getEndTime().equals("null")){
 			mViewHolder.textView_3.setText(object.getEndTime().toLowerCase());
+			mViewHolder.textView_3.setVisibility(View.VISIBLE);
 		}else{
 			mViewHolder.textView_3.setVisibility(View.GONE);
 		}
 		if(!object.getTitle().isEmpty()&&!object.getTitle().equals(null)&& !object.getTitle().equals("null")){
 			mViewHolder.textView_4.setText(object.getTitle());
+			mViewHolder.textView_4.setVisibility(View.VISIBLE);
 		}else{
 			mViewHolder.textView_4.setVisibility(View.GONE);
 		}
@@ -148,12 +151,14 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 				speakersName = speakersName + (i > 0 ? ", " : "") + ((SpeakerObject) object.getSpeakers().get(i)).getFirstName()+" "+((SpeakerObject) object.getSpeakers().get(i)).getLastName();
 			}
 			mViewHolder.textView_5.setText(speakersName);
+			mViewHolder.textView_5.setVisibility(View.VISIBLE);
 		}else{
 			mViewHolder.textView_5.setVisibility(View.GONE);
 		}
 
 		if(!object.getLocation().isEmpty()&&!object.getLocation().equals(null)&& !object.getLocation().equals("null")){
 			mViewHolder.textView_6.setText(object.getLocation());
+			mViewHolder.textView_6.setVisibility(View.VISIBLE);
 		}else{
 			mViewHolder.textView_6.setVisibility(View.GONE);
 		}
@@ -177,7 +182,6 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 			{
 				if (date1.before(date2))
 				{
-					notifyDataSetChanged();
 					mViewHolder.agenda_session_status.setImageResource(R.drawable.agenda_circle_green);
 					mViewHolder.textView_1.setTextColor(Color.parseColor("#1676bc"));
 					mViewHolder.textView_3.setTextColor(Color.parseColor("#1676bc"));

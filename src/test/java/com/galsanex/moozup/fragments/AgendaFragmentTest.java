@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -137,6 +140,10 @@ public class AgendaFragmentTest extends BackendTestCase {
 	public void theAgendaGroupsSessionsByDateMyAgendaKeepsOwnOnesAndPullingRefreshes() throws Exception {
 		final ChooseAnEvent home = openAgenda().get();
 		assertEquals("by Ben Okafor, Carla Mendes", text(row(home, 0, 1), R.id.textView5));
+		// a row that showed the session without speakers, reused for one with speakers, shows them
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.agenda_expandableListView);
+		View reused = list.getExpandableListAdapter().getChildView(0, 1, false, row(home, 0, 2), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.textView5).getVisibility());
 
 		home.findViewById(R.id.agenda_tab_2).performClick();
 		waitFor(() -> shown(home).equals("Wednesday, 12 March 2031 [Data tooling in practice]; Thursday, 13 March 2031 [Health data standards]"));
@@ -192,6 +199,25 @@ public class AgendaFragmentTest extends BackendTestCase {
 		assertEquals(app.getString(R.string.my_agenda_attend), text(details(home, 0, 1), R.id.agenda_add_remove));
 		home.findViewById(R.id.agenda_tab_2).performClick();
 		waitFor(() -> shown(home).equals("Wednesday, 12 March 2031 [Opening keynote]; Thursday, 13 March 2031 [Health data standards]"));
+	}
+
+	@Test
+	public void aSessionOfTodayNotYetOverIsShownWithoutRedrawingTheListAgain() throws Exception {
+		ChooseAnEvent home = openAgenda().get();
+		// the agenda as the server gives it once the keynote has moved to today, ending at midnight
+		JSONObject today = serverSession(11).put("NewsDate", new SimpleDateFormat("EEEE, d MMMM yyyy").format(new Date()))
+				.put("EndTime", "11:59 PM");
+		home.onTaskComplete(new JSONObject().put("GetAgendaResult", new JSONArray().put(today).toString())
+				.put("statusCode", 200).put("ismyeventorcommunity", true).toString(), true);
+		final int[] changes = { 0 };
+		((ExpandableListView) home.findViewById(R.id.agenda_expandableListView)).getExpandableListAdapter()
+				.registerDataSetObserver(new DataSetObserver() {
+					public void onChanged() {
+						changes[0]++;
+					}
+				});
+		row(home, 0, 0);
+		assertEquals(0, changes[0]);
 	}
 
 	public static String text(Activity a, int id) {
