@@ -765,7 +765,9 @@ public class AgendaFragment extends Fragment
 
                     } else {
 
-                        expandableList.collapseGroup(0);
+                        if (expandableList.getExpandableListAdapter() != null)
+                            expandableList.collapseGroup(0);
+                        swipeView.setRefreshing(false);
                         swipeView.setVisibility(View.GONE);
                         expandableList.setVisibility(View.GONE);
                         defaultLayout.setVisibility(View.VISIBLE);
@@ -774,6 +776,7 @@ public class AgendaFragment extends Fragment
                 }
                 else if (json.getInt("statusCode") == 202) {
 
+                    swipeView.setRefreshing(false);
                     swipeView.setVisibility(View.GONE);
                     expandableList.setVisibility(View.GONE);
                     defaultLayout.setVisibility(View.VISIBLE);

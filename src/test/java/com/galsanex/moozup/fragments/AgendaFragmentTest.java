@@ -220,6 +220,26 @@ public class AgendaFragmentTest extends BackendTestCase {
 		assertEquals(0, changes[0]);
 	}
 
+	@Test
+	public void anEmptyMyAgendaStopsTheSpinnerAndShowsItsMessageAlsoWhenReopenedFromTheCache() throws Exception {
+		final ChooseAnEvent home = openAgenda().get();
+		home.findViewById(R.id.agenda_tab_2).performClick();
+		waitFor(() -> shown(home).startsWith("Wednesday, 12 March 2031 [Data tooling in practice]"));
+		// Ben leaves both his sessions on another device, then pulls
+		call("adddeletesessiontomyagenda?" + BEN + "&personid=102&SessionId=12");
+		call("adddeletesessiontomyagenda?" + BEN + "&personid=102&SessionId=14");
+		pull(home);
+		waitFor(() -> home.findViewById(R.id.agenda_default).getVisibility() == View.VISIBLE);
+		assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.agenda_swipe)).isRefreshing());
+
+		home.findViewById(R.id.agenda_tab_1).performClick();
+		waitFor(() -> shown(home).equals(SUMMIT));
+		home.findViewById(R.id.agenda_tab_2).performClick();
+		waitFor(() -> shown(home).isEmpty());
+		drawerAgenda(home, "");
+		assertEquals(View.VISIBLE, home.findViewById(R.id.agenda_default).getVisibility());
+	}
+
 	public static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
