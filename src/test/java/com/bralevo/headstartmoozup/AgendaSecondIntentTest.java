@@ -1,6 +1,7 @@
 package com.bralevo.headstartmoozup;
 
 import static com.galsanex.moozup.fragments.AgendaFragmentTest.details;
+import static com.galsanex.moozup.fragments.AgendaFragmentTest.drawerAgenda;
 import static com.galsanex.moozup.fragments.AgendaFragmentTest.openAgenda;
 import static com.galsanex.moozup.fragments.AgendaFragmentTest.serverSession;
 import static com.galsanex.moozup.fragments.AgendaFragmentTest.text;
@@ -15,7 +16,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
+
+import com.galsanex.moozup.fragments.EventHomeFragment;
 
 public class AgendaSecondIntentTest extends BackendTestCase {
 
@@ -32,6 +36,20 @@ public class AgendaSecondIntentTest extends BackendTestCase {
 		assertEquals("Carla Mendes", text(speakers.getChildAt(1), R.id.speaker_text));
 		speakers.performItemClick(speakers.getChildAt(1), 1, 1);
 		assertEquals("103", waitForStarted(session, MyProfile2.class).getStringExtra("USER_ID"));
+	}
+
+	@Test
+	public void aSpeakerWithoutAPhotoShowsThePlaceholderInARowThatShowedAPhoto() throws Exception {
+		final ChooseAnEvent home = signIn("ben@example.com", "ben456");
+		pickEvent(home, R.id.events_attending, R.id.my_event_list, "Health Data Forum");
+		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EventHomeFragment);
+		drawerAgenda(home, "Tuesday, 10 September 2024 [Sharing clinical data safely]; Wednesday, 11 September 2024 [Consent and privacy]");
+		AdapterView<?> speakers = (AdapterView<?>) details(home, 1, 0).findViewById(R.id.speakers_listview);
+		final ImageView asha = (ImageView) speakers.getChildAt(0).findViewById(R.id.speaker_Image);
+		waitFor(() -> shadowOf(asha.getDrawable()).getCreatedFromResId() != R.drawable.dfl_user);
+		// Dev Patel, who has no photo, in the row that showed Asha's
+		speakers.getAdapter().getView(2, speakers.getChildAt(0), speakers);
+		assertEquals(R.drawable.dfl_user, shadowOf(asha.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

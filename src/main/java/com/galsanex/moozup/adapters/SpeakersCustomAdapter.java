@@ -80,11 +80,12 @@ public class SpeakersCustomAdapter extends BaseAdapter {
         CircularImageView SpeakerImage = (CircularImageView) view.findViewById(R.id.speaker_Image);
         Log.e("***", ((MoozUpApplication)mContext.getApplicationContext()).getIMAGE_URI()+((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid());
         // The photo is loaded only when the guid is non-null, non-empty and not the text "null".
-        // Otherwise the image view is left untouched.
+        // Otherwise the placeholder is shown, so a reused row drops the previous speaker's photo.
         if(((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid() != null && !((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid().isEmpty() && !((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid().toString().equalsIgnoreCase("null")) {
 	        String url=((MoozUpApplication)mContext.getApplicationContext()).getIMAGE_URI()+((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid();
 	        imgLoader.DisplayImage(url, SpeakerImage);
-        }
+        } else
+	        imgLoader.DisplayImage(null, SpeakerImage);
 		return view;
 	}
 
