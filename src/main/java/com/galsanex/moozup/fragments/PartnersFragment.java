@@ -250,6 +250,8 @@ public class PartnersFragment extends Fragment {
 			((MoozUpApplication) mContext.getApplicationContext()).setFeed_update_flag(false);
 		}
 		catch(Exception e){
+			e.printStackTrace();
+			swipeView.setRefreshing(false);
 		}
 	}
 
