@@ -232,6 +232,7 @@ public class AgendaFragmentTest extends BackendTestCase {
 		waitFor(() -> home.findViewById(R.id.agenda_default).getVisibility() == View.VISIBLE);
 		assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.agenda_swipe)).isRefreshing());
 
+		// the agenda cached afresh, My Agenda (empty) is what the screen opens on again
 		home.findViewById(R.id.agenda_tab_1).performClick();
 		waitFor(() -> shown(home).equals(SUMMIT));
 		home.findViewById(R.id.agenda_tab_2).performClick();
