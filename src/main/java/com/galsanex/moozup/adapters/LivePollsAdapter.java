@@ -124,6 +124,10 @@ public class LivePollsAdapter extends BaseAdapter {
 						public void onCheckedChanged(
 								CompoundButton buttonView, boolean isChecked) {
 							try {
+								// One vote a poll: a voted poll, or one just voted on here, sends no other
+								if (object.getBoolean("IsVoted")) {
+									return;
+								}
 								if (questionId == 0) {
 									questionId = object.getInt("PollId");
 								}
@@ -172,6 +176,7 @@ public class LivePollsAdapter extends BaseAdapter {
 												"MoozupServiceV1.svc/")
 												.execute();
 										questionId = 0;
+										object.put("IsVoted", true);
 									} else {
 										new CustomAlertDialogClass(mContext,
 												"Alert",

@@ -54,6 +54,16 @@ public class LivePollsFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDetach () {
+		super.onDetach ();
+		// Lets go of the activity, its views and the adapter made with it; a new attach sets them again.
+		mContext = null;
+		listView = null;
+		no_LP = null;
+		adapter = null;
+	}
+	
+	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Set Action Bar Title

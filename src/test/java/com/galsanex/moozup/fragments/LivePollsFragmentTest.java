@@ -1,13 +1,17 @@
 package com.galsanex.moozup.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -56,7 +60,12 @@ public class LivePollsFragmentTest extends BackendTestCase {
 				((TextView) poll(list, 0).findViewById(R.id.live_poll_question)).getText().toString());
 		assertEquals("Mobile 100%, Data 0%, Design 0%", counts(list, 0));
 
+		View design = option(list, 0, 2).findViewById(R.id.live_poll_radioButton);
 		option(list, 0, 1).findViewById(R.id.live_poll_radioButton).performClick();
+		// one vote a single-choice poll: a second option sends nothing (no request, no progress dialog)
+		Dialog vote = ShadowDialog.getLatestDialog();
+		design.performClick();
+		assertSame(vote, ShadowDialog.getLatestDialog());
 		waitFor(() -> counts(list, 0).equals("Mobile 50%, Data 50%, Design 0%"));
 
 		((CompoundButton) option(list, 1, 0).findViewById(R.id.live_poll_checkBox)).setChecked(true);
@@ -64,6 +73,12 @@ public class LivePollsFragmentTest extends BackendTestCase {
 		poll(list, 1).findViewById(R.id.live_poll_submit).performClick();
 		waitFor(() -> counts(list, 1).equals("Privacy 100%, Accessibility 50%, Offline-first apps 50%"));
 		assertEquals(View.GONE, poll(list, 1).findViewById(R.id.live_poll_submit).getVisibility());
+
+		// leaving the polls lets go of the activity
+		clickDrawer(home, 11);
+		java.lang.reflect.Field context = LivePollsFragment.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		assertNull(context.get(null));
 	}
 
 	@Test
@@ -73,8 +88,10 @@ public class LivePollsFragmentTest extends BackendTestCase {
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
 		assertEquals("Yes 50%, No 50%", counts(list, 0));
 
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		option(list, 0, 1).findViewById(R.id.live_poll_radioButton).performClick();
-		// the refusal changes nothing; the next timed reload shows the same counts
+		// a voted poll sends nothing (no request, no progress dialog); the next timed reload shows the same counts
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 		final JSONArray shown = LivePollsAdapter.array;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		waitFor(() -> LivePollsAdapter.array != shown);
