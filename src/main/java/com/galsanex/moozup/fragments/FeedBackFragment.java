@@ -32,6 +32,7 @@ import com.galsanex.moozup.utils.CustomToastMessageClass;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -207,6 +208,11 @@ public class FeedBackFragment extends Fragment {
                     reqObj.put("PersonId", Integer.toString(MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0)));
                     reqObj.put("EventId", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
 
+                    // A date with no sessions (or an event with none) selects none: -1
+                    if (sessionNameSpinner.getSelectedItemPosition() < 0) {
+                        new CustomToastMessageClass(mContext, "No Session selected");
+                        return;
+                    }
                     reqObj.put("NewsAndEventsId",
                             Integer.toString(session_id[sessionNameSpinner.getSelectedItemPosition()].intValue()));
 
@@ -310,12 +316,15 @@ public class FeedBackFragment extends Fragment {
                 final JSONArray dateArray = jsonOject.getJSONArray("agendadate");
                 final JSONArray nameArray = jsonOject.getJSONArray("agendasession");
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                // parsed in the zone the dates are formatted in below, so each keeps its own day
+                df.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String session_date[] = new String[dateArray.length()];
                 for (int i = 0; i < dateArray.length(); i++) {
 
 
                     Date dateResult = df.parse(dateArray.getString(i));
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+                    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                     session_date[i] = sdf.format(dateResult);
 
 

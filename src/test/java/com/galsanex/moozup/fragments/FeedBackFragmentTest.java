@@ -69,6 +69,17 @@ public class FeedBackFragmentTest extends BackendTestCase {
 	}
 
 	@Test
+	public void anEventWithNoSessionsTakesNoSessionFeedback() throws Exception {
+		ChooseAnEvent home = LiveQAFragmentTest.openRow("asha@example.com", "asha123", "City Makers Meetup", 8);
+		waitFor(() -> home.findViewById(R.id.fb_categoryleve_spinner) != null);
+		((Spinner) home.findViewById(R.id.fb_categoryleve_spinner)).setSelection(1);
+		waitFor(() -> home.findViewById(R.id.session_leves).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((Spinner) home.findViewById(R.id.fb_session_s2)).getCount());
+		home.findViewById(R.id.fb_session_button).performClick();
+		assertEquals("No Session selected", LiveQAFragmentTest.toast());
+	}
+
+	@Test
 	public void sessionDaysShowTheirOwnDateEastOfGreenwich() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
