@@ -33,6 +33,8 @@ public class LivePollsFragment extends Fragment {
 	private static TextView	no_LP;
 	
 	private static LivePollsAdapter adapter;
+	/** The screen the static fields belong to: the one attached last. */
+	private static LivePollsFragment current;
 	
 	/**
 	 * True only for timer-driven fetches. These skip replacing the adapter's data when the server
@@ -49,6 +51,7 @@ public class LivePollsFragment extends Fragment {
 	public void onAttach (Activity activity) {
 		super.onAttach (activity);
 		mContext = activity;
+		current = this;
 		// The adapter's votes go out with the context it was made with: a new activity needs a new one.
 		adapter = null;
 	}
@@ -56,7 +59,11 @@ public class LivePollsFragment extends Fragment {
 	@Override
 	public void onDetach () {
 		super.onDetach ();
+		// A screen replacing this one attaches before this one detaches: the fields are its own then.
+		if (current != this)
+			return;
 		// Lets go of the activity, its views and the adapter made with it; a new attach sets them again.
+		current = null;
 		mContext = null;
 		listView = null;
 		no_LP = null;

@@ -55,12 +55,15 @@ public class LiveQAFragment extends Fragment {
 	private String[] name_stringArray;
 	private static String[] date_stringArray;
 	private static LinearLayout mainLayout, defaultLayout;
+	/** The screen the static fields belong to: the one attached last. */
+	private static LiveQAFragment current;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Kept static so the static onTaskFinish callback can reach the context and views.
 		mContext = activity;
+		current = this;
 	}
 
 	@Override
@@ -205,6 +208,10 @@ public class LiveQAFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// A screen replacing this one attaches before this one detaches: the fields are its own then.
+		if (current != this)
+			return;
+		current = null;
 		qa_list = null;
 		mContext = null;
 		sessionDateSpinner = null;

@@ -74,7 +74,9 @@ public class LivePollsFragmentTest extends BackendTestCase {
 		waitFor(() -> counts(list, 1).equals("Privacy 100%, Accessibility 50%, Offline-first apps 50%"));
 		assertEquals(View.GONE, poll(list, 1).findViewById(R.id.live_poll_submit).getVisibility());
 
-		// leaving the polls lets go of the activity
+		// the drawer row of the open screen opens it afresh; leaving it lets go of the activity
+		clickDrawer(home, 12);
+		waitFor(() -> ((ListView) home.findViewById(R.id.live_poll_list)).getCount() == 2);
 		clickDrawer(home, 11);
 		java.lang.reflect.Field context = LivePollsFragment.class.getDeclaredField("mContext");
 		context.setAccessible(true);

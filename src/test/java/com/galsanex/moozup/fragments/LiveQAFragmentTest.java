@@ -73,6 +73,10 @@ public class LiveQAFragmentTest extends BackendTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		waitFor(() -> list.getAdapter() != before);
 		assertEquals(1, list.getCount());
+
+		// the drawer row of the open screen opens it afresh
+		clickDrawer(home, 11);
+		waitFor(() -> ((ListView) home.findViewById(R.id.qa_list)).getAdapter() != null);
 	}
 
 	@Test
