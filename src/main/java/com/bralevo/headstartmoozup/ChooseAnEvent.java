@@ -953,7 +953,12 @@ try{
 	protected void onStart() {
 		super.onStart();
 		
-		checkAppVersion();
+		// The store page is fetched off the main thread, so a slow network does not freeze the screen.
+		new Thread(new Runnable() {
+			public void run() {
+				checkAppVersion();
+			}
+		}).start();
 		
 		
  		choose_status = true;
@@ -1016,8 +1021,9 @@ try{
 	/**
 	 * Fetches the public store page (30000 ms timeout) and reads the first softwareVersion
 	 * element. Any text different from APP_VERSION_NAME, not only a newer version, brings up the
-	 * prompt. Any failure (no page, no version element) is printed and ignored. It runs on the calling
-	 * thread at every onStart.
+	 * prompt. Any failure (no page, no version element) is printed and ignored. It runs on a
+	 * background thread started at every onStart; the prompt is shown on the main thread while the
+	 * screen is not finishing.
 	 */
 	private void checkAppVersion() {
 		try {
@@ -1032,7 +1038,7 @@ try{
 	        Log.e("new Version", newVersion);
 	        String currentAppVersion = mContext.getString(R.string.APP_VERSION_NAME);
 	        if (!currentAppVersion.equals(newVersion)) {
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 						mContext);
 
 				// Setting Dialog Title
@@ -1068,7 +1074,12 @@ try{
 								dialog.cancel();
 							}
 						});
-				alertDialog.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!isFinishing())
+							alertDialog.show();
+					}
+				});
 			}
 	    } catch (Exception e1) {
 	        e1.printStackTrace();
