@@ -78,17 +78,17 @@ public class OmicsEventsFilterActivity extends Activity implements
 							.get_SP(OmicsEventsFilterActivity.this)
 							.getString("password", "").toString());
 
-					// This reads arrays filled by the categories response, so a search only works
-					// after that response has arrived.
+					// Before the categories response has arrived, or with an empty list, a spinner
+					// has no selection; its value is then sent empty.
 					req_Obj.put(
 							"country",
-							countyr_string_array[omics_spinner_1
+							omics_spinner_1.getSelectedItemPosition() < 0 ? "" : countyr_string_array[omics_spinner_1
 									.getSelectedItemPosition()].trim());
 					// Only country and subcategory come from the spinners. Main category and
 					// subject are always sent as empty strings.
 					req_Obj.put("maincategoryid", "");
 					req_Obj.put("subcategoryid",
-							subcategorys_string_array[omics_spinner_2
+							omics_spinner_2.getSelectedItemPosition() < 0 ? "" : subcategorys_string_array[omics_spinner_2
 									.getSelectedItemPosition()].trim());
 					req_Obj.put("subjectid", "");
 

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.galsanex.moozup.fragments.EventFragmentTest;
 
 public class OmicsEventsFilterActivityTest extends BackendTestCase {
 
@@ -55,5 +56,18 @@ public class OmicsEventsFilterActivityTest extends BackendTestCase {
 		String found = ShadowToast.getTextOfLatestToast().toString();
 		assertEquals(found, 1, found.split("ConferenceName").length - 1);
 		assertFalse(found, found.indexOf("Spring Tech Summit") < 0);
+	}
+
+	@Test
+	public void aSearchBeforeTheListsHaveComeLooksForEveryEvent() throws Exception {
+		final ChooseAnEvent main = signIn("ben@example.com", "ben456");
+		EventFragmentTest.network(false); // the lists can't come
+		shadowOf(main).clickMenuItem(R.id.action_events_filter);
+		OmicsEventsFilterActivity filter = open(OmicsEventsFilterActivity.class,
+				waitForStarted(main, OmicsEventsFilterActivity.class));
+		EventFragmentTest.network(true);
+		filter.findViewById(R.id.omics_searchButton).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConferenceName"));
+		assertEquals(5, ShadowToast.getTextOfLatestToast().toString().split("ConferenceName").length - 1);
 	}
 }
