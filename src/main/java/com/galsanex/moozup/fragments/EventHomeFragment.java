@@ -212,7 +212,8 @@ public class EventHomeFragment extends Fragment {
 					@Override
 					public void onRatingChanged(RatingBar ratingBar,
 							float rating, boolean fromUser) {
-						if (rating > 0) {
+						// only the user's own rating is sent; setRating in onTaskFinish also lands here
+						if (fromUser && rating > 0) {
 							JSONObject reqObj = new JSONObject();
 							try {
 								reqObj.put(
@@ -292,8 +293,9 @@ public class EventHomeFragment extends Fragment {
 							.getIdentifier("android:id/titleDivider", null,
 									null);
 					View divider = dialog.findViewById(divierId);
-					divider.setBackgroundColor(getResources().getColor(
-							R.color.transparent));
+					if (divider != null) // not every device's dialog has one
+						divider.setBackgroundColor(getResources().getColor(
+								R.color.transparent));
 					dialog.setContentView(R.layout.feedback_event_level);
 					dialog.setCancelable(true);
 					dialog.setCanceledOnTouchOutside(true);

@@ -92,10 +92,12 @@ public class EventHomeFragmentTest extends BackendTestCase {
 		assertFalse(dialog.isShowing());
 		waitFor(() -> cachedHome(app).contains("\\\"FeedbackRating\\\":4,\\\"Comment\\\":\\\"Great workshops\\\""));
 
-		// a new home, from the server again
+		// a new home, from the server again; the rating it shows is not posted back (no second progress dialog)
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		main.findViewById(R.id.eventhomebutton).performClick();
 		waitFor(() -> ((RatingBar) main.findViewById(R.id.event_ratingbar)) != bar
 				&& ((RatingBar) main.findViewById(R.id.event_ratingbar)).getRating() == 4);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
