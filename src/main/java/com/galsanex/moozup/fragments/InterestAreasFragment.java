@@ -122,8 +122,8 @@ public class InterestAreasFragment extends Fragment {
 	public void onDestroy () {
 		super.onDestroy ();
 		
-		// The lists are static and outlive this instance. Without clearing, the next fetch would
-		// append every group a second time.
+		// The lists are static and outlive this instance; they are emptied here and again by each
+		// fetch's answer.
 		if (parentItems.size () > 0 && childItems.size () > 0) {
 			parentItems.clear ();
 			childItems.clear ();
@@ -147,6 +147,10 @@ public class InterestAreasFragment extends Fragment {
 			} else if (o_obj.has ("GetAllInterestsResult")) {
 				// Parents Items
 				JSONArray j_arr = new JSONArray (o_obj.getString ("GetAllInterestsResult"));
+				// Each answer replaces the lists, also when an earlier one came after onDestroy had emptied them.
+				parentItems.clear ();
+				childItems.clear ();
+				main_AL.clear ();
 				if (j_arr.length () > 0) {
 					swipeView.setVisibility (View.VISIBLE);
 					defaultLayout.setVisibility (View.GONE);

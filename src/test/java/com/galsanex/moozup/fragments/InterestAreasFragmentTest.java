@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -57,6 +61,14 @@ public class InterestAreasFragmentTest extends PeopleTestCase {
 		enter("asha", "asha123");
 		ListView drawer = (ListView) home.findViewById(R.id.slider_list);
 		assertEquals(View.VISIBLE, drawer.getAdapter().getView(7, null, drawer).getVisibility());
+		// left for the home before the interests came; they come afterwards
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		clickDrawer(home, 7);
+		clickDrawer(home, 1);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : requests)
+			r.run();
 		clickDrawer(home, 7);
 		shown();
 		tick(0, 0);
