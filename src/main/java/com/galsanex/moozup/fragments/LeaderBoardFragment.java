@@ -94,6 +94,8 @@ public class LeaderBoardFragment extends Fragment {
 			
 			if(isExists){
 				// get data from db
+				defaultLayout.setVisibility (View.GONE);
+				list.setVisibility (View.VISIBLE);
 				
 				((MoozUpApplication) mContext.getApplicationContext ()).setGET_SOURSE_FLAG (true);
 				// The flag set just above tells onTaskFinish this result came from the DB and must
