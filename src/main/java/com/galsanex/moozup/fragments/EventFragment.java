@@ -585,7 +585,8 @@ public class EventFragment extends Fragment{
 		        @SuppressLint("DefaultLocale")
 		        public void onTextChanged(CharSequence s, int start, int before, int count)
 		        {
-		        	adapter.filter(editSearch.getText().toString().toLowerCase());
+		        	if(adapter!=null) // no list has loaded yet
+		        		adapter.filter(editSearch.getText().toString().toLowerCase());
 		        }
 		        
 		        @Override
@@ -802,7 +803,7 @@ public class EventFragment extends Fragment{
 				    						ChooseAnEvent.event_active_flag=true;
 				    						ChooseAnEvent.adapter.notifyDataSetChanged();
 				    						 fm.beginTransaction()
-				    								.replace(R.id.frame_container, fragment).commit();
+				    								.replace(R.id.frame_container, fragment).commitAllowingStateLoss();
 				    					} 
 				    					else
 				    						Log.e("ChooseAnEvent", "Error in creating fragment");
@@ -899,7 +900,6 @@ public class EventFragment extends Fragment{
 				    										   ((MoozUpApplication)mContext.getApplicationContext()).setNetworkRequestActive(true);
 				    											break;
 				    									default:
-				    										((MoozUpApplication)mContext.getApplicationContext()).getSettings_array().set(6, false);
 				    										((MoozUpApplication)mContext.getApplicationContext()).getSettings_array().set(7, false);
 				    										((MoozUpApplication)mContext.getApplicationContext()).getSettings_array().set(8, false);
 				    										break;
@@ -918,8 +918,8 @@ public class EventFragment extends Fragment{
 				        	}
 				    	}
 	        	}
-	            if(ONLY_ONE_EVENT==1)
-	            	myEvent_List.performItemClick(myEvent_List.getAdapter().getView(0, null, null), 0, 0L);
+	            if(ONLY_ONE_EVENT==1) // the list that got the adapter above
+	            	(json.has("GetAlleventsbyorganiserResult") ? myEvent_List : grid).performItemClick(adapter.getView(0, null, null), 0, 0L);
 	            else
 	            	// Show the events layout
 	            	events_main.setVisibility(View.VISIBLE);

@@ -10,15 +10,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -153,5 +159,51 @@ public class EventFragmentTest extends BackendTestCase {
 		network(true);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> names(grid).equals(asList("Open Source Circle (Community)", "Health Data Forum (Conference)")));
+	}
+
+	@Test
+	public void aSearchTypedBeforeAnyListHasComeWaitsForIt() throws Exception {
+		ReflectionHelpers.setStaticField(EventFragment.class, "adapter", null); // a new process: no list yet
+		app.getSharedPreferences("MoozUpApplicationSharedPreference_Login", 0).edit()
+				.putString("userName", "ben@example.com").putString("password", "ben456").commit();
+		Intent next = waitForStarted(Robolectric.buildActivity(Splash.class).setup().get(), ChooseAnEvent.class);
+		network(false);
+		ChooseAnEvent main = open(ChooseAnEvent.class, next);
+		shadowOf(main).clickMenuItem(R.id.action_search);
+		((EditText) main.findViewById(R.id.searchedit)).setText("SPRING");
+		assertEquals(asList(), names((ListView) main.findViewById(R.id.my_event_list)));
+	}
+
+	@Test
+	public void theOnlyPastEventOpensAtOnce() throws Exception {
+		final ChooseAnEvent first = signIn("ben@example.com", "ben456");
+		first.findViewById(R.id.events_past).performClick();
+		waitFor(() -> ((ListView) first.findViewById(R.id.grid)).getCount() == 2);
+		// what the answer kept for the next start says: one past event
+		String key = "GetAllPastEventsResult";
+		JSONObject answer = new JSONObject(app.getDb().getJSONData(key, TABLE));
+		answer.put(key, new JSONArray().put(new JSONArray(answer.getString(key)).get(0)).toString());
+		app.getDb().addOrUpdateRecord(key, answer.toString(), TABLE);
+		final ChooseAnEvent main = open(ChooseAnEvent.class,
+				waitForStarted(Robolectric.buildActivity(Splash.class).setup().get(), ChooseAnEvent.class));
+		waitFor(() -> ((ListView) main.findViewById(R.id.grid)).getCount() == 3); // it opens on "Upcoming"
+		main.findViewById(R.id.events_past).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EventHomeFragment);
+		assertEquals("Open Source Circle", MoozUpApplication.get_SP(app).getString("ConferenceName", null));
+	}
+
+	@Test
+	public void theKeptEventOpensAlsoWhenTheListComesWhileTheAppIsAway() throws Exception {
+		pickEvent(signIn("ben@example.com", "ben456"), R.id.events_attending, R.id.my_event_list, "Spring Tech Summit");
+		Intent next = waitForStarted(Robolectric.buildActivity(Splash.class).setup().get(), ChooseAnEvent.class);
+		app.getDb().deleteAllRecords(); // no list kept: the start asks the server
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		final ActivityController<ChooseAnEvent> c = Robolectric.buildActivity(ChooseAnEvent.class, next).setup();
+		c.pause().saveInstanceState(new Bundle()).stop(); // away before the answer
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : requests)
+			r.run();
+		waitFor(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EventHomeFragment);
 	}
 }
