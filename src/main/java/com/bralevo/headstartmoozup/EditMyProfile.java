@@ -217,21 +217,21 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 			tw = profile.getString("Twitter").trim();
 
 			//For facebook link 
-			if(fb.length()>0){
+			if(fb.length()>0 && !fb.equalsIgnoreCase("null")){
 				edit_fb.setText(fb);
 			}else{
 				edit_fb.setText("");
 			}
 
 			//For LinkedIn
-			if(ln.length()>0){
+			if(ln.length()>0 && !ln.equalsIgnoreCase("null")){
 				edit_in.setText(ln);
 			}else{
 				edit_in.setText("");
 			}
 
 			//For twitter link
-			if(tw.length()>0){
+			if(tw.length()>0 && !tw.equalsIgnoreCase("null")){
 				edit_twit.setText(tw);
 			}else{
 				edit_twit.setText("");
@@ -462,9 +462,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 				         Cursor cursor = managedQuery(picUri, filePathColumn,
 				            null, null, null);
 				         
-				         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				         cursor.moveToFirst();
-				         String path = cursor.getString(column_index);
+				         String path = column_index < 0 ? null : cursor.getString(column_index);
 				     
 				        Bitmap realImage = Photo;
 				        float maxImageSize = 800;
@@ -472,7 +472,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
 						
 						  Matrix matrix = new Matrix();
-					        matrix.postRotate(getSamsungPhotoBitmap(path));
+					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getSamsungPhotoBitmap(path));
 					        newPhoto = Bitmap.createBitmap(newPhoto, 0, 0,newPhoto.getWidth(), newPhoto.getHeight(),matrix, true);
 						
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -534,9 +534,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 				         Cursor cursor = managedQuery(picUri, filePathColumn,
 				            null, null, null);
 				         
-				         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				         cursor.moveToFirst();
-				         String path = cursor.getString(column_index);
+				         String path = column_index < 0 ? null : cursor.getString(column_index);
 				     
 				        Bitmap realImage = Photo;
 						float maxImageSize = 800;
@@ -544,7 +544,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
 						
 				         Matrix matrix = new Matrix();
-					        matrix.postRotate(getSamsungPhotoBitmap(path));
+					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getSamsungPhotoBitmap(path));
 					        newPhoto = Bitmap.createBitmap(newPhoto, 0, 0,newPhoto.getWidth(), newPhoto.getHeight(),matrix, true);
 						
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -91,8 +98,11 @@ public class OwnProfileTest extends PeopleTestCase {
 	public void editingTheProfileShowsTheNewValuesInTheProfileAndTheDrawer() throws Exception {
 		MyProfile2 me = own();
 		option(me, R.id.profile_option_1);
-		EditMyProfile edit = open(EditMyProfile.class, waitForStarted(me, EditMyProfile.class));
+		Intent started = waitForStarted(me, EditMyProfile.class); // as from a server that sends an unset link as null
+		started.putExtra("profile", new JSONObject(started.getStringExtra("profile")).put("Twitter", JSONObject.NULL).toString());
+		EditMyProfile edit = open(EditMyProfile.class, started);
 		assertEquals("Asha", text(edit, R.id.edit_firstname));
+		assertEquals("", text(edit, R.id.edit_twit));
 		type(edit, R.id.edit_firstname, "Ashwini");
 		type(edit, R.id.edit_companyname, "Northwind Group");
 		type(edit, R.id.edit_designation, "Head of Community");
@@ -124,5 +134,36 @@ public class OwnProfileTest extends PeopleTestCase {
 		// a new sign-in gets the new values too
 		assertTrue(login("asha@example.com", "asha123"));
 		assertEquals("Northwind Group", MoozUpApplication.get_SP(app).getString("CompanyName", null));
+	}
+
+	@Test
+	public void aPhotoWhoseProviderGivesNoFilePathIsTaken() throws Exception {
+		MyProfile2 me = own();
+		option(me, R.id.profile_option_1);
+		EditMyProfile edit = open(EditMyProfile.class, waitForStarted(me, EditMyProfile.class));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		MatrixCursor nullPath = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		nullPath.addRow(new Object[] { null });
+		MatrixCursor[] cursors = { nullPath, new MatrixCursor(new String[] { "_display_name" }) };
+		ShadowContentResolver.registerProviderInternal("photos.example", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return cursors[Integer.parseInt(u.getLastPathSegment())]; }
+			public String getType(Uri u) { return "image/png"; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		for (int item = 1; item >= 0; item--) { // the gallery's pick with no path column, the camera's with a null path
+			Uri picked = Uri.parse("content://photos.example/" + item);
+			shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+			edit.findViewById(R.id.edit_image).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			Intent request = shadowOf(edit).getNextStartedActivity();
+			shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals("com.android.camera.action.CROP", shadowOf(edit).getNextStartedActivity().getAction());
+		}
+		shadowOf(edit).clickMenuItem(R.id.action_update_profile);
+		assertTrue(app.getReqest_String().contains("filestream"));
 	}
 }
