@@ -298,8 +298,9 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 				int divierId = messagedialog.getContext().getResources()
 						.getIdentifier("android:id/titleDivider", null, null);
 				View divider = messagedialog.findViewById(divierId);
-				divider.setBackgroundColor(getResources().getColor(
-						R.color.transparent));
+				if (divider != null)
+					divider.setBackgroundColor(getResources().getColor(
+							R.color.transparent));
 				messagedialog.setContentView(R.layout.feedback_speaker_level);
 				messagedialog.setCancelable(true);
 				messagedialog.setCanceledOnTouchOutside(true);

@@ -105,6 +105,7 @@ public class MyProfile2Test extends PeopleTestCase {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
 		assertEquals(4, bar.getRating(), 0);
 
+		ben.setTheme(android.R.style.Theme_Material_Light); // as on a device whose dialogs have no title divider
 		ben.findViewById(R.id.speaker_comment_feedback).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.fb_speaker_button).performClick();
