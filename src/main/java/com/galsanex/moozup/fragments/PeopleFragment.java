@@ -270,7 +270,8 @@ public class PeopleFragment extends Fragment implements SearchView.OnQueryTextLi
 		
 		int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialog.findViewById(divierId);
-		divider.setBackgroundColor(getResources().getColor(R.color.transparent));
+		if (divider != null)
+			divider.setBackgroundColor(getResources().getColor(R.color.transparent));
 		dialog.setContentView(R.layout.interest_area_list);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
@@ -427,7 +428,8 @@ public class PeopleFragment extends Fragment implements SearchView.OnQueryTextLi
 					peopleAdapter = new PeopleAdapter(parentItems,childItems, mContext);
 				}
 				expandableList.setAdapter(peopleAdapter);
-				expandableList.expandGroup(0);
+				if (peopleAdapter.getGroupCount() > 0) // an empty directory has no group to open
+					expandableList.expandGroup(0);
 
 				peopleAdapter.notifyDataSetChanged();
 				
@@ -438,6 +440,11 @@ public class PeopleFragment extends Fragment implements SearchView.OnQueryTextLi
 		
 
 		} catch (Exception e) {
+			// an answer that can't be read leaves no half-filled list and no spinner, and is told
+			parentItems.clear();
+			childItems.clear();
+			swipeView.setRefreshing(false);
+			new CustomAlertDialogClass(mContext, "Alert", "Something Went Wrong.", 0);
 		}
 	}
 
@@ -458,17 +465,20 @@ public class PeopleFragment extends Fragment implements SearchView.OnQueryTextLi
 	}
 	
 	@Override public boolean onClose() {
-		peopleAdapter.filterData("");
+		if (peopleAdapter != null) // none before the directory has loaded
+			peopleAdapter.filterData("");
 		return false;
 	}
 
 	@Override public boolean onQueryTextSubmit(String query) {
-		peopleAdapter.filterData(query);
+		if (peopleAdapter != null)
+			peopleAdapter.filterData(query);
 		return false;
 	}
 
 	@Override public boolean onQueryTextChange(String query) {
-		peopleAdapter.filterData(query);
+		if (peopleAdapter != null)
+			peopleAdapter.filterData(query);
 		return false;
 	}
 

@@ -61,6 +61,7 @@ public class PeopleFragmentTest extends PeopleTestCase {
 		search("car");
 		assertEquals("Speakers: Carla Mendes* (open); ", shown());
 		search("");
+		home.setTheme(android.R.style.Theme_Material_Light); // as on a device whose dialogs have no title divider
 		shadowOf(home).clickMenuItem(R.id.people_filter);
 		PopupMenu filter = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(filter).getOnMenuItemClickListener().onMenuItemClick(filter.getMenu().getItem(1));
@@ -111,5 +112,17 @@ public class PeopleFragmentTest extends PeopleTestCase {
 		search("zz");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.people_default).getVisibility());
 		assertEquals("No data found", text(home, R.id.people_message));
+	}
+
+	@Test
+	public void anUnreadableDirectoryIsToldAndSearchingItStopsNothing() throws Exception {
+		enter("asha", "asha123");
+		app.setDB_IS_CREATED(true); // as on a later start
+		app.getDb().addOrUpdateRecord("GetMoozupDirectoryResult", "{\"GetMoozupDirectoryResult\":[[{\"FilterName\":\"Speakers\","
+				+ "\"PersonId\":102,\"FirstName\":\"Ben\",\"LastName\":\"Okafor\",\"JobTitle\":\"\",\"CompanyName\":\"\",\"PhotoGuid\":\"\"}],"
+				+ "[{\"FilterName\":\"Attendees\",\"PersonId\":104,\"FirstName\":\"Dev\",\"PhotoGuid\":\"\"}]]}", "MoozupDataTable"); // a last name missing
+		clickDrawer(home, 4);
+		assertEquals("Something Went Wrong.", text(dialogWith(R.id.alert_Message).getWindow().getDecorView(), R.id.alert_Message));
+		search("ben");
 	}
 }
