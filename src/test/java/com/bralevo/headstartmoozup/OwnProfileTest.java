@@ -24,10 +24,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -163,7 +165,6 @@ public class OwnProfileTest extends PeopleTestCase {
 			shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
 			assertEquals("com.android.camera.action.CROP", shadowOf(edit).getNextStartedActivity().getAction());
 		}
-		shadowOf(edit).clickMenuItem(R.id.action_update_profile);
-		assertTrue(app.getReqest_String().contains("filestream"));
+		assertEquals(800, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.edit_image)).getDrawable()).getBitmap().getWidth());
 	}
 }

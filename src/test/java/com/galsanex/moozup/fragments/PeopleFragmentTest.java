@@ -116,8 +116,8 @@ public class PeopleFragmentTest extends PeopleTestCase {
 
 	@Test
 	public void anUnreadableDirectoryIsToldAndSearchingItStopsNothing() throws Exception {
-		enter("asha", "asha123");
-		app.setDB_IS_CREATED(true); // as on a later start
+		openDirectory(); // then, as on a later start, from a cached answer that can't be read
+		app.setDB_IS_CREATED(true);
 		app.getDb().addOrUpdateRecord("GetMoozupDirectoryResult", "{\"GetMoozupDirectoryResult\":[[{\"FilterName\":\"Speakers\","
 				+ "\"PersonId\":102,\"FirstName\":\"Ben\",\"LastName\":\"Okafor\",\"JobTitle\":\"\",\"CompanyName\":\"\",\"PhotoGuid\":\"\"}],"
 				+ "[{\"FilterName\":\"Attendees\",\"PersonId\":104,\"FirstName\":\"Dev\",\"PhotoGuid\":\"\"}]]}", "MoozupDataTable"); // a last name missing
