@@ -67,8 +67,9 @@ public class AgendaSecondIntent extends Activity implements AsyncTaskListener {
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
 		// The title view is found through the platform's own id, after getActionBar() has set up
-		// the action bar.
-		yourTextView.setTextColor(getResources().getColor((getResources().getIdentifier("ACTIONBAR_TITLE_COLOR", "color", getPackageName()))));
+		// the action bar; where the platform has no such view the title keeps its colour.
+		if (yourTextView != null)
+			yourTextView.setTextColor(getResources().getColor((getResources().getIdentifier("ACTIONBAR_TITLE_COLOR", "color", getPackageName()))));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		setContentView(R.layout.myfullagenda);

@@ -228,13 +228,15 @@ try{
 		 */
 		
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-		// Depends on the platform title view existing as android:id/action_bar_title. The colour
+		// Styled only where the platform title view exists as android:id/action_bar_title. The colour
 		// and background resources are looked up by name in the app package.
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(getResources().getIdentifier("ACTIONBAR_TITLE_COLOR", "color", getPackageName())));
-		yourTextView.setTextSize(16);
-		Typeface roboto_Regular = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Regular.ttf");
-		yourTextView.setTypeface(roboto_Regular);
+		if (yourTextView != null) {
+			yourTextView.setTextColor(getResources().getColor(getResources().getIdentifier("ACTIONBAR_TITLE_COLOR", "color", getPackageName())));
+			yourTextView.setTextSize(16);
+			Typeface roboto_Regular = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Regular.ttf");
+			yourTextView.setTypeface(roboto_Regular);
+		}
 
 		temp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
