@@ -104,6 +104,7 @@ public class Task extends AsyncTask<String,String,String> {
     public Task(Context act,JSONObject requestData_JSON_object,String mMethod,String mService,boolean check){
         URL = ((MoozUpApplication)act.getApplicationContext()).getSERVICE_URL();
         this.mName = mMethod;
+        MYAGENDA_CHECK =check;
 
         if(requestData_JSON_object == null) {
             URL=URL+mService+mMethod;
@@ -132,8 +133,6 @@ public class Task extends AsyncTask<String,String,String> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Set inside the loop, so with null or empty JSON MYAGENDA_CHECK stays false.
-                MYAGENDA_CHECK =check;
             }
         }
         mContext=act;
@@ -234,16 +233,16 @@ public class Task extends AsyncTask<String,String,String> {
             if(is!=null)
                 is.close();
         }catch (UnsupportedEncodingException e) {
-            Toast.makeText(mContext, "check 1 unsuppor",Toast.LENGTH_SHORT).show();
+            publishProgress("check 1 unsuppor");
             e.printStackTrace();
         } catch (ClientProtocolException e) {
-            Toast.makeText(mContext, "check 2 client",Toast.LENGTH_SHORT).show();
+            publishProgress("check 2 client");
             e.printStackTrace();
         }catch(ConnectTimeoutException cte){
-            Toast.makeText(mContext, "check 3 conn time",Toast.LENGTH_SHORT).show();
+            publishProgress("check 3 conn time");
             cte.printStackTrace();
         }catch(SocketTimeoutException ste){
-            Toast.makeText(mContext, "check 4 socket",Toast.LENGTH_SHORT).show();
+            publishProgress("check 4 socket");
             ste.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -258,12 +257,18 @@ public class Task extends AsyncTask<String,String,String> {
     }
 
     @Override
+    protected void onProgressUpdate(String... message) {
+        // A toast needs the main thread, so doInBackground hands its messages here.
+        Toast.makeText(mContext, message[0],Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
             // equals(null) is false for every non-null String. A null result throws
-            // NullPointerException, which the catch below handles, and the dialog is then not
-            // dismissed.
+            // NullPointerException, which the catch below handles, and the dialog is then
+            // dismissed there.
             if(!result.equals(null)) {
                 callback.onTaskComplete(result,MYAGENDA_CHECK);
             }
@@ -272,6 +277,8 @@ public class Task extends AsyncTask<String,String,String> {
                 pd.dismiss();
         } catch(NullPointerException npe){
             npe.printStackTrace();
+            if(pd!=null)
+                pd.dismiss();
             new CustomToastMessageClass(mContext, "No Internet Connection");
         }
     }
