@@ -58,8 +58,8 @@ public class GcmIntentService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         // The return value of super is replaced, so the system recreates the service after its
-        // process is killed.
-        return START_STICKY;
+        // process is killed and hands it the pending intent again (never a null one).
+        return START_REDELIVER_INTENT;
     }
 
     protected void onHandleIntent(Intent intent) {
