@@ -721,7 +721,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 	}
 
 	public static void resolveSignInError() {
-		if (mConnectionResult.hasResolution()) {
+		if (mConnectionResult != null && mConnectionResult.hasResolution()) {
 			try {
 				mIntentInProgress = true;
 				mConnectionResult.startResolutionForResult((Activity) mContext, RC_SIGN_IN);

@@ -63,5 +63,9 @@ public class SocialSignInTest extends BackendTestCase {
 		for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null;)
 			assertNotEquals(ChooseAnEvent.class.getName(), started.getComponent().getClassName());
 		assertFalse(MoozUpApplication.get_SP(app).contains("username"));
+
+		Splash.mConnectionResult = null; // a tap before Google has reported how connecting went
+		splash.findViewById(R.id.splash_sign_in_button).performClick();
+		splash.dialog.findViewById(R.id.signin_g).performClick();
 	}
 }
