@@ -660,11 +660,11 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 				jsonObject.put("photoname", googlePerson.getId() + ".jpg");
 
 				JSONObject temp = new JSONObject(String.valueOf(googlePerson.getName()));
-				String tempFirstName = temp.getString("familyName");
+				String tempFirstName = temp.getString("givenName");
 				if (TextUtils.isEmpty(tempFirstName)) {
 					tempFirstName = "FirstName";
 				}
-				String tempLastName = temp.getString("givenName");
+				String tempLastName = temp.getString("familyName");
 				if (TextUtils.isEmpty(tempLastName)) {
 					tempLastName = "LastName";
 				}
@@ -674,7 +674,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 				jsonObject.put("password", random().toString());
 				try {
 					String arrayTemp = String.valueOf(googlePerson.getOrganizations());
-					if (TextUtils.isEmpty(arrayTemp)) {
+					if (googlePerson.hasOrganizations()) {
 						companyJsonArray = new JSONArray(arrayTemp);
 						tempJsonobjectCompany = companyJsonArray.getJSONObject(0);
 						companyName = tempJsonobjectCompany.getString("name");
