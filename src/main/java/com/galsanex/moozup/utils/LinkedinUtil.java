@@ -115,11 +115,11 @@ public class LinkedinUtil {
 	}
 
 	public static String random() {
-		int MAX_LENGTH = 6;
+		int MAX_LENGTH = 16;
 		Random generator = new SecureRandom();
 		StringBuilder randomStringBuilder = new StringBuilder();
 		char tempChar;
-		int randomLength = generator.nextInt(MAX_LENGTH);
+		int randomLength = MAX_LENGTH;
 
 		for (int i = 0; i < randomLength; i++) {
 			tempChar = (char) (generator.nextInt(96) + 32);
