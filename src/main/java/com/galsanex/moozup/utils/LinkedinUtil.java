@@ -56,8 +56,11 @@ public class LinkedinUtil {
 							ProfileField.LOCATION_COUNTRY,ProfileField.POSITIONS_COMPANY_NAME, 
 							ProfileField.PICTURE_URL,ProfileField.POSITIONS_COMPANY
 							));
-			        Log.d("*** Person Email ***", Splash.linkedinPerson.getPictureUrl());
-			        Log.e("?>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>><<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<", ((Position) Splash.linkedinPerson.getPositions().getPositionList().get(0)).getCompany().getName());
+			        Log.d("*** Person Email ***", ""+ Splash.linkedinPerson.getPictureUrl());
+			        // a profile without positions is sent with a blank company
+			        String company = Splash.linkedinPerson.getPositions() == null || Splash.linkedinPerson.getPositions().getPositionList().isEmpty()
+			        		? " " : ((Position) Splash.linkedinPerson.getPositions().getPositionList().get(0)).getCompany().getName();
+			        Log.e("?>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>><<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<", company);
 				
 					Toast.makeText(mContext, ""+ Splash.linkedinPerson.getPictureUrl(), 5000).show();
 						
@@ -68,12 +71,13 @@ public class LinkedinUtil {
 					jsonObject.put("lastname", Splash.linkedinPerson.getLastName().toString());
 					jsonObject.put("password", random());
 					
-					jsonObject.put("company", ((Position) Splash.linkedinPerson.getPositions().getPositionList().get(0)).getCompany().getName());
+					jsonObject.put("company", company);
 					
 					// linkedin-j 1.0.416, the one served, has no e-mail field: the profile is sent without it
 					
 					String fbUrl = Splash.linkedinPerson.getPictureUrl();
 
+					if (fbUrl != null) {
 					Bitmap photoBtm = scaleDown(BitmapFactory.decodeStream(new URL(fbUrl).openConnection().getInputStream()),
 							800, true);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -83,12 +87,16 @@ public class LinkedinUtil {
 							Base64.encodeBytes(stream.toByteArray()).toString());
 
 					jsonObject.put("photoname", Splash.linkedinPerson.getId() + ".jpg");
+					} else {
+						jsonObject.put("photostream", "null");
+						jsonObject.put("photoname", "null");
+					}
 					MoozUpApplication globalVariable = (MoozUpApplication) mContext
 							.getApplicationContext();
 					globalVariable.setReqest_String(jsonObject.toString());
 
 					if (InternetStatus.isWifiOrMobileConnected(mContext)) {
-						((MoozUpApplication) mContext).setShow_progress(true);
+						((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(true);
 						JSONObject jObj = null;
 
 						new Task(mContext, jObj,
