@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Obtains the GCM registration id. In both paths it stores the id as "GCMID" and sends email plus
- * gcmcode through ServerUtility when a connection exists; otherwise it shows an alert.
+ * gcmcode through ServerUtility when a connection exists; otherwise it shows an alert. A failed
+ * registration stores and sends nothing.
  */
 public class RegisterGcmMain {
 	public static final String PROPERTY_REG_ID = "registration_id";
@@ -143,8 +144,10 @@ public class RegisterGcmMain {
 			@Override
 			@SuppressWarnings("deprecation")
 			protected void onPostExecute(String msg) {
-				// Runs on the main thread, so the dialog can be shown. msg is ignored and regid is
-				// used as it stands.
+				// Runs on the main thread, so the dialog can be shown. msg is ignored; regid is still
+				// empty when register failed, and then nothing is stored or sent.
+				if (regid.isEmpty())
+					return;
 				JSONObject js=new JSONObject();
 				SharedPreferences sp = mContext.getSharedPreferences( "MoozUpApplicationSharedPreference",Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();

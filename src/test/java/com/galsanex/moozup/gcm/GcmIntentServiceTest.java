@@ -1,6 +1,7 @@
 package com.galsanex.moozup.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,14 @@ public class GcmIntentServiceTest extends BackendTestCase {
 		assertTrue(log("Get URL String : ").endsWith("RegisterGcm?email=ben%40example.com&gcmcode=device-7"));
 		assertTrue(log("RegisterGcm result: ").contains("registered"));
 		assertEquals("device-7", app.getSharedPreferences("MoozUpApplicationSharedPreference", 0).getString("GCMID", null));
+	}
+
+	@Test
+	public void aFailedRegistrationKeepsNoId() throws Exception {
+		final ChooseAnEvent home = signIn("ben@example.com", "ben456");
+		// registering can't reach the push service here; the event list is asked for after it
+		waitFor(() -> ((ListView) home.findViewById(R.id.my_event_list)).getCount() > 0);
+		assertFalse(app.getSharedPreferences("MoozUpApplicationSharedPreference", 0).contains("GCMID"));
 	}
 
 	/** The latest message ServerUtility logged that starts with the given text. */
