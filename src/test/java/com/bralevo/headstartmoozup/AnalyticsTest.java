@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.norvonia.android.sdk.InAppManager;
 import com.norvonia.android.sdk.InAppNotificationActivity;
 
 import stub.backend.BackendServer;
@@ -107,5 +108,19 @@ public class AnalyticsTest extends BackendTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity())
 			assertFalse(i.getComponent().getClassName().equals(InAppNotificationActivity.class.getName()));
+	}
+
+	@Test
+	public void anInAppWithoutAnIdIsKeptToItsDisplayLimit() throws Exception {
+		final ChooseAnEvent main = signIn("asha@example.com", "asha123");
+		String held = "{\"w\":{\"mdc\":1},\"d\":{\"html\":\"<p>Hi</p>\",\"pos\":\"c\",\"xp\":80,\"yp\":40,\"dk\":true,\"sc\":true}}";
+		app.getSharedPreferences("NorvoNia", 0).edit().putInt("imc", 5).putString("inApp", "[" + held + "," + held + "]").commit();
+		InAppManager.showNotificationIfAvailable(app);
+		InAppManager.showNotificationIfAvailable(app);
+		int shown = 0;
+		for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity())
+			if (i.getComponent().getClassName().equals(InAppNotificationActivity.class.getName()))
+				shown++;
+		assertEquals(1, shown);
 	}
 }

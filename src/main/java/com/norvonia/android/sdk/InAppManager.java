@@ -95,7 +95,8 @@ public final class InAppManager {
                     Log.d("NorvoNia", "Notification was not formatted correctly. Discarding");
                 }
             } else {
-                Object target = notif.get("wzrk_id");
+                // Counted under the same String key that showNotificationIfAvailable looks up.
+                Object target = notif.containsKey("wzrk_id") ? String.valueOf(notif.get("wzrk_id")) : "test_notification";
                 // The count goes up before the activity starts, so a start that fails still uses
                 // up a show.
                 InAppManager.incrementCountForTarget(target);
