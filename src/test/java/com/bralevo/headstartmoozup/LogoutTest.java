@@ -14,8 +14,9 @@ public class LogoutTest extends BackendTestCase {
 
 	@Test
 	public void logoutClearsTheLoginTellsTheServerAndReturnsToSplash() throws Exception {
+		int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+		MoozUpApplication.get_SP(app).edit().putString("GCMID", "device-7").putInt("appVersion", version).commit(); // registered for pushes before
 		final ChooseAnEvent main = signIn("ben@example.com", "ben456");
-		waitFor(() -> MoozUpApplication.get_SP(app).contains("GCMID"));
 		app.getDb().addOrUpdateRecord("GetAllEventsResult", "[]", "MoozupDataTable");
 
 		clickDrawer(main, 14);
