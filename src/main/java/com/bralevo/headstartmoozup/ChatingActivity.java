@@ -115,27 +115,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 				
 				chatName.setText(((MoozUpApplication) getApplication()).getChat_name());
 				
-				final URL url = new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + ((MoozUpApplication) getApplication()).getChat_image());
-				
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-							
-							final Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
-							
-							runOnUiThread(new Runnable() { public void run() { ab.setIcon(d); } });
-							
-							image.recycle();
-							
-						} catch (NullPointerException e) {
-							runOnUiThread(new Runnable() { public void run() { ab.setIcon(R.drawable.dfl_user); } });
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}).start();
+				setIconFrom(new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + ((MoozUpApplication) getApplication()).getChat_image()));
 				
 				((MoozUpApplication) getApplication()).setChat_image(null);
 				((MoozUpApplication) getApplication()).setChat_name(null);
@@ -146,27 +126,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 				
 				if (!object.getString("receiverimage").equals("")) {
 					
-					final URL url = new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + object.getString("receiverimage"));
-					
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							try {
-								Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-								
-								final Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
-								
-								runOnUiThread(new Runnable() { public void run() { ab.setIcon(d); } });
-								
-								image.recycle();
-								
-							} catch (NullPointerException e) {
-								runOnUiThread(new Runnable() { public void run() { ab.setIcon(R.drawable.dfl_user); } });
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
-					}).start();
+					setIconFrom(new URL(((MoozUpApplication) getApplication()).getIMAGE_URI() + object.getString("receiverimage")));
 					
 				} else {
 					
@@ -326,27 +286,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				if (!(intent.getStringExtra("IMG").equals(""))) {
-					final URL url = new URL(((MoozUpApplication) getApplication()).getPROFILE_URL() + intent.getStringExtra("IMG"));
-					
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							try {
-								Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-								
-								final Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
-								
-								runOnUiThread(new Runnable() { public void run() { ab.setIcon(d); } });
-								
-								image.recycle();
-								
-							} catch (NullPointerException e) {
-								runOnUiThread(new Runnable() { public void run() { ab.setIcon(R.drawable.dfl_user); } });
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
-					}).start();
+					setIconFrom(new URL(((MoozUpApplication) getApplication()).getPROFILE_URL() + intent.getStringExtra("IMG")));
 				} else {
 					ab.setIcon(R.drawable.dfl_user);
 				}
@@ -431,6 +371,29 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		context = null;
 		
 		super.onDestroy();
+	}
+	
+	/** Downloads the picture on a thread of its own, so a slow network does not hold the screen, and sets it as the bar's icon. */
+	private void setIconFrom(final URL url) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					
+					final Drawable d = new BitmapDrawable(getResources(), getResizedBitmap(image, image.getWidth() / 2, image.getHeight() / 2));
+					
+					runOnUiThread(new Runnable() { public void run() { ab.setIcon(d); } });
+					
+					image.recycle();
+					
+				} catch (NullPointerException e) {
+					runOnUiThread(new Runnable() { public void run() { ab.setIcon(R.drawable.dfl_user); } });
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 	
 	public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
