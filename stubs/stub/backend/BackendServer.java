@@ -47,7 +47,7 @@ public class BackendServer {
 
 	final Map<String, Method> methods = new HashMap<String, Method>();
 
-	// State, from seed.json. Later issues add their own lists (sessions, posts, meetings, ...) from seed.
+	// State, from seed.json. The *Methods classes keep their own lists (sessions, posts, meetings, ...) from their seed files.
 	final Map<String, Object> seed;
 	final List<Map<String, Object>> people;
 	final List<Map<String, Object>> events;
@@ -79,7 +79,7 @@ public class BackendServer {
 		methods.put("GetAlleventsbyorganiser", this::getAlleventsbyorganiser);
 		methods.put("GetAllOrganiserEvents", this::getAllOrganiserEvents);
 		methods.put("GetAllPastEvents", this::getAllPastEvents);
-		// Each later area of the app registers its methods here from its own class.
+		// The other parts of the app register their methods from their own classes.
 		PeopleMethods.register(this);
 		EventsMethods.register(this);
 		MeetingMethods.register(this);
@@ -121,7 +121,7 @@ public class BackendServer {
 		return readSeed("seed.json");
 	}
 
-	/** A seed file beside this class on the class path, else in -Dstub.seed.dir (default: stubs/stub/backend under the working directory); later areas keep their own seed files beside seed.json. */
+	/** A seed file beside this class on the class path, else in -Dstub.seed.dir (default: stubs/stub/backend under the working directory); the *Methods classes keep their own seed files beside seed.json. */
 	static String readSeed(String name) throws IOException {
 		InputStream in = BackendServer.class.getResourceAsStream(name);
 		if (in == null)
