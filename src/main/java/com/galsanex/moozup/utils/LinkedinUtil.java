@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.google.code.linkedinapi.client.LinkedInApiClient;
 import com.google.code.linkedinapi.client.enumeration.ProfileField;
 import com.google.code.linkedinapi.client.oauth.LinkedInAccessToken;
-import com.google.code.linkedinapi.schema.Position;
 import com.bralevo.headstartmoozup.MoozUpApplication;
 import com.bralevo.headstartmoozup.Splash;
 import com.galsanex.moozup.http.InternetStatus;
@@ -59,7 +58,7 @@ public class LinkedinUtil {
 			        Log.d("*** Person Email ***", ""+ Splash.linkedinPerson.getPictureUrl());
 			        // a profile without positions is sent with a blank company
 			        String company = Splash.linkedinPerson.getPositions() == null || Splash.linkedinPerson.getPositions().getPositionList().isEmpty()
-			        		? " " : ((Position) Splash.linkedinPerson.getPositions().getPositionList().get(0)).getCompany().getName();
+			        		? " " : Splash.linkedinPerson.getPositions().getPositionList().get(0).getCompany().getName();
 			        Log.e("?>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>><<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<", company);
 				
 					Toast.makeText(mContext, ""+ Splash.linkedinPerson.getPictureUrl(), 5000).show();
@@ -139,11 +138,11 @@ public class LinkedinUtil {
 
 	public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
 			boolean filter) {
-		float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
+		float ratio = Math.min(maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
 
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
 
