@@ -319,8 +319,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 
 						if (InternetStatus.isWifiOrMobileConnected(Splash.this)) {
 							((MoozUpApplication) getApplication()).setShow_progress(true);
-							JSONObject jObj = null;
-							new Task(Splash.this, jObj,
+							new Task(Splash.this, null,
 									"LoginOrRegister", "MoozupServiceV1.svc/").execute();
 						} else {
 							new CustomAlertDialogClass(Splash.this, "Alert",
@@ -504,8 +503,8 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 
 					if (((JSONObject) json).getInt("statusCode") == 200) {
 
-						String tempString = ((JSONObject) json).getString("LoginResult");
-						JSONObject tempJsonObject = new JSONObject(tempString);
+						JSONObject tempJsonObject = new JSONObject(((JSONObject) json)
+								.getString("LoginResult"));
 
 						SharedPreferences sp = getSharedPreferences(
 								"MoozUpApplicationSharedPreference", MODE_PRIVATE);
@@ -561,9 +560,8 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 		final int PASSWORD_LENGTH = 16;
 		Random generator = new SecureRandom();
 		StringBuilder randomStringBuilder = new StringBuilder();
-		int randomLength = PASSWORD_LENGTH;
 		char tempChar;
-		for (int i = 0; i < randomLength; i++) {
+		for (int i = 0; i < PASSWORD_LENGTH; i++) {
 			tempChar = (char) (generator.nextInt(96) + 32);
 			randomStringBuilder.append(tempChar);
 		}
@@ -688,9 +686,8 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 
 					if (InternetStatus.isWifiOrMobileConnected(Splash.this)) {
 						((MoozUpApplication) getApplication()).setShow_progress(true);
-						JSONObject jobj = null;
 						Log.e("jsonobj..... Google", globalVariable.getReqest_String());
-						new Task(Splash.this, jobj, "LoginOrRegister",
+						new Task(Splash.this, null, "LoginOrRegister",
 								"MoozupServiceV1.svc/").execute();
 					} else {
 						new CustomAlertDialogClass(Splash.this, "Alert",
@@ -738,14 +735,12 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 				/ realImage.getHeight());
 		int width = Math.round(ratio * realImage.getWidth());
 		int height = Math.round(ratio * realImage.getHeight());
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-		return newBitmap;
+		return Bitmap.createScaledBitmap(realImage, width, height, filter);
 	}
 
 	public static void finishActivity(){
         
-		Splash sp = (Splash) Splash.mContext;
-		sp.finish();
+		((Splash) Splash.mContext).finish();
 	}
 
 }

@@ -144,8 +144,7 @@ public class LinkedInHomeOauth extends Activity implements AsyncTaskListener {
 					 
 					 if(InternetStatus.isWifiOrMobileConnected(LinkedInHomeOauth.this))    
 					 {
-					 JSONObject jObj = null;			
-					 new Task(LinkedInHomeOauth.this,jObj,"LoginOrRegister","MoozupServiceV1.svc/").execute();  // service name
+					 new Task(LinkedInHomeOauth.this,null,"LoginOrRegister","MoozupServiceV1.svc/").execute();  // service name
 
 					 }
 					 else
@@ -178,9 +177,8 @@ public class LinkedInHomeOauth extends Activity implements AsyncTaskListener {
 		    Random generator = new SecureRandom();
 		    StringBuilder randomStringBuilder = new StringBuilder();
 		    char tempChar;
-		     int randomLength = MAX_LENGTH;
 		    
-		     for (int i = 0; i < randomLength; i++){
+		     for (int i = 0; i < MAX_LENGTH; i++){
 		      tempChar = (char) (generator.nextInt(96) + 32);
 		      randomStringBuilder.append(tempChar);
 		     }
@@ -195,10 +193,9 @@ public class LinkedInHomeOauth extends Activity implements AsyncTaskListener {
 
 		   int width = Math.round(ratio * realImage.getWidth());
 		  int height = Math.round(ratio * realImage.getHeight());
-		  Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,height, filter);
+		  return Bitmap.createScaledBitmap(realImage, width,height, filter);
 		    
 		    	    
-		   return newBitmap;
 
 	} 
 

@@ -96,9 +96,7 @@ public class LinkedinUtil {
 
 					if (InternetStatus.isWifiOrMobileConnected(mContext)) {
 						((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(true);
-						JSONObject jObj = null;
-
-						new Task(mContext, jObj,
+						new Task(mContext, null,
 								"LoginOrRegister", "MoozupServiceV1.svc/")
 								.execute(); // service
 											// name
@@ -126,9 +124,8 @@ public class LinkedinUtil {
 		Random generator = new SecureRandom();
 		StringBuilder randomStringBuilder = new StringBuilder();
 		char tempChar;
-		int randomLength = MAX_LENGTH;
 
-		for (int i = 0; i < randomLength; i++) {
+		for (int i = 0; i < MAX_LENGTH; i++) {
 			tempChar = (char) (generator.nextInt(96) + 32);
 			randomStringBuilder.append(tempChar);
 		}
@@ -143,10 +140,8 @@ public class LinkedinUtil {
 
 		int width = Math.round(ratio * realImage.getWidth());
 		int height = Math.round(ratio * realImage.getHeight());
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+		return Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
-
-		return newBitmap;
 
 	}
 }
