@@ -206,7 +206,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("Hash key", something);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {

@@ -104,7 +104,7 @@ public class RegisterGcmMain {
 	 */
 	private SharedPreferences getGCMPreferences(Context context) {
 		// The same preferences where the id is stored as "GCMID", with the app version it was got for.
-		return mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+		return mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
 	}
 
 	private static int getAppVersion(Context context) {

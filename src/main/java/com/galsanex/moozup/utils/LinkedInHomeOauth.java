@@ -53,7 +53,7 @@ public class LinkedInHomeOauth extends Activity implements AsyncTaskListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.linkedin_oauth_progress);
-        SharedPreferences sp = getSharedPreferences("user_info", 0);
+        SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
         
         String accessToken = sp.getString("accessToken", null);
         if (accessToken != null ) {
@@ -239,7 +239,7 @@ public class LinkedInHomeOauth extends Activity implements AsyncTaskListener {
 						{
 														
 							JSONObject jsonObj = new JSONObject(((JSONObject)json).getString("LoginResult"));
-							SharedPreferences sp = getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+							SharedPreferences sp = getSharedPreferences("MoozUpApplicationSharedPreference", MODE_PRIVATE);
 							
 							
 
@@ -262,7 +262,7 @@ public class LinkedInHomeOauth extends Activity implements AsyncTaskListener {
 							ed.commit();
 							PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("personid", jsonObj.getInt("PersonId")).commit();
 							SharedPreferences spLogin = 
-									getSharedPreferences("MoozUpApplicationSharedPreference_Login", 0);  // auto fill username/password
+									getSharedPreferences("MoozUpApplicationSharedPreference_Login", MODE_PRIVATE);  // auto fill username/password
 							SharedPreferences.Editor edLogin = spLogin.edit();
 							edLogin.putString("userName", sp.getString("username", ""));
 							edLogin.putString("password", sp.getString("password", ""));

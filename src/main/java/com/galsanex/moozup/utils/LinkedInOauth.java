@@ -90,7 +90,7 @@ public class LinkedInOauth extends Activity {
 	}
 
 	private void saveToken(String accessToken) {
-		SharedPreferences.Editor ed = getSharedPreferences("user_info", 0).edit();
+		SharedPreferences.Editor ed = getSharedPreferences("user_info", MODE_PRIVATE).edit();
 		ed.putString("accessToken", accessToken);
 		ed.commit();
 		startActivity(new Intent(LinkedInOauth.this, LinkedInHomeOauth.class));
