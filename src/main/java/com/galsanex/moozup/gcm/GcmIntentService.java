@@ -86,8 +86,8 @@ public class GcmIntentService extends IntentService {
        			// dropped.
        			if((spf.contains("personid"))&&(String.valueOf(spf.getInt("personid", 0)).equalsIgnoreCase(extras.getString("personid"))&&(extras.getString("appname").trim().equals(getString(R.string.organiserEmail).trim())))){
                 	try {
-						SharedPreferences temp = PreferenceManager.getDefaultSharedPreferences(this);
-						SharedPreferences.Editor temped = temp.edit();
+						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+						SharedPreferences.Editor editor = prefs.edit();
 						//GATHERING GCM MSG
 						
 						switch (Integer.parseInt(extras.getString("flagnumber"))) {
@@ -97,18 +97,18 @@ public class GcmIntentService extends IntentService {
 							json.put("title", extras.get("title"));
 							// The counter goes up by one while it is positive; a stored 3 becomes
 							// 4. Zero, a negative value or a missing key restarts it at 1.
-							if(temp.getInt("announcement_notifi", 0) > 0){
-								temped.putInt("announcement_notifi", temp.getInt("announcement_notifi", 0) + (1));
+							if(prefs.getInt("announcement_notifi", 0) > 0){
+								editor.putInt("announcement_notifi", prefs.getInt("announcement_notifi", 0) + (1));
 							}
 							else{
-								temped.putInt("announcement_notifi", 1);
+								editor.putInt("announcement_notifi", 1);
 							}
 							// The total is overwritten with the server's unread count, not
 							// incremented.
-							temped.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
+							editor.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
 							// commit writes synchronously, so receivers of the broadcasts below
 							// that read these preferences see the new counts.
-							temped.commit();
+							editor.commit();
 							if(ChooseAnEvent.choose_status)
 								ChooseAnEvent.finishActivity();
 							// The in-app refresh is sent only in the foreground. The system
@@ -126,14 +126,14 @@ public class GcmIntentService extends IntentService {
 							json = new JSONObject();
 							json.put("message", extras.get("message"));
 							json.put("title", extras.get("title"));
-							if(temp.getInt("network_notifi", 0) > 0){
-								temped.putInt("network_notifi", temp.getInt("network_notifi", 0) + (1));
+							if(prefs.getInt("network_notifi", 0) > 0){
+								editor.putInt("network_notifi", prefs.getInt("network_notifi", 0) + (1));
 							}
 							else{
-								temped.putInt("network_notifi", 1);
+								editor.putInt("network_notifi", 1);
 							}
-							temped.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
-							temped.commit();
+							editor.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
+							editor.commit();
 							if(!isAppIsInBackground(this))
 								updateMyNotification(this, 2);
 							sendNotification(json.toString(),2);
@@ -148,12 +148,12 @@ public class GcmIntentService extends IntentService {
 							int ct = 1;
 							// The first feed message stores 1 whatever "newsfeedcount" says. Later
 							// ones add it, so a stored 4 with a count of 3 becomes 7.
-							if(temp.getInt("feed_NotificationCount", 0) > 0){
-								ct = temp.getInt("feed_NotificationCount", 0) + Integer.parseInt(extras.getString("newsfeedcount"));
+							if(prefs.getInt("feed_NotificationCount", 0) > 0){
+								ct = prefs.getInt("feed_NotificationCount", 0) + Integer.parseInt(extras.getString("newsfeedcount"));
 							}
-							temped.putInt("feed_NotificationCount", ct);
-							temped.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
-							temped.commit();
+							editor.putInt("feed_NotificationCount", ct);
+							editor.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
+							editor.commit();
 							
 							// In the foreground, only the broadcast carrying the "id" extra is
 							// sent and no system notification appears.
@@ -194,8 +194,8 @@ public class GcmIntentService extends IntentService {
 							
 							setBadge(getApplicationContext(), Integer.parseInt(extras.getString("unreadnotificationcount")));
 							// Chat messages change no per-kind counter, only the total.
-							temped.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
-							temped.commit();
+							editor.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
+							editor.commit();
 							break;
 						}
 						case 5: {
@@ -203,14 +203,14 @@ public class GcmIntentService extends IntentService {
 							json = new JSONObject();
 							json.put("message", extras.get("message"));
 							json.put("title", extras.get("title"));
-							if(temp.getInt("network_notifi", 0) > 0){
-								temped.putInt("network_notifi", temp.getInt("network_notifi", 0) + (1));
+							if(prefs.getInt("network_notifi", 0) > 0){
+								editor.putInt("network_notifi", prefs.getInt("network_notifi", 0) + (1));
 							}
 							else{
-								temped.putInt("network_notifi", 1);
+								editor.putInt("network_notifi", 1);
 							}
-							temped.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
-							temped.commit();
+							editor.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
+							editor.commit();
 							if(!isAppIsInBackground(this))
 								updateMyNotification(this, 2);
 							sendNotification(json.toString(),2);
@@ -222,8 +222,8 @@ public class GcmIntentService extends IntentService {
 							json = new JSONObject();
 							json.put("message", extras.get("message"));
 							json.put("title", extras.get("title"));
-							temped.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
-							temped.commit();
+							editor.putInt("all_NotificationsCount", Integer.parseInt(extras.getString("unreadnotificationcount")));
+							editor.commit();
 							if(!isAppIsInBackground(this))
 								updateMyNotification(this, 2);
 							sendNotification(json.toString(),2);
