@@ -206,8 +206,8 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.e("Hash key", something);
+				String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Log.e("Hash key", hashKey);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());
@@ -644,9 +644,8 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 				googlePerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("isorganizer", "false");
-				URL fb_url = null;
-				fb_url = new URL(googlePerson.getImage().getUrl());
-				Bitmap profile_pic = BitmapFactory.decodeStream(fb_url
+				URL imageUrl = new URL(googlePerson.getImage().getUrl());
+				Bitmap profile_pic = BitmapFactory.decodeStream(imageUrl
 						.openConnection().getInputStream());
 				Bitmap photoBtm = scaleDown(profile_pic, 800, true);
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -657,23 +656,23 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 						com.galsanex.moozup.utils.Base64.encodeBytes(imageByts).toString());
 				jsonObject.put("photoname", googlePerson.getId() + ".jpg");
 
-				JSONObject temp = new JSONObject(String.valueOf(googlePerson.getName()));
-				String tempFirstName = temp.getString("givenName");
+				JSONObject nameJson = new JSONObject(String.valueOf(googlePerson.getName()));
+				String tempFirstName = nameJson.getString("givenName");
 				if (TextUtils.isEmpty(tempFirstName)) {
 					tempFirstName = "FirstName";
 				}
-				String tempLastName = temp.getString("familyName");
+				String tempLastName = nameJson.getString("familyName");
 				if (TextUtils.isEmpty(tempLastName)) {
 					tempLastName = "LastName";
 				}
-				Log.e("temp names", String.valueOf(temp));
+				Log.e("temp names", String.valueOf(nameJson));
 				jsonObject.put("firstname", tempFirstName);
 				jsonObject.put("lastname", tempLastName);
 				jsonObject.put("password", random().toString());
 				try {
-					String arrayTemp = String.valueOf(googlePerson.getOrganizations());
+					String organizationsJson = String.valueOf(googlePerson.getOrganizations());
 					if (googlePerson.hasOrganizations()) {
-						companyJsonArray = new JSONArray(arrayTemp);
+						companyJsonArray = new JSONArray(organizationsJson);
 						tempJsonobjectCompany = companyJsonArray.getJSONObject(0);
 						companyName = tempJsonobjectCompany.getString("name");
 					}

@@ -32,9 +32,9 @@ public class LinkedinUtil {
 
 	public void linkedInLogin() {
 		final ProgressDialog progressDialog = new ProgressDialog(mContext);
-		final LinkedinDialog d = new LinkedinDialog(mContext, progressDialog);
-		d.show();
-		d.setVerifierListener(new LinkedinDialog.OnVerifyListener() {
+		final LinkedinDialog dialog = new LinkedinDialog(mContext, progressDialog);
+		dialog.show();
+		dialog.setVerifierListener(new LinkedinDialog.OnVerifyListener() {
 
 			@Override
 			public void onVerify(String verifier) {
@@ -74,10 +74,10 @@ public class LinkedinUtil {
 					
 					// linkedin-j 1.0.416, the one served, has no e-mail field: the profile is sent without it
 					
-					String fbUrl = Splash.linkedinPerson.getPictureUrl();
+					String pictureUrl = Splash.linkedinPerson.getPictureUrl();
 
-					if (fbUrl != null) {
-					Bitmap photoBtm = scaleDown(BitmapFactory.decodeStream(new URL(fbUrl).openConnection().getInputStream()),
+					if (pictureUrl != null) {
+					Bitmap photoBtm = scaleDown(BitmapFactory.decodeStream(new URL(pictureUrl).openConnection().getInputStream()),
 							800, true);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photoBtm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -104,7 +104,7 @@ public class LinkedinUtil {
 					} else
 						new CustomAlertDialogClass(mContext, "Alert",
 								"Check Your Internet Connection", 0);
-					d.dismiss();
+					dialog.dismiss();
 
 				} catch (Exception e) {
 					Log.i("LinkedinSample", "error to get verifier");
