@@ -51,12 +51,12 @@ public class Task extends AsyncTask<String,String,String> {
     private InputStream is = null;
     private BufferedReader bufferedReader = null;
     private ProgressDialog pd=null;
-    private String mName;
+    private String methodName;
     private boolean MYAGENDA_CHECK;
 
     public Task(Context act,JSONObject requestData_JSON_object,String mMethod,String mService){
         URL = ((MoozUpApplication)act.getApplicationContext()).getSERVICE_URL();
-        this.mName = mMethod;
+        this.methodName = mMethod;
 
         // With null JSON, the URL is service URL + mService + mMethod, with no query string.
         if(requestData_JSON_object == null){
@@ -103,7 +103,7 @@ public class Task extends AsyncTask<String,String,String> {
      */
     public Task(Context act,JSONObject requestData_JSON_object,String mMethod,String mService,boolean check){
         URL = ((MoozUpApplication)act.getApplicationContext()).getSERVICE_URL();
-        this.mName = mMethod;
+        this.methodName = mMethod;
         MYAGENDA_CHECK =check;
 
         if(requestData_JSON_object == null) {
@@ -171,16 +171,16 @@ public class Task extends AsyncTask<String,String,String> {
 
             // Methods in this list go as POST, with the application's shared request string as
             // body. All others go as GET with the query URL.
-            if(mName.equals("LoginOrRegister")||mName.equals("commentonnewsfeed")||mName.equals("uploadphoto")||mName.equals("StatusUpdate")||mName.equals("updatepersonprofile")
-                    || mName.equals("PostEventFeedBack") || mName.equals("PostSessionFeedBack") ||mName.equals("PostSpeakerFeedBack") ||mName.equals("GetTop5Notifications")
-                    || mName.equals("PostQuestion") || mName.equals("UpdatePrivacySettings")
-                    || mName.equals("UploadDocument")) // methods sent as POST with the stored request string as body
+            if(methodName.equals("LoginOrRegister")||methodName.equals("commentonnewsfeed")||methodName.equals("uploadphoto")||methodName.equals("StatusUpdate")||methodName.equals("updatepersonprofile")
+                    || methodName.equals("PostEventFeedBack") || methodName.equals("PostSessionFeedBack") ||methodName.equals("PostSpeakerFeedBack") ||methodName.equals("GetTop5Notifications")
+                    || methodName.equals("PostQuestion") || methodName.equals("UpdatePrivacySettings")
+                    || methodName.equals("UploadDocument")) // methods sent as POST with the stored request string as body
             {
                 HttpPost getPostRequest = new HttpPost(URL);
 
                 // In this branch the shared string is cleared only if building the entity
                 // succeeds. In the other branch it is cleared always.
-                if(mName.equals("uploadphoto")){
+                if(methodName.equals("uploadphoto")){
                     try {
                         MoozUpApplication globalVariable = (MoozUpApplication)mContext.getApplicationContext();
                         getPostRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
