@@ -163,7 +163,7 @@ public class Task extends AsyncTask<String,String,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpResponse getResponse;
+        HttpResponse response;
         HttpGet getRequest = null;
         try {
 
@@ -176,14 +176,14 @@ public class Task extends AsyncTask<String,String,String> {
                     || methodName.equals("PostQuestion") || methodName.equals("UpdatePrivacySettings")
                     || methodName.equals("UploadDocument")) // methods sent as POST with the stored request string as body
             {
-                HttpPost getPostRequest = new HttpPost(URL);
+                HttpPost postRequest = new HttpPost(URL);
 
                 // In this branch the shared string is cleared only if building the entity
                 // succeeds. In the other branch it is cleared always.
                 if(methodName.equals("uploadphoto")){
                     try {
                         MoozUpApplication globalVariable = (MoozUpApplication)mContext.getApplicationContext();
-                        getPostRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
+                        postRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
                         globalVariable.setReqest_String(null);
                     }catch(Exception e){
                         e.printStackTrace();
@@ -191,29 +191,29 @@ public class Task extends AsyncTask<String,String,String> {
                 }else{
                     MoozUpApplication globalVariable = (MoozUpApplication)mContext.getApplicationContext();
                     try{
-                        getPostRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
+                        postRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
                     }catch(Exception e){
                         android.util.Log.e("null string","null in task");
                     }
                     globalVariable.setReqest_String(null);
                 }
 
-                getResponse = client.execute(getPostRequest);
+                response = client.execute(postRequest);
 
             }
             else{
                 getRequest = new HttpGet(URL);
-                getResponse  = client.execute(getRequest);
+                response  = client.execute(getRequest);
             }
 
-            final int statusCode = getResponse.getStatusLine().getStatusCode();
+            final int statusCode = response.getStatusLine().getStatusCode();
             android.util.Log.e("response code......",""+statusCode);
             // Only a 200 response is read. Any other status leaves is null and returns an empty
             // string.
             if (statusCode == HttpStatus.SC_OK) {
                 android.util.Log.d("* Http Status Code *", "Http Response Status : " + statusCode);
-                HttpEntity getResponseEntity = getResponse.getEntity();
-                is = getResponseEntity.getContent();
+                HttpEntity responseEntity = response.getEntity();
+                is = responseEntity.getContent();
             }
             if(is != null)
                 bufferedReader = new BufferedReader(new InputStreamReader(is));
