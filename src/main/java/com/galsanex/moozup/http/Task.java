@@ -20,7 +20,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -212,8 +211,7 @@ public class Task extends AsyncTask<String,String,String> {
             // string.
             if (statusCode == HttpStatus.SC_OK) {
                 android.util.Log.d("* Http Status Code *", "Http Response Status : " + statusCode);
-                HttpEntity responseEntity = response.getEntity();
-                is = responseEntity.getContent();
+                is = response.getEntity().getContent();
             }
             if(is != null)
                 bufferedReader = new BufferedReader(new InputStreamReader(is));
