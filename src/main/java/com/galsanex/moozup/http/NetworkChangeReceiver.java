@@ -49,7 +49,7 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
 
             case 2:
                 //Agenda fragment
-                if (((MoozUpApplication) context.getApplicationContext()).isInternet_status_flag()) {
+                if (application.isInternet_status_flag()) {
                     AgendaFragment.reFreshIt();
                 }
                 ChooseAnEvent.event_active_flag = true;
@@ -58,14 +58,14 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
 
             case 3:
                 //Feed Fragment;
-                if (((MoozUpApplication) context.getApplicationContext()).isInternet_status_flag()) {
+                if (application.isInternet_status_flag()) {
 
                     // With a non-empty feed, it refreshes through getListItems(1,1) without a
                     // progress dialog. With an empty feed, it resets the lists, sets INDEX_COUNT
                     // to 10, sets show_progress and loads items 1 to 10.
                     if(FeedFragment.feedArray.size() > 0){
-                        ((MoozUpApplication) context.getApplicationContext()).setFeed_update_flag(false);
-                        ((MoozUpApplication) context.getApplicationContext()).setShow_progress(false);
+                        application.setFeed_update_flag(false);
+                        application.setShow_progress(false);
                         FeedFragment.swipe_flag = true;
                         FeedFragment.getListItems(1,1);
                         CommonTop.noNet.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
                         FeedFragment.likeStatusArray.clear();
                         FeedFragment.commentStatusArray.clear();
                         FeedFragment.INDEX_COUNT=10;
-                        ((MoozUpApplication) context.getApplicationContext()).setShow_progress(true);
+                        application.setShow_progress(true);
                         FeedFragment.getListItems(1, FeedFragment.INDEX_COUNT);
                         CommonTop.noNet.setVisibility(View.GONE);
                     }
@@ -87,7 +87,7 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
 
             case 4:
                 //People Fragment
-                if (((MoozUpApplication) context.getApplicationContext()).isInternet_status_flag()) {
+                if (application.isInternet_status_flag()) {
                     // The lists are emptied first, so addOrUpdateRecord rebuilds from nothing.
                     PeopleFragment.parentItems.clear();
                     PeopleFragment.childItems.clear();
@@ -102,7 +102,7 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
 
             case 5:
                 //Partners Fragment;
-                if (((MoozUpApplication) context.getApplicationContext()).isInternet_status_flag()) {
+                if (application.isInternet_status_flag()) {
                     PartnersFragment.parentItems.clear();
                     PartnersFragment.childItems.clear();
                     PartnersFragment.addOrUpdateRecord();
@@ -140,8 +140,8 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
             case 12:
             case 13:
                 //FragmentEvent (ChooseAnEvent sets 12 for it)
-                if (((MoozUpApplication) context.getApplicationContext()).isInternet_status_flag()) {
-                    ((MoozUpApplication) context.getApplicationContext()).getDb().deleteAllRecords();
+                if (application.isInternet_status_flag()) {
+                    application.getDb().deleteAllRecords();
                     // removeAll with the list itself empties it. The next line then refills it as
                     // a copy of adapterData.
                     ChooseAnEventAdapter.tempAdapterData.removeAll(ChooseAnEventAdapter.tempAdapterData);
