@@ -56,7 +56,6 @@ public class MoozupDBHelper extends SQLiteOpenHelper
         values.put("key", key);
         values.put("value", value);
         SimpleDateFormat new_d=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Calendar previousTime = Calendar.getInstance(); 
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, 2);
         
@@ -153,7 +152,6 @@ public class MoozupDBHelper extends SQLiteOpenHelper
             values.put("key", key);
             values.put("value", value);
             SimpleDateFormat new_d=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Calendar previousTime = Calendar.getInstance(); 
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MINUTE, 2);
             
