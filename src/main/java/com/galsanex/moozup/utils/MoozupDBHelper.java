@@ -55,11 +55,11 @@ public class MoozupDBHelper extends SQLiteOpenHelper
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("value", value);
-        SimpleDateFormat new_d=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, 2);
         
-        values.put("createDT", new_d.format(c.getTime()));
+        values.put("createDT", dateFormat.format(c.getTime()));
  
         database.insert(TABLE_NAME, null, values);  // insert sql statement
   
@@ -109,10 +109,10 @@ public class MoozupDBHelper extends SQLiteOpenHelper
         ContentValues values = new ContentValues();
         values.put("value", value);
 
-        SimpleDateFormat new_d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, 2);
-        values.put("createDT", new_d.format(c.getTime()));
+        values.put("createDT", dateFormat.format(c.getTime()));
         
         int i = database.update(TABLE_NAME, // table
                 values, // column/value
@@ -151,11 +151,11 @@ public class MoozupDBHelper extends SQLiteOpenHelper
             ContentValues values = new ContentValues();
             values.put("key", key);
             values.put("value", value);
-            SimpleDateFormat new_d=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MINUTE, 2);
             
-            values.put("createDT", new_d.format(c.getTime()));
+            values.put("createDT", dateFormat.format(c.getTime()));
      
             l = database.insert(TABLE_NAME, null, values);  // insert sql statement
     	}
@@ -165,10 +165,10 @@ public class MoozupDBHelper extends SQLiteOpenHelper
     		ContentValues values = new ContentValues();
             values.put("value", value);
 
-            SimpleDateFormat new_d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MINUTE, 2);
-            values.put("createDT", new_d.format(c.getTime()));
+            values.put("createDT", dateFormat.format(c.getTime()));
             
             l = database.update(TABLE_NAME, // table
                             values, // column/value
