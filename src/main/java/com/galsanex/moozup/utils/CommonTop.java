@@ -32,15 +32,15 @@ public class CommonTop {
     public static LinearLayout noNet = null;
     private int position;
 
-    ArrayList<Fragment> alfragment = new ArrayList<>();
-    ArrayList<ImageView> al = new ArrayList<>();
+    ArrayList<Fragment> fragments = new ArrayList<>();
+    ArrayList<ImageView> buttons = new ArrayList<>();
 
     public FrameLayout eventhomeline = null, agendaline = null, feedline = null,
             partnersline = null, peopleline = null;
 
 
-    public CommonTop(Context mContext1) {
-        mContext = mContext1;
+    public CommonTop(Context context) {
+        mContext = context;
     }
 
     public void touch(View mFrameLayout, Context context, FragmentManager mFragmentManager) {
@@ -69,23 +69,23 @@ public class CommonTop {
 
         feedNotificationCount = (TextView) rootView.findViewById(R.id.feed_notification_count);
 
-        alfragment.add(new EventHomeFragment());
-        alfragment.add(new AgendaFragment());
-        alfragment.add(new FeedFragment());
-        alfragment.add(new PartnersFragment());
-        alfragment.add(new PeopleFragment());
+        fragments.add(new EventHomeFragment());
+        fragments.add(new AgendaFragment());
+        fragments.add(new FeedFragment());
+        fragments.add(new PartnersFragment());
+        fragments.add(new PeopleFragment());
 
-        al.add(agendaButton);
-        al.add(eventhomeButton);
-        al.add(feedButton);
-        al.add(partnersButton);
-        al.add(peopleButton);
+        buttons.add(agendaButton);
+        buttons.add(eventhomeButton);
+        buttons.add(feedButton);
+        buttons.add(partnersButton);
+        buttons.add(peopleButton);
 
         for (int i = 0; i <= 4; i++) {
             position = i;
             Log.d("ivalue", String.valueOf(i));
-            ImageView dummyButton = al.get(i);
-            dummyButton.setOnClickListener(new View.OnClickListener() {
+            ImageView button = buttons.get(i);
+            button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
