@@ -1,6 +1,6 @@
 package com.galsanex.moozup.utils;
 
-public abstract interface FragmentInterface {
+public interface FragmentInterface {
 
 	public void fragmentBecameVisible();
 
