@@ -20,7 +20,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -51,12 +50,12 @@ public class Task extends AsyncTask<String,String,String> {
     private InputStream is = null;
     private BufferedReader bufferedReader = null;
     private ProgressDialog pd=null;
-    private String mName;
+    private String methodName;
     private boolean MYAGENDA_CHECK;
 
     public Task(Context act,JSONObject requestData_JSON_object,String mMethod,String mService){
         URL = ((MoozUpApplication)act.getApplicationContext()).getSERVICE_URL();
-        this.mName = mMethod;
+        this.methodName = mMethod;
 
         // With null JSON, the URL is service URL + mService + mMethod, with no query string.
         if(requestData_JSON_object == null){
@@ -103,7 +102,7 @@ public class Task extends AsyncTask<String,String,String> {
      */
     public Task(Context act,JSONObject requestData_JSON_object,String mMethod,String mService,boolean check){
         URL = ((MoozUpApplication)act.getApplicationContext()).getSERVICE_URL();
-        this.mName = mMethod;
+        this.methodName = mMethod;
         MYAGENDA_CHECK =check;
 
         if(requestData_JSON_object == null) {
@@ -163,7 +162,7 @@ public class Task extends AsyncTask<String,String,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpResponse getResponse;
+        HttpResponse response;
         HttpGet getRequest = null;
         try {
 
@@ -171,19 +170,19 @@ public class Task extends AsyncTask<String,String,String> {
 
             // Methods in this list go as POST, with the application's shared request string as
             // body. All others go as GET with the query URL.
-            if(mName.equals("LoginOrRegister")||mName.equals("commentonnewsfeed")||mName.equals("uploadphoto")||mName.equals("StatusUpdate")||mName.equals("updatepersonprofile")
-                    || mName.equals("PostEventFeedBack") || mName.equals("PostSessionFeedBack") ||mName.equals("PostSpeakerFeedBack") ||mName.equals("GetTop5Notifications")
-                    || mName.equals("PostQuestion") || mName.equals("UpdatePrivacySettings")
-                    || mName.equals("UploadDocument")) // methods sent as POST with the stored request string as body
+            if(methodName.equals("LoginOrRegister")||methodName.equals("commentonnewsfeed")||methodName.equals("uploadphoto")||methodName.equals("StatusUpdate")||methodName.equals("updatepersonprofile")
+                    || methodName.equals("PostEventFeedBack") || methodName.equals("PostSessionFeedBack") ||methodName.equals("PostSpeakerFeedBack") ||methodName.equals("GetTop5Notifications")
+                    || methodName.equals("PostQuestion") || methodName.equals("UpdatePrivacySettings")
+                    || methodName.equals("UploadDocument")) // methods sent as POST with the stored request string as body
             {
-                HttpPost getPostRequest = new HttpPost(URL);
+                HttpPost postRequest = new HttpPost(URL);
 
                 // In this branch the shared string is cleared only if building the entity
                 // succeeds. In the other branch it is cleared always.
-                if(mName.equals("uploadphoto")){
+                if(methodName.equals("uploadphoto")){
                     try {
                         MoozUpApplication globalVariable = (MoozUpApplication)mContext.getApplicationContext();
-                        getPostRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
+                        postRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
                         globalVariable.setReqest_String(null);
                     }catch(Exception e){
                         e.printStackTrace();
@@ -191,29 +190,28 @@ public class Task extends AsyncTask<String,String,String> {
                 }else{
                     MoozUpApplication globalVariable = (MoozUpApplication)mContext.getApplicationContext();
                     try{
-                        getPostRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
+                        postRequest.setEntity(new StringEntity(globalVariable.getReqest_String()));
                     }catch(Exception e){
                         android.util.Log.e("null string","null in task");
                     }
                     globalVariable.setReqest_String(null);
                 }
 
-                getResponse = client.execute(getPostRequest);
+                response = client.execute(postRequest);
 
             }
             else{
                 getRequest = new HttpGet(URL);
-                getResponse  = client.execute(getRequest);
+                response  = client.execute(getRequest);
             }
 
-            final int statusCode = getResponse.getStatusLine().getStatusCode();
+            final int statusCode = response.getStatusLine().getStatusCode();
             android.util.Log.e("response code......",""+statusCode);
             // Only a 200 response is read. Any other status leaves is null and returns an empty
             // string.
             if (statusCode == HttpStatus.SC_OK) {
                 android.util.Log.d("* Http Status Code *", "Http Response Status : " + statusCode);
-                HttpEntity getResponseEntity = getResponse.getEntity();
-                is = getResponseEntity.getContent();
+                is = response.getEntity().getContent();
             }
             if(is != null)
                 bufferedReader = new BufferedReader(new InputStreamReader(is));
