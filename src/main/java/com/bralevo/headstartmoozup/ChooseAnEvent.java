@@ -419,7 +419,7 @@ try{
 				mDrawerList.getChildAt(i).setBackgroundColor(
 						getResources().getColor(R.color.SLIDER_ITEM_SELECTION));
 			} else {
-				mDrawerList.getChildAt(i).setBackgroundColor(0x00000000);
+				mDrawerList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		fragment = null;
@@ -436,7 +436,7 @@ try{
 			}
 			if (check_Net) {
 				
-				if (this.getSharedPreferences("MoozUpApplicationSharedPreference", 0).contains("EVENT_ID")){ 
+				if (this.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE).contains("EVENT_ID")){ 
 					// The stored notification feature id picks the landing screen: 3 opens the
 					// feed, 6 clears the database and opens the agenda, and anything else opens
 					// event home and resets the id to 0.
@@ -570,7 +570,7 @@ try{
 					.addAll(ChooseAnEventAdapter.adapterData);
 			
 				// Drops the cached event-home result so the next event loads fresh.
-				SharedPreferences check = this.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+				SharedPreferences check = this.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
 				check.edit().remove("EVENT_HOME_RESULT").commit();
 			
 			event_active_flag = false;

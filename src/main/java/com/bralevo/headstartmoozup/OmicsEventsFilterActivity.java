@@ -48,7 +48,7 @@ public class OmicsEventsFilterActivity extends Activity implements
 
 		setContentView(R.layout.omics_event_filter_layout);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setHomeButtonEnabled(true);
 		}

@@ -218,7 +218,7 @@ public class EventFragment extends Fragment{
 				{
 					ChooseAnEvent.event_active_flag=true;
 					ChooseAnEvent.adapter.notifyDataSetChanged();
-					SharedPreferences check=mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+					SharedPreferences check=mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
 					check.edit().remove("EVENT_HOME_RESULT").commit();
 					
 					
@@ -242,7 +242,7 @@ public class EventFragment extends Fragment{
 								mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 						
-						mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+						mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
 				    	SharedPreferences.Editor ed=MoozUpApplication.get_SP(mContext).edit();
 				    	ed.putString("EVENT_HOME_RESULT", ChooseAnEventAdapter.tempAdapterData.get(index).toString());
 				    	ed.putString("ConferenceBanner", ChooseAnEventAdapter.tempAdapterData.get(index).getConferenceBanner());
@@ -402,7 +402,7 @@ public class EventFragment extends Fragment{
 					ChooseAnEvent.event_active_flag=true;
 					((MoozUpApplication)mContext.getApplicationContext()).setMyEventOrGroup(ChooseAnEventAdapter.tempAdapterData.get(index).isMyEventOrCommunity());
 					ChooseAnEvent.adapter.notifyDataSetChanged();
-					SharedPreferences check=mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+					SharedPreferences check=mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
 					check.edit().remove("EVENT_HOME_RESULT").commit();
 					
 					
@@ -426,7 +426,7 @@ public class EventFragment extends Fragment{
 								mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 						
-						mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+						mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
 				    	SharedPreferences.Editor ed=MoozUpApplication.get_SP(mContext).edit();
 				    	ed.putString("EVENT_HOME_RESULT", ChooseAnEventAdapter.tempAdapterData.get(index).toString());
 				    	ed.putString("ConferenceBanner", ChooseAnEventAdapter.tempAdapterData.get(index).getConferenceBanner());
@@ -704,7 +704,7 @@ public class EventFragment extends Fragment{
 			}
 			else
 			{
-				SharedPreferences sp=mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+				SharedPreferences sp=mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
 				JSONObject jsonObj=new JSONObject();
 		    	jsonObj.put("username", sp.getString("username", ""));
 		    	jsonObj.put("password", sp.getString("password", ""));
@@ -785,7 +785,7 @@ public class EventFragment extends Fragment{
 		        		swipeView.setRefreshing(false);
 		        		swipeListView.setRefreshing(false);
 		        		
-			        	check=mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
+			        	check=mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
 			        	if(check.contains("EVENT_HOME_RESULT"))
 				    	{
 				    		String tempCheck=String.valueOf(check.getString("EVENT_ID", null));

@@ -105,7 +105,7 @@ public class EventHomeFragment extends Fragment {
 				ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(
 						getResources().getColor(R.color.SLIDER_ITEM_SELECTION));
 			} else
-				ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(0);
+				ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 
 		}
 
