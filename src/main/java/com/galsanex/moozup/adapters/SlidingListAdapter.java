@@ -396,7 +396,7 @@ public class SlidingListAdapter extends BaseAdapter {
 		// settings_array is indexed by position and must hold a Boolean for every row. Hidden rows
 		// are collapsed to 1 px and GONE rather than removed, so positions stay aligned with
 		// isEnabled and the switches.
-		if (!(Boolean)((MoozUpApplication)context
+		if (!((MoozUpApplication)context
 				.getApplicationContext()).getSettings_array().get(position)) {
 
 			view.setLayoutParams(new AbsListView.LayoutParams(
@@ -412,7 +412,7 @@ public class SlidingListAdapter extends BaseAdapter {
 
 		// Row 14 has its divider hidden and is hidden entirely in login mode.
 		if (position == 14) {
-			((View) view.findViewById(R.id.sliding_divider_view))
+			view.findViewById(R.id.sliding_divider_view)
 					.setVisibility(View.INVISIBLE);
 			if (((MoozUpApplication)context
 					.getApplicationContext()).isLoginMode()) {

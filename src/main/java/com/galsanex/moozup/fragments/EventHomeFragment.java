@@ -110,8 +110,8 @@ public class EventHomeFragment extends Fragment {
 		}
 
 		for (int i = 2; i <= 5; i++) {
-			if (!((Boolean) ((MoozUpApplication) mContext
-					.getApplicationContext()).getSettings_array().get(i))) {
+			if (!((MoozUpApplication) mContext
+					.getApplicationContext()).getSettings_array().get(i)) {
 				switch (i) {
 				case 2:
 					cp.agendaline.setVisibility(View.GONE);
