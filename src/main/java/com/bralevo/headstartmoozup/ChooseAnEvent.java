@@ -627,17 +627,17 @@ try{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bx;
+		boolean handled;
 		// The toggle consumes the home button to open and close the drawer.
 		if (mDrawerToggle.onOptionsItemSelected(item)) {
-			bx = true;
+			handled = true;
 		} else {
 			switch (item.getItemId()) {
 			}
 
-			bx = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return bx;
+		return handled;
 	}
 
 	protected int getFragmentCount() {
