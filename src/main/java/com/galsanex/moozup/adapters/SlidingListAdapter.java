@@ -37,7 +37,7 @@ public class SlidingListAdapter extends BaseAdapter {
 
 	private Context context = null;
 	private ArrayList<RowItem> rowItem = null;
-	private RowItem row_pos = null;
+	private RowItem row = null;
 	private Typeface roboto_Light;
 	/**
 	 * Values 1, 2 and 3 make getView show the saved notification count even when it is zero or in
@@ -188,7 +188,7 @@ public class SlidingListAdapter extends BaseAdapter {
 					.findViewById(R.id.sliding_item_title);
 			txtTitle.setTypeface(roboto_Light);
 
-			row_pos = rowItem.get(position);
+			row = rowItem.get(position);
 
 			// With no active event, rows 1 to 13 get the greyed #dadfe1 text and offline icons,
 			// matching the rows isEnabled disables.
@@ -238,10 +238,10 @@ public class SlidingListAdapter extends BaseAdapter {
 					default:
 						break;
 					}
-					txtTitle.setText(row_pos.getTitle());
+					txtTitle.setText(row.getTitle());
 				} else {
-					imgIcon.setImageResource(row_pos.getIconId());
-					txtTitle.setText(row_pos.getTitle());
+					imgIcon.setImageResource(row.getIconId());
+					txtTitle.setText(row.getTitle());
 				}
 			} else {
 				// For an event that isn't the user's own, only 1, 2, 13 and 14 keep their own icon
@@ -251,12 +251,12 @@ public class SlidingListAdapter extends BaseAdapter {
 
 					switch (position) {
 					case 1:
-						imgIcon.setImageResource(row_pos.getIconId());
+						imgIcon.setImageResource(row.getIconId());
 						txtTitle.setTextColor(Color.parseColor("#9a9a9a"));
 
 						break;
 					case 2:
-						imgIcon.setImageResource(row_pos.getIconId());
+						imgIcon.setImageResource(row.getIconId());
 						txtTitle.setTextColor(Color.parseColor("#9a9a9a"));
 
 						break;
@@ -291,12 +291,12 @@ public class SlidingListAdapter extends BaseAdapter {
 						imgIcon.setImageResource(R.drawable.polls_offline);
 						break;
 					case 13:
-						imgIcon.setImageResource(row_pos.getIconId());
+						imgIcon.setImageResource(row.getIconId());
 						txtTitle.setTextColor(Color.parseColor("#9a9a9a"));
 
 						break;
 					case 14:
-						imgIcon.setImageResource(row_pos.getIconId());
+						imgIcon.setImageResource(row.getIconId());
 						txtTitle.setTextColor(Color.parseColor("#9a9a9a"));
 
 						break;
@@ -304,7 +304,7 @@ public class SlidingListAdapter extends BaseAdapter {
 						break;
 
 					}
-					txtTitle.setText(row_pos.getTitle());
+					txtTitle.setText(row.getTitle());
 				} else {
 					// Rows 13 and 8 look greyed or active according to the app's internet flag.
 					// isEnabled checks connectivity directly.
@@ -312,12 +312,12 @@ public class SlidingListAdapter extends BaseAdapter {
 						if (!((MoozUpApplication)context
 								.getApplicationContext()).isInternet_status_flag()) {
 							imgIcon.setImageResource(R.drawable.switchevent_offline);
-							txtTitle.setText(row_pos.getTitle());
+							txtTitle.setText(row.getTitle());
 							txtTitle.setTextColor(Color.parseColor("#dadfe1"));
 
 						} else {
-							imgIcon.setImageResource(row_pos.getIconId());
-							txtTitle.setText(row_pos.getTitle());
+							imgIcon.setImageResource(row.getIconId());
+							txtTitle.setText(row.getTitle());
 							txtTitle.setTextColor(Color.parseColor("#444444"));
 
 						}
@@ -325,18 +325,18 @@ public class SlidingListAdapter extends BaseAdapter {
 						if (!((MoozUpApplication)context
 								.getApplicationContext()).isInternet_status_flag()) {
 							imgIcon.setImageResource(R.drawable.feedback_hover);
-							txtTitle.setText(row_pos.getTitle());
+							txtTitle.setText(row.getTitle());
 							txtTitle.setTextColor(Color.parseColor("#dadfe1"));
 
 						} else {
-							imgIcon.setImageResource(row_pos.getIconId());
-							txtTitle.setText(row_pos.getTitle());
+							imgIcon.setImageResource(row.getIconId());
+							txtTitle.setText(row.getTitle());
 							txtTitle.setTextColor(Color.parseColor("#444444"));
 
 						}
 					} else {
-						imgIcon.setImageResource(row_pos.getIconId());
-						txtTitle.setText(row_pos.getTitle());
+						imgIcon.setImageResource(row.getIconId());
+						txtTitle.setText(row.getTitle());
 					}
 				}
 			}
