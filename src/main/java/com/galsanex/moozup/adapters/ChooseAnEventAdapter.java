@@ -173,9 +173,9 @@ public class ChooseAnEventAdapter extends BaseAdapter {
 				mViewHolder.e_startdate.setText(tempAdapterData.get(position).getStartDate() +" "+tempAdapterData.get(position).getStartYear());	
 			}		
 			
-			// The banner is loaded only once EventFragment.bitmap_array has entries. Its URL is
+			// The banner is loaded only once EventFragment.bannerUrls has entries. Its URL is
 			// the application IMAGE_URI prefix plus the banner path.
-			if(EventFragment.bitmap_array.size()>0)
+			if(EventFragment.bannerUrls.size()>0)
 			{				
 				    imgLoader.DisplayImage(((MoozUpApplication)mContext.getApplicationContext()).getIMAGE_URI() + tempAdapterData.get(position).getConferenceBanner(),mViewHolder.e_logo);
 				
@@ -216,11 +216,11 @@ public class ChooseAnEventAdapter extends BaseAdapter {
 		{
 			tempAdapterData.removeAll(tempAdapterData);
 			
-			for (EventAdapterObject wp : adapterData) 
+			for (EventAdapterObject event : adapterData) 
 			{
-				if (wp.getConferenceName().toLowerCase().contains(query)) 
+				if (event.getConferenceName().toLowerCase().contains(query)) 
 				{					
-					tempAdapterData.add(wp);					
+					tempAdapterData.add(event);					
 				}
 				notifyDataSetChanged();
 			}

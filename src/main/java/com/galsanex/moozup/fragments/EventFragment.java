@@ -53,7 +53,7 @@ public class EventFragment extends Fragment{
 
 	private static Context mContext=null;
 	public static ListView grid;
-	public static ArrayList<String> bitmap_array=null;
+	public static ArrayList<String> bannerUrls=null;
 	private static ChooseAnEventAdapter adapter=null;
 	public static  JSONArray j_arr=null;
 	public static String api_ResultName="GetAlleventsbyorganiser";
@@ -70,7 +70,7 @@ public class EventFragment extends Fragment{
 	private static ListView myEvent_List;
 	private static Fragment fragment;
 	private static LinearLayout events_main;
-	private static int ONLY_ONE_EVENT;
+	private static int eventCount;
 	private PopupWindow event_filter_popup;
 	View rootView = null;
 	
@@ -99,7 +99,7 @@ public class EventFragment extends Fragment{
 		    getActivity().getActionBar().getCustomView().findViewById(R.id.actionbar_title).setVisibility(View.GONE);
 		    getActivity().getActionBar().getCustomView().findViewById(R.id.actionbar_title_image).setVisibility(View.VISIBLE);
 			
-		   bitmap_array= new ArrayList<String>();
+		   bannerUrls= new ArrayList<String>();
 		   ChooseAnEvent.f_status=1;
 		   
 		   RegisterGcmMain regGcmId=new RegisterGcmMain(mContext);
@@ -178,8 +178,8 @@ public class EventFragment extends Fragment{
 		        		// Reloads the events from the server; onTaskFinish stops the refresh indicator.
 		        		swipeView.setRefreshing(true);
 		        		
-		        		if(bitmap_array.size()>0)
-		        			bitmap_array.clear();
+		        		if(bannerUrls.size()>0)
+		        			bannerUrls.clear();
 				        ((MoozUpApplication)mContext.getApplicationContext()).setGET_SOURSE_FLAG(false);
 				        addOrUpdateRecord();
 		            }
@@ -197,8 +197,8 @@ public class EventFragment extends Fragment{
 		        		// Reloads the events from the server; onTaskFinish stops the refresh indicator.
 		        		swipeListView.setRefreshing(true);
 		        		
-		        		if(bitmap_array.size()>0)
-		        			bitmap_array.clear();
+		        		if(bannerUrls.size()>0)
+		        			bannerUrls.clear();
 				        ((MoozUpApplication)mContext.getApplicationContext()).setGET_SOURSE_FLAG(false);
 				        addOrUpdateRecord();
 		            }
@@ -760,10 +760,10 @@ public class EventFragment extends Fragment{
 	    		if (json.has(api_ResultName+"Result")&& json.getInt("statusCode") == 200)
 	        	{
 	    				j_arr=new JSONArray(json.getString(api_ResultName+"Result"));
-                        ONLY_ONE_EVENT=j_arr.length();
+                        eventCount=j_arr.length();
 		        		for(int i=0;i<j_arr.length();i++)
 		        		{
-		        			bitmap_array.add((((MoozUpApplication)mContext.getApplicationContext()).getBANNER_URL()+j_arr.getJSONObject(i).getString("ConferenceBanner")));		        			
+		        			bannerUrls.add((((MoozUpApplication)mContext.getApplicationContext()).getBANNER_URL()+j_arr.getJSONObject(i).getString("ConferenceBanner")));		        			
 		        		}
 		        		
 		        		adapter=new ChooseAnEventAdapter(mContext);
@@ -918,7 +918,7 @@ public class EventFragment extends Fragment{
 				        	}
 				    	}
 	        	}
-	            if(ONLY_ONE_EVENT==1) // the list that got the adapter above
+	            if(eventCount==1) // the list that got the adapter above
 	            	(json.has("GetAlleventsbyorganiserResult") ? myEvent_List : grid).performItemClick(adapter.getView(0, null, null), 0, 0L);
 	            else
 	            	// Show the events layout
