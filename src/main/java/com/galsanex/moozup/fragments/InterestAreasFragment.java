@@ -139,14 +139,14 @@ public class InterestAreasFragment extends Fragment {
 	 */
 	public static void onTaskFinish (String result) {
 		try {
-			JSONObject o_obj = (JSONObject) new JSONTokener (result).nextValue ();
+			JSONObject json = (JSONObject) new JSONTokener (result).nextValue ();
 			
-			if (o_obj.has ("updateInterestsResult")) {
+			if (json.has ("updateInterestsResult")) {
 				new CustomToastMessageClass (mContext, "Your Interest Aares Saved Successfully");
 				
-			} else if (o_obj.has ("GetAllInterestsResult")) {
+			} else if (json.has ("GetAllInterestsResult")) {
 				// Parents Items
-				JSONArray j_arr = new JSONArray (o_obj.getString ("GetAllInterestsResult"));
+				JSONArray j_arr = new JSONArray (json.getString ("GetAllInterestsResult"));
 				// Each answer replaces the lists, also when an earlier one came after onDestroy had emptied them.
 				parentItems.clear ();
 				childItems.clear ();
@@ -166,10 +166,10 @@ public class InterestAreasFragment extends Fragment {
 							ArrayList<InterestObject> child = new ArrayList<InterestObject>();
 							ArrayList<Integer> child_AL = new ArrayList<Integer>();
 							for (int k = 0; k < j_arr_parent.length (); k++) {
-								InterestObject putil = new InterestObject ();
-								putil.setInterestId (j_arr_parent.getJSONObject (k).getInt ("pkmasterid"));
-								putil.setInterestName (j_arr_parent.getJSONObject (k).getString ("name"));
-								putil.setSet (j_arr_parent.getJSONObject (k).getBoolean ("IsSet"));
+								InterestObject interest = new InterestObject ();
+								interest.setInterestId (j_arr_parent.getJSONObject (k).getInt ("pkmasterid"));
+								interest.setInterestName (j_arr_parent.getJSONObject (k).getString ("name"));
+								interest.setSet (j_arr_parent.getJSONObject (k).getBoolean ("IsSet"));
 								
 								// 0 stands for "not selected", so interest ids are taken to be
 								// non-zero.
@@ -180,7 +180,7 @@ public class InterestAreasFragment extends Fragment {
 									child_AL.add (0);	
 								}
 								
-								child.add (putil);
+								child.add (interest);
 							}
 							
 							main_AL.add (child_AL);
