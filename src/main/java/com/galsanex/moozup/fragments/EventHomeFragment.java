@@ -105,13 +105,13 @@ public class EventHomeFragment extends Fragment {
 				ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(
 						getResources().getColor(R.color.SLIDER_ITEM_SELECTION));
 			} else
-				ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(0);
+				ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 
 		}
 
 		for (int i = 2; i <= 5; i++) {
-			if (!((Boolean) ((MoozUpApplication) mContext
-					.getApplicationContext()).getSettings_array().get(i))) {
+			if (!((MoozUpApplication) mContext
+					.getApplicationContext()).getSettings_array().get(i)) {
 				switch (i) {
 				case 2:
 					cp.agendaline.setVisibility(View.GONE);
