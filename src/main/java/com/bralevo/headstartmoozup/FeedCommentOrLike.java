@@ -602,15 +602,15 @@ public class FeedCommentOrLike extends Activity implements
 					.getAbsolutePath());
 			String orient = exif
 					.getAttribute(android.media.ExifInterface.TAG_ORIENTATION);
-			int orientation1 = orient != null ? Integer.parseInt(orient)
+			int exifOrientation = orient != null ? Integer.parseInt(orient)
 					: ExifInterface.ORIENTATION_NORMAL;
-			if (orientation1 == 6) {
+			if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				orientation = 90;
 			}
-			if (orientation1 == 3) {
+			if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				orientation = 180;
 			}
-			if (orientation1 == 8) {
+			if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				orientation = 270;
 			}
 		} catch (IOException e) {
