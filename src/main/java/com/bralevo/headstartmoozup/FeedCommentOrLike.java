@@ -620,19 +620,19 @@ public class FeedCommentOrLike extends Activity implements
 	}
 
 	@Override
-	protected void onActivityResult(int cameraReq, int resultcode, Intent data) {
-		super.onActivityResult(cameraReq, resultcode, data);
+	protected void onActivityResult(int requestCode, int resultcode, Intent data) {
+		super.onActivityResult(requestCode, resultcode, data);
 		comment_Layout.setVisibility(View.VISIBLE);
 		feed_photo_layout.setVisibility(View.VISIBLE);
 		commentList.setVisibility(View.GONE);
 		final EditText comment = (EditText) findViewById(R.id.feed_comment_post_text);
 		Bitmap photoBtm = null;
-		if (resultcode == 0) {
+		if (resultcode == Activity.RESULT_CANCELED) {
 			finish();
 		}
 
 		try {
-			if (cameraReq == 100 && resultcode == Activity.RESULT_OK) {
+			if (requestCode == 100 && resultcode == Activity.RESULT_OK) {
 				Uri picUri = data.getData();
 				File file = null;
 				if (picUri == null) {
@@ -758,7 +758,7 @@ public class FeedCommentOrLike extends Activity implements
 					}
 				});
 			}
-			else if (cameraReq == 200 && resultcode == Activity.RESULT_OK) {
+			else if (requestCode == 200 && resultcode == Activity.RESULT_OK) {
 				Uri picUri = data.getData();
 				File file = null;
 				if (picUri == null) {
@@ -885,7 +885,7 @@ public class FeedCommentOrLike extends Activity implements
 				});
 			}
 
-			else if (cameraReq == 300 && resultcode == Activity.RESULT_OK) {
+			else if (requestCode == DOCUMENT_REQUEST && resultcode == Activity.RESULT_OK) {
 				Uri docUri = data.getData();
 				File file = null;
 
