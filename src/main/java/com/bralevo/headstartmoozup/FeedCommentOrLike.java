@@ -238,9 +238,7 @@ public class FeedCommentOrLike extends Activity implements
 									MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 									globalVariable.setReqest_String(jsonObject
 											.toString());
-									JSONObject jsonObj;
-									jsonObj = null;
-									new Task(FeedCommentOrLike.this, jsonObj,
+									new Task(FeedCommentOrLike.this, null,
 											"commentonnewsfeed",
 											"MoozupServiceV1.svc/").execute();
 									imm.hideSoftInputFromWindow(
@@ -553,11 +551,10 @@ public class FeedCommentOrLike extends Activity implements
 
 							MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 							globalVariable.setReqest_String(jsonObj.toString());
-							JSONObject jsObj = null;
 							if (InternetStatus.isWifiOrMobileConnected(FeedCommentOrLike.this)) {
 								((MoozUpApplication) getApplicationContext())
 										.setShow_progress(true);
-								new Task(FeedCommentOrLike.this, jsObj,
+								new Task(FeedCommentOrLike.this, null,
 										"StatusUpdate", "MoozupServiceV1.svc/")
 										.execute();
 								imm.hideSoftInputFromWindow(
@@ -736,12 +733,11 @@ public class FeedCommentOrLike extends Activity implements
 
 							MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 							globalVariable.setReqest_String(jsonObj.toString());
-							JSONObject jsonObjs = null;
 							if (InternetStatus
 									.isWifiOrMobileConnected(FeedCommentOrLike.this)) {
 								((MoozUpApplication) getApplicationContext())
 										.setShow_progress(true);
-								new Task(FeedCommentOrLike.this, jsonObjs,
+								new Task(FeedCommentOrLike.this, null,
 										"uploadphoto", "MoozupServiceV1.svc/")
 										.execute();
 								imm.hideSoftInputFromWindow(
@@ -862,12 +858,11 @@ public class FeedCommentOrLike extends Activity implements
 
 							MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 							globalVariable.setReqest_String(jsonObj.toString());
-							JSONObject jsonObjs = null;
 							if (InternetStatus
 									.isWifiOrMobileConnected(FeedCommentOrLike.this)) {
 								((MoozUpApplication) getApplicationContext())
 										.setShow_progress(true);
-								new Task(FeedCommentOrLike.this, jsonObjs,
+								new Task(FeedCommentOrLike.this, null,
 										"uploadphoto", "MoozupServiceV1.svc/")
 										.execute();
 								imm.hideSoftInputFromWindow(
@@ -996,13 +991,12 @@ public class FeedCommentOrLike extends Activity implements
 										MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 										globalVariable.setReqest_String(jsonObj
 												.toString());
-										JSONObject jsonObjs = null;
 										if (InternetStatus
 												.isWifiOrMobileConnected(FeedCommentOrLike.this)) {
 											((MoozUpApplication) getApplicationContext())
 													.setShow_progress(true);
 											new Task(FeedCommentOrLike.this,
-													jsonObjs, "UploadDocument",
+													null, "UploadDocument",
 													"MoozupServiceV1.svc/")
 													.execute();
 											imm.hideSoftInputFromWindow(
