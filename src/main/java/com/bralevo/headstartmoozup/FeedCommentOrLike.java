@@ -327,7 +327,7 @@ public class FeedCommentOrLike extends Activity implements
 					ed.setTextSize(13);
 					ed.setTextColor(Color.parseColor("#424242"));
 					WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-							-1, 45);
+							WindowManager.LayoutParams.MATCH_PARENT, 45);
 					ed.setLayoutParams(params);
 					ed.setBackground(getResources().getDrawable(
 							R.drawable.curve_email_login_edittext));
@@ -351,7 +351,7 @@ public class FeedCommentOrLike extends Activity implements
 					ed.setTextSize(13);
 					ed.setTextColor(Color.parseColor("#424242"));
 					WindowManager.LayoutParams params1 = new WindowManager.LayoutParams(
-							-1, 45);
+							WindowManager.LayoutParams.MATCH_PARENT, 45);
 					ed.setLayoutParams(params1);
 					ed.setBackground(getResources().getDrawable(
 							R.drawable.curve_email_login_edittext));
