@@ -1087,9 +1087,9 @@ public class FeedCommentOrLike extends Activity implements
 					opt_adapter = null;
 					finish();
 				} else {
-					JSONObject jsob = new JSONObject(((JSONObject) obj)
+					JSONObject videoResult = new JSONObject(((JSONObject) obj)
 							.getString("postyoutubevideoonstatusResult"));
-					new CustomToastMessageClass(FeedCommentOrLike.this, jsob
+					new CustomToastMessageClass(FeedCommentOrLike.this, videoResult
 							.getString("message"));
 				}
 			}
