@@ -126,7 +126,7 @@ public class FeedFragment extends Fragment {
 		}
 		
 		for (int i = 2; i <= 5; i++) {
-			if (!((Boolean) ((MoozUpApplication) mContext.getApplicationContext()).getSettings_array().get(i))
+			if (!((MoozUpApplication) mContext.getApplicationContext()).getSettings_array().get(i)
 					.booleanValue()) {
 				switch (i) {
 				case 2:
