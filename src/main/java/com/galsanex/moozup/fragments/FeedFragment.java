@@ -563,8 +563,8 @@ public class FeedFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 
-		SharedPreferences temp = PreferenceManager.getDefaultSharedPreferences(mContext);
-		if (temp.getInt("feed_NotificationCount", 0) > 0) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		if (prefs.getInt("feed_NotificationCount", 0) > 0) {
 			if (feedArray.size() > 0) {
 				feedArray.clear();
 				likeStatusArray.clear();
@@ -574,9 +574,9 @@ public class FeedFragment extends Fragment {
 			INDEX_COUNT = 10;
 			getListItems(1, INDEX_COUNT);
 		}
-		SharedPreferences.Editor temped = temp.edit();
-		temped.putInt("feed_NotificationCount", 0);
-		temped.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("feed_NotificationCount", 0);
+		editor.commit();
 		cp.feedNotificationCount.setVisibility(View.INVISIBLE);
 	}
 
@@ -588,10 +588,10 @@ public class FeedFragment extends Fragment {
 			((MoozUpApplication) mContext.getApplicationContext()).setNotification_featureid(0);
 		}
 
-		SharedPreferences temp = PreferenceManager.getDefaultSharedPreferences(mContext);
-		SharedPreferences.Editor temped = temp.edit();
-		temped.putInt("feed_NotificationCount", 0);
-		temped.commit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("feed_NotificationCount", 0);
+		editor.commit();
 
 	}
 
