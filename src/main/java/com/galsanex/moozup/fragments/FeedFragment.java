@@ -84,7 +84,7 @@ public class FeedFragment extends Fragment {
 	private static RelativeLayout pb_Layout = null;
 	private static TextView no_internet = null;
 	public static boolean swipe_flag = false;
-	private static Object obj = null;
+	private static Object lastAnswer = null;
 	private static boolean isNewsFeedLikeAttempt = false;
 	private static LoginButton fb_LoginButton;
 	private Menu menu;
@@ -625,7 +625,7 @@ public class FeedFragment extends Fragment {
 
 			JSONObject object;
 			try {
-				// What may be posted comes from the last feed answer, the cached one (obj holds the latest answer of any kind).
+				// What may be posted comes from the last feed answer, the cached one (lastAnswer holds the latest answer of any kind).
 				object = new JSONObject(new JSONObject(((MoozUpApplication) mContext.getApplicationContext()).getDb()
 						.getJSONData("NewsFeed_1Result", "MoozupDataTable")).getString("ptypesetting"));
 
@@ -782,7 +782,7 @@ public class FeedFragment extends Fragment {
 		try {
 			String db_result = null;
 			if (((MoozUpApplication) mContext.getApplicationContext()).isGET_SOURSE_FLAG()) {
-				obj = new JSONTokener(result).nextValue();
+				lastAnswer = new JSONTokener(result).nextValue();
 				((MoozUpApplication) mContext.getApplicationContext()).setGET_SOURSE_FLAG(false);
 			} else {
 				// Only a feed answer is cached as the feed; like, unlike, comment, poll and delete answers are not.
@@ -793,15 +793,15 @@ public class FeedFragment extends Fragment {
 					db_result = ((MoozUpApplication) mContext.getApplicationContext()).getDb().getJSONData(
 							"NewsFeed_1Result", "MoozupDataTable");
 				}
-				obj = new JSONTokener(db_result).nextValue();
+				lastAnswer = new JSONTokener(db_result).nextValue();
 			}
 
-			if (((JSONObject) obj).has("NewsFeedResult")) {
+			if (((JSONObject) lastAnswer).has("NewsFeedResult")) {
 				if (isNewsFeedLikeAttempt) {
 					isNewsFeedLikeAttempt = false;
 				} else {
 					((MoozUpApplication) mContext.getApplicationContext()).setFeeds_List(new JSONArray(
-							((JSONObject) obj).getString("NewsFeedResult")));
+							((JSONObject) lastAnswer).getString("NewsFeedResult")));
 					if (swipe_flag && feedArray != null) {
 						if (feedArray.size() > 0) {
 							feedArray.clear();
@@ -819,7 +819,7 @@ public class FeedFragment extends Fragment {
 						swipeView.setRefreshing(false);
 					} else {
 						((MoozUpApplication) mContext.getApplicationContext()).setFeed_Max_Items(Integer
-								.parseInt(((JSONObject) obj).getString("totalcount")));
+								.parseInt(((JSONObject) lastAnswer).getString("totalcount")));
 						clearArrayData();
 						for (int i = 0; i < ((MoozUpApplication) mContext.getApplicationContext()).getFeeds_List()
 								.length(); i++) {
@@ -850,7 +850,7 @@ public class FeedFragment extends Fragment {
 						}
 					}
 				}
-			} else if (((JSONObject) obj).has("statuslikeResult")) {
+			} else if (((JSONObject) lastAnswer).has("statuslikeResult")) {
 				JSONObject likeObject = new JSONObject();
 				likeObject.put("PersonId", MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0));
 				likeObject.put("FirstName", MoozUpApplication.get_SP(mContext).getString("FirstName", ""));
@@ -863,7 +863,7 @@ public class FeedFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				isNewsFeedLikeAttempt = true;
 				getListItems(1, INDEX_COUNT);
-			} else if (((JSONObject) obj).has("statusunlikeResult")) {
+			} else if (((JSONObject) lastAnswer).has("statusunlikeResult")) {
 				for (int i = 0; i < ((MoozUpApplication) mContext.getApplicationContext()).getJsonObject()
 						.getJSONArray("lstLikesContacts").length(); i++) {
 					if (((JSONObject) ((MoozUpApplication) mContext.getApplicationContext()).getJsonObject()
@@ -886,10 +886,10 @@ public class FeedFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				isNewsFeedLikeAttempt = true;
 				getListItems(1, INDEX_COUNT);
-			} else if (((JSONObject) obj).has("commentonnewsfeedResult")) {
+			} else if (((JSONObject) lastAnswer).has("commentonnewsfeedResult")) {
 				((MoozUpApplication) mContext.getApplicationContext()).getJsonObject().remove("lstInnerComments");
 				((MoozUpApplication) mContext.getApplicationContext()).getJsonObject().put("lstInnerComments",
-						new JSONArray(((JSONObject) obj).getString("commentonnewsfeedResult")));
+						new JSONArray(((JSONObject) lastAnswer).getString("commentonnewsfeedResult")));
 				adapter.notifyDataSetChanged();
 			} else {
 				if (feedArray.size() > 0) {
