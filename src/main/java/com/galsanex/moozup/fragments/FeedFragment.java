@@ -979,14 +979,14 @@ public class FeedFragment extends Fragment {
 
 	public String getFacebookPageURL(Context context) {
 		PackageManager packageManager = context.getPackageManager();
-		String s;
+		String pageUrl;
 		try {
 			int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
-			s = (versionCode >= 3002850) ? "fb://facewebmodal/f?href=" + FACEBOOK_URL : new StringBuilder(
+			pageUrl = (versionCode >= 3002850) ? "fb://facewebmodal/f?href=" + FACEBOOK_URL : new StringBuilder(
 					"fb://page/").append(mContext.getString(R.string.facebook_app_id)).toString();
 		} catch (android.content.pm.PackageManager.NameNotFoundException nnfe) {
-			s = FACEBOOK_URL;
+			pageUrl = FACEBOOK_URL;
 		}
-		return s;
+		return pageUrl;
 	}
 }
