@@ -462,7 +462,6 @@ public class FeedFragment extends Fragment {
 						defaultLayout.setVisibility(View.VISIBLE);
 						swipeView.setRefreshing(false);
 					} else {
-						((MoozUpApplication) mContext.getApplicationContext()).getTw_public_id();
 						new TwitterAsyncTask(mContext).execute(
 								((MoozUpApplication) mContext.getApplicationContext()).getTw_public_id(), mContext);
 						swipeView.setVisibility(View.VISIBLE);
