@@ -181,7 +181,7 @@ public class FeedAdapter extends BaseAdapter {
 			} else {
 				mViewHolder.feed_cancel.setVisibility(View.GONE);
 			}
-			mViewHolder.tv.setText(jsonObj.getString("personname"));
+			mViewHolder.name.setText(jsonObj.getString("personname"));
 			if (jsonObj.getString("jobtitle").isEmpty()
 					|| jsonObj.getString("jobtitle").equals(null)) {
 				mViewHolder.designation.setText(" ");
@@ -384,7 +384,7 @@ public class FeedAdapter extends BaseAdapter {
 				}
 			});
 
-			mViewHolder.message.setOnClickListener(new OnClickListener() {
+			mViewHolder.comment.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -692,10 +692,10 @@ public class FeedAdapter extends BaseAdapter {
 	}
 
 	class MyViewHolder {
-		TextView tv, designation, feedTime, commented_users, liked_users,
+		TextView name, designation, feedTime, commented_users, liked_users,
 				liked_count, commented_count;
 		CircularImageView feed_ImageView;
-		ImageView feed_Image, like, message, designation1;
+		ImageView feed_Image, like, comment, designation1;
 		WebView feed_Message;
 		ImageButton feed_cancel;
 		LinearLayout feed_Layout, like_layout, comment_layout, mainLayout,
@@ -704,13 +704,13 @@ public class FeedAdapter extends BaseAdapter {
 		ProgressBar lpb;
 
 		public MyViewHolder(View item) {
-			tv = (TextView) item.findViewById(R.id.feed_Name);
-			tv.setTypeface(roboto_Bold);
+			name = (TextView) item.findViewById(R.id.feed_Name);
+			name.setTypeface(roboto_Bold);
 			feed_ImageView = (CircularImageView) item.findViewById(R.id.feed_IV);
 			feed_Layout = (LinearLayout) item.findViewById(R.id.feed_WV);
 			feed_Layout.setOrientation(LinearLayout.VERTICAL);
 			like = (ImageView) item.findViewById(R.id.feed_like);
-			message = (ImageView) item.findViewById(R.id.feed_comment);
+			comment = (ImageView) item.findViewById(R.id.feed_comment);
 			liked_users = (TextView) item.findViewById(R.id.feed_liked_users);
 			liked_users.setTypeface(roboto_Light);
 			commented_users = (TextView) item
