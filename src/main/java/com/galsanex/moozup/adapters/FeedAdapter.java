@@ -215,14 +215,14 @@ public class FeedAdapter extends BaseAdapter {
 
 			String html = jsonObj.getString("message");
 			String photourl = jsonObj.getString("photourl");
-			String s = getFeedPostedTime(jsonObj.getString("Date"));
+			String postedTime = getFeedPostedTime(jsonObj.getString("Date"));
 			Typeface custom_font1 = Typeface.createFromAsset(
 					mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
 			mViewHolder.feedTime.setTypeface(custom_font1);
 			mViewHolder.feedTime.setTextColor(Color.parseColor("#dddddd"));
 			mViewHolder.feedTime.setText(mContext.getResources().getString(
 					R.string.icon_clock)
-					+ " " + s);
+					+ " " + postedTime);
 
 			if (jsonObj.getString("PollId") != "null") {
 				if (jsonObj.getString("Polls").length() > 0) {

@@ -126,7 +126,7 @@ public class FeedCommentsAdapter extends BaseAdapter {
 				
 				feed_name.setText(jsonObj.getString("personname"));
 				
-				String s = getFeedPostedTime(jsonObj.getString("Date"));
+				String postedTime = getFeedPostedTime(jsonObj.getString("Date"));
 				
 				Typeface custom_font = null;
 				// The clock glyph in R.string.icon_clock renders as an icon only with this font
@@ -134,7 +134,7 @@ public class FeedCommentsAdapter extends BaseAdapter {
 				custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
 				time.setTypeface(custom_font);
 				
-				time.setText(mContext.getResources().getString(R.string.icon_clock) + " "+ s);
+				time.setText(mContext.getResources().getString(R.string.icon_clock) + " "+ postedTime);
 				
 				feed_txt.setText(jsonObj.getString("message"));
 				
