@@ -37,10 +37,10 @@ public class FeedCommentsAdapter extends BaseAdapter {
 	
 	private Typeface roboto_Bold, roboto_Light;
 	
-	public FeedCommentsAdapter(Context context, ArrayList<JSONObject> a, int mode)
+	public FeedCommentsAdapter(Context context, ArrayList<JSONObject> rows, int mode)
 	{
 		mContext = context;
-		array = a;
+		array = rows;
 		this.mode = mode;
 		
 		
