@@ -128,11 +128,9 @@ public class FeedCommentsAdapter extends BaseAdapter {
 				
 				String postedTime = getFeedPostedTime(jsonObj.getString("Date"));
 				
-				Typeface custom_font = null;
 				// The clock glyph in R.string.icon_clock renders as an icon only with this font
 				// applied.
-				custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
-				time.setTypeface(custom_font);
+				time.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf"));
 				
 				time.setText(mContext.getResources().getString(R.string.icon_clock) + " "+ postedTime);
 				
