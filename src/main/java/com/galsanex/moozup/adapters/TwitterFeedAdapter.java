@@ -99,9 +99,9 @@ public class TwitterFeedAdapter extends BaseAdapter {
 				String name = tweetObject.getTwitterUser().getName();
 				mViewHolder.postedDate.setText(parseDateToddMMyyyy(tweetObject
 						.getCreatedAt().trim()));
-				String fbUrl = tweetObject.getTwitterUser()
+				String imageUrl = tweetObject.getTwitterUser()
 						.getProfileImageUrl();
-				imgLoader.DisplayImage(fbUrl.trim(), mViewHolder.userImage);
+				imgLoader.DisplayImage(imageUrl.trim(), mViewHolder.userImage);
 				mViewHolder.userName.setText(name);
 				mViewHolder.message.setText(msg);
 			} else if (mFlag == 2l) {
@@ -112,8 +112,8 @@ public class TwitterFeedAdapter extends BaseAdapter {
 						.getCreatedAt().trim()));
 				mViewHolder.userName.setText(name);
 				mViewHolder.message.setText(msg);
-				String fbUrl = tweetObject.getTwitterUser().getImgUrl();
-				imgLoader.DisplayImage(fbUrl.trim(), mViewHolder.userImage);
+				String imageUrl = tweetObject.getTwitterUser().getImgUrl();
+				imgLoader.DisplayImage(imageUrl.trim(), mViewHolder.userImage);
 			}
 
 		} catch (Exception e) {
