@@ -216,9 +216,8 @@ public class FeedAdapter extends BaseAdapter {
 			String html = jsonObj.getString("message");
 			String photourl = jsonObj.getString("photourl");
 			String postedTime = getFeedPostedTime(jsonObj.getString("Date"));
-			Typeface custom_font1 = Typeface.createFromAsset(
-					mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
-			mViewHolder.feedTime.setTypeface(custom_font1);
+			mViewHolder.feedTime.setTypeface(Typeface.createFromAsset(
+					mContext.getAssets(), "fonts/fontawesome-webfont.ttf"));
 			mViewHolder.feedTime.setTextColor(Color.parseColor("#dddddd"));
 			mViewHolder.feedTime.setText(mContext.getResources().getString(
 					R.string.icon_clock)
