@@ -238,9 +238,7 @@ public class FeedCommentOrLike extends Activity implements
 									MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 									globalVariable.setReqest_String(jsonObject
 											.toString());
-									JSONObject jsonObj;
-									jsonObj = null;
-									new Task(FeedCommentOrLike.this, jsonObj,
+									new Task(FeedCommentOrLike.this, null,
 											"commentonnewsfeed",
 											"MoozupServiceV1.svc/").execute();
 									imm.hideSoftInputFromWindow(
@@ -329,7 +327,7 @@ public class FeedCommentOrLike extends Activity implements
 					ed.setTextSize(13);
 					ed.setTextColor(Color.parseColor("#424242"));
 					WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-							-1, 45);
+							WindowManager.LayoutParams.MATCH_PARENT, 45);
 					ed.setLayoutParams(params);
 					ed.setBackground(getResources().getDrawable(
 							R.drawable.curve_email_login_edittext));
@@ -353,7 +351,7 @@ public class FeedCommentOrLike extends Activity implements
 					ed.setTextSize(13);
 					ed.setTextColor(Color.parseColor("#424242"));
 					WindowManager.LayoutParams params1 = new WindowManager.LayoutParams(
-							-1, 45);
+							WindowManager.LayoutParams.MATCH_PARENT, 45);
 					ed.setLayoutParams(params1);
 					ed.setBackground(getResources().getDrawable(
 							R.drawable.curve_email_login_edittext));
@@ -553,11 +551,10 @@ public class FeedCommentOrLike extends Activity implements
 
 							MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 							globalVariable.setReqest_String(jsonObj.toString());
-							JSONObject jsObj = null;
 							if (InternetStatus.isWifiOrMobileConnected(FeedCommentOrLike.this)) {
 								((MoozUpApplication) getApplicationContext())
 										.setShow_progress(true);
-								new Task(FeedCommentOrLike.this, jsObj,
+								new Task(FeedCommentOrLike.this, null,
 										"StatusUpdate", "MoozupServiceV1.svc/")
 										.execute();
 								imm.hideSoftInputFromWindow(
@@ -585,10 +582,10 @@ public class FeedCommentOrLike extends Activity implements
 
 	public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
 			boolean filter) {
-		float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+		float ratio = Math.min(maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
@@ -602,15 +599,15 @@ public class FeedCommentOrLike extends Activity implements
 					.getAbsolutePath());
 			String orient = exif
 					.getAttribute(android.media.ExifInterface.TAG_ORIENTATION);
-			int orientation1 = orient != null ? Integer.parseInt(orient)
+			int exifOrientation = orient != null ? Integer.parseInt(orient)
 					: ExifInterface.ORIENTATION_NORMAL;
-			if (orientation1 == 6) {
+			if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				orientation = 90;
 			}
-			if (orientation1 == 3) {
+			if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				orientation = 180;
 			}
-			if (orientation1 == 8) {
+			if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				orientation = 270;
 			}
 		} catch (IOException e) {
@@ -620,19 +617,19 @@ public class FeedCommentOrLike extends Activity implements
 	}
 
 	@Override
-	protected void onActivityResult(int cameraReq, int resultcode, Intent data) {
-		super.onActivityResult(cameraReq, resultcode, data);
+	protected void onActivityResult(int requestCode, int resultcode, Intent data) {
+		super.onActivityResult(requestCode, resultcode, data);
 		comment_Layout.setVisibility(View.VISIBLE);
 		feed_photo_layout.setVisibility(View.VISIBLE);
 		commentList.setVisibility(View.GONE);
 		final EditText comment = (EditText) findViewById(R.id.feed_comment_post_text);
 		Bitmap photoBtm = null;
-		if (resultcode == 0) {
+		if (resultcode == Activity.RESULT_CANCELED) {
 			finish();
 		}
 
 		try {
-			if (cameraReq == 100 && resultcode == Activity.RESULT_OK) {
+			if (requestCode == 100 && resultcode == Activity.RESULT_OK) {
 				Uri picUri = data.getData();
 				File file = null;
 				if (picUri == null) {
@@ -736,12 +733,11 @@ public class FeedCommentOrLike extends Activity implements
 
 							MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 							globalVariable.setReqest_String(jsonObj.toString());
-							JSONObject jsonObjs = null;
 							if (InternetStatus
 									.isWifiOrMobileConnected(FeedCommentOrLike.this)) {
 								((MoozUpApplication) getApplicationContext())
 										.setShow_progress(true);
-								new Task(FeedCommentOrLike.this, jsonObjs,
+								new Task(FeedCommentOrLike.this, null,
 										"uploadphoto", "MoozupServiceV1.svc/")
 										.execute();
 								imm.hideSoftInputFromWindow(
@@ -758,7 +754,7 @@ public class FeedCommentOrLike extends Activity implements
 					}
 				});
 			}
-			else if (cameraReq == 200 && resultcode == Activity.RESULT_OK) {
+			else if (requestCode == 200 && resultcode == Activity.RESULT_OK) {
 				Uri picUri = data.getData();
 				File file = null;
 				if (picUri == null) {
@@ -862,12 +858,11 @@ public class FeedCommentOrLike extends Activity implements
 
 							MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 							globalVariable.setReqest_String(jsonObj.toString());
-							JSONObject jsonObjs = null;
 							if (InternetStatus
 									.isWifiOrMobileConnected(FeedCommentOrLike.this)) {
 								((MoozUpApplication) getApplicationContext())
 										.setShow_progress(true);
-								new Task(FeedCommentOrLike.this, jsonObjs,
+								new Task(FeedCommentOrLike.this, null,
 										"uploadphoto", "MoozupServiceV1.svc/")
 										.execute();
 								imm.hideSoftInputFromWindow(
@@ -885,7 +880,7 @@ public class FeedCommentOrLike extends Activity implements
 				});
 			}
 
-			else if (cameraReq == 300 && resultcode == Activity.RESULT_OK) {
+			else if (requestCode == DOCUMENT_REQUEST && resultcode == Activity.RESULT_OK) {
 				Uri docUri = data.getData();
 				File file = null;
 
@@ -996,13 +991,12 @@ public class FeedCommentOrLike extends Activity implements
 										MoozUpApplication globalVariable = (MoozUpApplication) getApplication();
 										globalVariable.setReqest_String(jsonObj
 												.toString());
-										JSONObject jsonObjs = null;
 										if (InternetStatus
 												.isWifiOrMobileConnected(FeedCommentOrLike.this)) {
 											((MoozUpApplication) getApplicationContext())
 													.setShow_progress(true);
 											new Task(FeedCommentOrLike.this,
-													jsonObjs, "UploadDocument",
+													null, "UploadDocument",
 													"MoozupServiceV1.svc/")
 													.execute();
 											imm.hideSoftInputFromWindow(
@@ -1093,9 +1087,9 @@ public class FeedCommentOrLike extends Activity implements
 					opt_adapter = null;
 					finish();
 				} else {
-					JSONObject jsob = new JSONObject(((JSONObject) obj)
+					JSONObject videoResult = new JSONObject(((JSONObject) obj)
 							.getString("postyoutubevideoonstatusResult"));
-					new CustomToastMessageClass(FeedCommentOrLike.this, jsob
+					new CustomToastMessageClass(FeedCommentOrLike.this, videoResult
 							.getString("message"));
 				}
 			}

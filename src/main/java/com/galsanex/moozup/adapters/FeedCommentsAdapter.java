@@ -37,10 +37,10 @@ public class FeedCommentsAdapter extends BaseAdapter {
 	
 	private Typeface roboto_Bold, roboto_Light;
 	
-	public FeedCommentsAdapter(Context context, ArrayList<JSONObject> a, int mode)
+	public FeedCommentsAdapter(Context context, ArrayList<JSONObject> rows, int mode)
 	{
 		mContext = context;
-		array = a;
+		array = rows;
 		this.mode = mode;
 		
 		
@@ -126,15 +126,13 @@ public class FeedCommentsAdapter extends BaseAdapter {
 				
 				feed_name.setText(jsonObj.getString("personname"));
 				
-				String s = getFeedPostedTime(jsonObj.getString("Date"));
+				String postedTime = getFeedPostedTime(jsonObj.getString("Date"));
 				
-				Typeface custom_font = null;
 				// The clock glyph in R.string.icon_clock renders as an icon only with this font
 				// applied.
-				custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
-				time.setTypeface(custom_font);
+				time.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf"));
 				
-				time.setText(mContext.getResources().getString(R.string.icon_clock) + " "+ s);
+				time.setText(mContext.getResources().getString(R.string.icon_clock) + " "+ postedTime);
 				
 				feed_txt.setText(jsonObj.getString("message"));
 				

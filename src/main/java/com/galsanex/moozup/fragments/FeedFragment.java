@@ -84,7 +84,7 @@ public class FeedFragment extends Fragment {
 	private static RelativeLayout pb_Layout = null;
 	private static TextView no_internet = null;
 	public static boolean swipe_flag = false;
-	private static Object obj = null;
+	private static Object lastAnswer = null;
 	private static boolean isNewsFeedLikeAttempt = false;
 	private static LoginButton fb_LoginButton;
 	private Menu menu;
@@ -126,7 +126,7 @@ public class FeedFragment extends Fragment {
 		}
 		
 		for (int i = 2; i <= 5; i++) {
-			if (!((Boolean) ((MoozUpApplication) mContext.getApplicationContext()).getSettings_array().get(i))
+			if (!((MoozUpApplication) mContext.getApplicationContext()).getSettings_array().get(i)
 					.booleanValue()) {
 				switch (i) {
 				case 2:
@@ -462,7 +462,6 @@ public class FeedFragment extends Fragment {
 						defaultLayout.setVisibility(View.VISIBLE);
 						swipeView.setRefreshing(false);
 					} else {
-						((MoozUpApplication) mContext.getApplicationContext()).getTw_public_id();
 						new TwitterAsyncTask(mContext).execute(
 								((MoozUpApplication) mContext.getApplicationContext()).getTw_public_id(), mContext);
 						swipeView.setVisibility(View.VISIBLE);
@@ -563,8 +562,8 @@ public class FeedFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 
-		SharedPreferences temp = PreferenceManager.getDefaultSharedPreferences(mContext);
-		if (temp.getInt("feed_NotificationCount", 0) > 0) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		if (prefs.getInt("feed_NotificationCount", 0) > 0) {
 			if (feedArray.size() > 0) {
 				feedArray.clear();
 				likeStatusArray.clear();
@@ -574,9 +573,9 @@ public class FeedFragment extends Fragment {
 			INDEX_COUNT = 10;
 			getListItems(1, INDEX_COUNT);
 		}
-		SharedPreferences.Editor temped = temp.edit();
-		temped.putInt("feed_NotificationCount", 0);
-		temped.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("feed_NotificationCount", 0);
+		editor.commit();
 		cp.feedNotificationCount.setVisibility(View.INVISIBLE);
 	}
 
@@ -588,10 +587,10 @@ public class FeedFragment extends Fragment {
 			((MoozUpApplication) mContext.getApplicationContext()).setNotification_featureid(0);
 		}
 
-		SharedPreferences temp = PreferenceManager.getDefaultSharedPreferences(mContext);
-		SharedPreferences.Editor temped = temp.edit();
-		temped.putInt("feed_NotificationCount", 0);
-		temped.commit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("feed_NotificationCount", 0);
+		editor.commit();
 
 	}
 
@@ -625,7 +624,7 @@ public class FeedFragment extends Fragment {
 
 			JSONObject object;
 			try {
-				// What may be posted comes from the last feed answer, the cached one (obj holds the latest answer of any kind).
+				// What may be posted comes from the last feed answer, the cached one (lastAnswer holds the latest answer of any kind).
 				object = new JSONObject(new JSONObject(((MoozUpApplication) mContext.getApplicationContext()).getDb()
 						.getJSONData("NewsFeed_1Result", "MoozupDataTable")).getString("ptypesetting"));
 
@@ -782,7 +781,7 @@ public class FeedFragment extends Fragment {
 		try {
 			String db_result = null;
 			if (((MoozUpApplication) mContext.getApplicationContext()).isGET_SOURSE_FLAG()) {
-				obj = new JSONTokener(result).nextValue();
+				lastAnswer = new JSONTokener(result).nextValue();
 				((MoozUpApplication) mContext.getApplicationContext()).setGET_SOURSE_FLAG(false);
 			} else {
 				// Only a feed answer is cached as the feed; like, unlike, comment, poll and delete answers are not.
@@ -793,15 +792,15 @@ public class FeedFragment extends Fragment {
 					db_result = ((MoozUpApplication) mContext.getApplicationContext()).getDb().getJSONData(
 							"NewsFeed_1Result", "MoozupDataTable");
 				}
-				obj = new JSONTokener(db_result).nextValue();
+				lastAnswer = new JSONTokener(db_result).nextValue();
 			}
 
-			if (((JSONObject) obj).has("NewsFeedResult")) {
+			if (((JSONObject) lastAnswer).has("NewsFeedResult")) {
 				if (isNewsFeedLikeAttempt) {
 					isNewsFeedLikeAttempt = false;
 				} else {
 					((MoozUpApplication) mContext.getApplicationContext()).setFeeds_List(new JSONArray(
-							((JSONObject) obj).getString("NewsFeedResult")));
+							((JSONObject) lastAnswer).getString("NewsFeedResult")));
 					if (swipe_flag && feedArray != null) {
 						if (feedArray.size() > 0) {
 							feedArray.clear();
@@ -819,7 +818,7 @@ public class FeedFragment extends Fragment {
 						swipeView.setRefreshing(false);
 					} else {
 						((MoozUpApplication) mContext.getApplicationContext()).setFeed_Max_Items(Integer
-								.parseInt(((JSONObject) obj).getString("totalcount")));
+								.parseInt(((JSONObject) lastAnswer).getString("totalcount")));
 						clearArrayData();
 						for (int i = 0; i < ((MoozUpApplication) mContext.getApplicationContext()).getFeeds_List()
 								.length(); i++) {
@@ -850,7 +849,7 @@ public class FeedFragment extends Fragment {
 						}
 					}
 				}
-			} else if (((JSONObject) obj).has("statuslikeResult")) {
+			} else if (((JSONObject) lastAnswer).has("statuslikeResult")) {
 				JSONObject likeObject = new JSONObject();
 				likeObject.put("PersonId", MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0));
 				likeObject.put("FirstName", MoozUpApplication.get_SP(mContext).getString("FirstName", ""));
@@ -863,7 +862,7 @@ public class FeedFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				isNewsFeedLikeAttempt = true;
 				getListItems(1, INDEX_COUNT);
-			} else if (((JSONObject) obj).has("statusunlikeResult")) {
+			} else if (((JSONObject) lastAnswer).has("statusunlikeResult")) {
 				for (int i = 0; i < ((MoozUpApplication) mContext.getApplicationContext()).getJsonObject()
 						.getJSONArray("lstLikesContacts").length(); i++) {
 					if (((JSONObject) ((MoozUpApplication) mContext.getApplicationContext()).getJsonObject()
@@ -886,10 +885,10 @@ public class FeedFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				isNewsFeedLikeAttempt = true;
 				getListItems(1, INDEX_COUNT);
-			} else if (((JSONObject) obj).has("commentonnewsfeedResult")) {
+			} else if (((JSONObject) lastAnswer).has("commentonnewsfeedResult")) {
 				((MoozUpApplication) mContext.getApplicationContext()).getJsonObject().remove("lstInnerComments");
 				((MoozUpApplication) mContext.getApplicationContext()).getJsonObject().put("lstInnerComments",
-						new JSONArray(((JSONObject) obj).getString("commentonnewsfeedResult")));
+						new JSONArray(((JSONObject) lastAnswer).getString("commentonnewsfeedResult")));
 				adapter.notifyDataSetChanged();
 			} else {
 				if (feedArray.size() > 0) {
@@ -979,14 +978,14 @@ public class FeedFragment extends Fragment {
 
 	public String getFacebookPageURL(Context context) {
 		PackageManager packageManager = context.getPackageManager();
-		String s;
+		String pageUrl;
 		try {
 			int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
-			s = (versionCode >= 3002850) ? "fb://facewebmodal/f?href=" + FACEBOOK_URL : new StringBuilder(
+			pageUrl = (versionCode >= 3002850) ? "fb://facewebmodal/f?href=" + FACEBOOK_URL : new StringBuilder(
 					"fb://page/").append(mContext.getString(R.string.facebook_app_id)).toString();
 		} catch (android.content.pm.PackageManager.NameNotFoundException nnfe) {
-			s = FACEBOOK_URL;
+			pageUrl = FACEBOOK_URL;
 		}
-		return s;
+		return pageUrl;
 	}
 }
