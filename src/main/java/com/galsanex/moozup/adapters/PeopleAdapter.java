@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class PeopleAdapter extends BaseExpandableListAdapter {
 
-	static String c1, c2, c3;
+	static String firstName, lastName, lowerQuery;
 	public static ArrayList<P_Util> child;
 
 	private Context context;
@@ -325,18 +325,18 @@ public class PeopleAdapter extends BaseExpandableListAdapter {
 				
 				if (((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
 						.get_Name().trim().length() > 0) {
-					c1 = ((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
+					firstName = ((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
 							.get_Name().trim().toLowerCase();
 				}
 				if (((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
 						.getL_Name().trim().length() > 0) {
-					c2 = ((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
+					lastName = ((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
 							.getL_Name().trim().toLowerCase();
 				}
-				c3 = query.toLowerCase();
+				lowerQuery = query.toLowerCase();
 
 					try{
-					if (c1.contains(c3) || c2.contains(c3)) {
+					if (firstName.contains(lowerQuery) || lastName.contains(lowerQuery)) {
 						
 						String name = ((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
 								.get_Name()+" "+((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
