@@ -323,14 +323,14 @@ public class PeopleAdapter extends BaseExpandableListAdapter {
 			ArrayList<P_Util> temp_Putil_Array = new ArrayList<P_Util>();
 			for(int sc = 0; sc < ((ArrayList<P_Util>) childItems.get(c)).size(); sc++) {
 				
-				if (((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
+				if (((ArrayList<P_Util>) childItems.get(c)).get(sc)
 						.get_Name().trim().length() > 0) {
-					firstName = ((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
+					firstName = ((ArrayList<P_Util>) childItems.get(c)).get(sc)
 							.get_Name().trim().toLowerCase();
 				}
-				if (((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
+				if (((ArrayList<P_Util>) childItems.get(c)).get(sc)
 						.getL_Name().trim().length() > 0) {
-					lastName = ((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
+					lastName = ((ArrayList<P_Util>) childItems.get(c)).get(sc)
 							.getL_Name().trim().toLowerCase();
 				}
 				lowerQuery = query.toLowerCase();
@@ -338,8 +338,8 @@ public class PeopleAdapter extends BaseExpandableListAdapter {
 					try{
 					if (firstName.contains(lowerQuery) || lastName.contains(lowerQuery)) {
 						
-						String name = ((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
-								.get_Name()+" "+((P_Util) ((ArrayList<P_Util>) childItems.get(c)).get(sc))
+						String name = ((ArrayList<P_Util>) childItems.get(c)).get(sc)
+								.get_Name()+" "+((ArrayList<P_Util>) childItems.get(c)).get(sc)
                                 .getL_Name().toLowerCase().trim();
 						List<String> tokens = new ArrayList<String>();
 						StringTokenizer st =new StringTokenizer(name.toLowerCase());  
