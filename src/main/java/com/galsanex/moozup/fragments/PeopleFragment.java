@@ -78,7 +78,7 @@ public class PeopleFragment extends Fragment implements SearchView.OnQueryTextLi
 		cp.peopleButton.setImageResource(R.drawable.attendees_true);
 		
 		for (int i = 2; i <= 5; i++) {
-			if (!((ArrayList<Boolean>)((MoozUpApplication)mContext.getApplicationContext()).getSettings_array()).get(i)) {
+			if (!((MoozUpApplication)mContext.getApplicationContext()).getSettings_array().get(i)) {
 				switch (i) {
 				case 2:
 					cp.agendaline.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class PeopleFragment extends Fragment implements SearchView.OnQueryTextLi
 			req_Obj.put("conferenceid", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
 			req_Obj.put("sort", "0");
 			if (InternetStatus.isWifiOrMobileConnected(mContext)) {
-				new Task(mContext, req_Obj, "GetMoozupDirectory", "MoozupServiceV1.svc/").execute(new String[0]);
+				new Task(mContext, req_Obj, "GetMoozupDirectory", "MoozupServiceV1.svc/").execute();
 			} else {
 				no_internet.setText("No internet connection");
 				swipeView.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class PeopleFragment extends Fragment implements SearchView.OnQueryTextLi
 
 		final Dialog dialog = new Dialog(mContext);
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialog.findViewById(divierId);
