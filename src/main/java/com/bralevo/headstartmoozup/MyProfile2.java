@@ -504,18 +504,18 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 								"rootname");
 						parentItems.add(pName);
 
-						InterestObject putil;
+						InterestObject interest;
 
 						ArrayList<InterestObject> child = new ArrayList<InterestObject>();
 						ArrayList<Integer> child_AL = new ArrayList<Integer>();
 
 						for (int k = 0; k < j_arr_parent.length(); k++) {
-							putil = new InterestObject();
-							putil.setInterestId(j_arr_parent.getJSONObject(k)
+							interest = new InterestObject();
+							interest.setInterestId(j_arr_parent.getJSONObject(k)
 									.getInt("pkmasterid"));
-							putil.setInterestName(j_arr_parent.getJSONObject(k)
+							interest.setInterestName(j_arr_parent.getJSONObject(k)
 									.getString("name"));
-							putil.setSet(j_arr_parent.getJSONObject(k)
+							interest.setSet(j_arr_parent.getJSONObject(k)
 									.getBoolean("IsSet"));
 							if (j_arr_parent.getJSONObject(k).getBoolean(
 									"IsSet")) {
@@ -524,7 +524,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 							} else {
 								child_AL.add(0);
 							}
-							child.add(putil);
+							child.add(interest);
 						}
 						MyProfile2.main_AL.add(child_AL);
 						childItems.add(child);
