@@ -375,9 +375,8 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 
 				MoozUpApplication globalVariable = (MoozUpApplication) getApplicationContext();
 				globalVariable.setReqest_String(requestParam.toString());
-				JSONObject dummy = null;
 				if(InternetStatus.isWifiOrMobileConnected(EditMyProfile.this))
-				new Task(EditMyProfile.this,dummy,"updatepersonprofile","MoozupServiceV1.svc/").execute();
+				new Task(EditMyProfile.this,null,"updatepersonprofile","MoozupServiceV1.svc/").execute();
 				else new CustomAlertDialogClass(EditMyProfile.this, "Alert", "Please Connect To the Internet", 0);
 
 			} catch (JSONException e) {

@@ -270,11 +270,10 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 						globalVariable.setReqest_String(reqObj.toString());
 						
 						((MoozUpApplication) getApplication()).setShow_progress(true);
-						JSONObject jObj = null;
 
 						if (InternetStatus
 								.isWifiOrMobileConnected(MyProfile2.this)) {
-							new Task(MyProfile2.this, jObj,
+							new Task(MyProfile2.this, null,
 									"PostSpeakerFeedBack", "MoozupServiceV1.svc/")
 									.execute();
 						} else {
@@ -341,11 +340,10 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 
 								((MoozUpApplication) getApplication())
 										.setShow_progress(true);
-								JSONObject jObj = null;
 
 								if (InternetStatus
 										.isWifiOrMobileConnected(MyProfile2.this)) {
-									new Task(MyProfile2.this, jObj,
+									new Task(MyProfile2.this, null,
 											"PostSpeakerFeedBack",
 											"MoozupServiceV1.svc/").execute();
 								} else {
@@ -1033,13 +1031,12 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 										globalVariable.setReqest_String(object
 												.toString());
 
-										JSONObject tempObject = null;
 										if (InternetStatus
 												.isWifiOrMobileConnected(MyProfile2.this)) {
 											((MoozUpApplication) getApplication())
 													.setShow_progress(true);
 											new Task(MyProfile2.this,
-													tempObject,
+													null,
 													"UpdatePrivacySettings",
 													"MoozupServiceV1.svc/")
 													.execute();
