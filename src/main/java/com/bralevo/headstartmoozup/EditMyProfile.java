@@ -431,11 +431,10 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 						capturedImageFilePath = Uri.parse(pathtophoto);
 						file = new File(""+capturedImageFilePath);
 						imgFileName= file.getName();
-						Bitmap realImage = photoBtm;
 
 						float maxImageSize = 800;
 						boolean filter = true;
-						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
+						Bitmap newPhoto = scaleDown(photoBtm, maxImageSize, filter);
 						
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						newPhoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -465,10 +464,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 				         cursor.moveToFirst();
 				         String path = column_index < 0 ? null : cursor.getString(column_index);
 				     
-				        Bitmap realImage = Photo;
 				        float maxImageSize = 800;
 						boolean filter = true;
-						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
+						Bitmap newPhoto = scaleDown(Photo, maxImageSize, filter);
 						
 						  Matrix matrix = new Matrix();
 					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getSamsungPhotoBitmap(path));
@@ -503,10 +501,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 						file = new File(""+capturedImageFilePath);
 						imgFileName= file.getName();
 						
-						Bitmap realImage = photoBtm;
 						float maxImageSize = 800;
 						boolean filter = true;
-						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
+						Bitmap newPhoto = scaleDown(photoBtm, maxImageSize, filter);
 						
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						newPhoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -537,10 +534,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 				         cursor.moveToFirst();
 				         String path = column_index < 0 ? null : cursor.getString(column_index);
 				     
-				        Bitmap realImage = Photo;
 						float maxImageSize = 800;
 						boolean filter = true;
-						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
+						Bitmap newPhoto = scaleDown(Photo, maxImageSize, filter);
 						
 				         Matrix matrix = new Matrix();
 					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getSamsungPhotoBitmap(path));
