@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -101,9 +100,8 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 
 		String packageName = getPackageName();
 		Resources resources = getResources();
-		int actionBarTitleId = resources.getIdentifier("ACTIONBAR_BG", "drawable", packageName);
-		Drawable actionBarTitle = resources.getDrawable(actionBarTitleId);
-		getActionBar().setBackgroundDrawable(actionBarTitle);
+		int actionBarBgId = resources.getIdentifier("ACTIONBAR_BG", "drawable", packageName);
+		getActionBar().setBackgroundDrawable(resources.getDrawable(actionBarBgId));
 		getActionBar().setTitle("Profile Edit") ;
 		getActionBar().setIcon(R.drawable.left_arrow);
 		
