@@ -592,7 +592,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 
    // FOR SETTING CORRECT PORTRAIT FOR INCOMING PHOTO / CONTENT / GALLERY 
    private int getSamsungPhotoBitmap(String fpath) {
-        int bitmap = 0;
+        int rotationAngle = 0;
 
         int ori = 1;
         try {
@@ -606,16 +606,16 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
                     : ExifInterface.ORIENTATION_NORMAL;
             switch (ori) {
             case ExifInterface.ORIENTATION_NORMAL:
-                bitmap = 0;
+                rotationAngle = 0;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:
-                bitmap = 90;
+                rotationAngle = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                bitmap = 180;
+                rotationAngle = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                bitmap = 270;
+                rotationAngle = 270;
                 break;
             default:
                 break;
@@ -624,7 +624,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return rotationAngle;
     }
 	
 	private void performCrop() {
