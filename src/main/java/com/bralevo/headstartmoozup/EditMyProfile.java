@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -101,9 +100,8 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 
 		String packageName = getPackageName();
 		Resources resources = getResources();
-		int actionBarTitleId = resources.getIdentifier("ACTIONBAR_BG", "drawable", packageName);
-		Drawable actionBarTitle = resources.getDrawable(actionBarTitleId);
-		getActionBar().setBackgroundDrawable(actionBarTitle);
+		int actionBarBgId = resources.getIdentifier("ACTIONBAR_BG", "drawable", packageName);
+		getActionBar().setBackgroundDrawable(resources.getDrawable(actionBarBgId));
 		getActionBar().setTitle("Profile Edit") ;
 		getActionBar().setIcon(R.drawable.left_arrow);
 		
@@ -375,9 +373,8 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 
 				MoozUpApplication globalVariable = (MoozUpApplication) getApplicationContext();
 				globalVariable.setReqest_String(requestParam.toString());
-				JSONObject dummy = null;
 				if(InternetStatus.isWifiOrMobileConnected(EditMyProfile.this))
-				new Task(EditMyProfile.this,dummy,"updatepersonprofile","MoozupServiceV1.svc/").execute();
+				new Task(EditMyProfile.this,null,"updatepersonprofile","MoozupServiceV1.svc/").execute();
 				else new CustomAlertDialogClass(EditMyProfile.this, "Alert", "Please Connect To the Internet", 0);
 
 			} catch (JSONException e) {
@@ -432,11 +429,10 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 						capturedImageFilePath = Uri.parse(pathtophoto);
 						file = new File(""+capturedImageFilePath);
 						imgFileName= file.getName();
-						Bitmap realImage = photoBtm;
 
 						float maxImageSize = 800;
 						boolean filter = true;
-						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
+						Bitmap newPhoto = scaleDown(photoBtm, maxImageSize, filter);
 						
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						newPhoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -466,10 +462,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 				         cursor.moveToFirst();
 				         String path = column_index < 0 ? null : cursor.getString(column_index);
 				     
-				        Bitmap realImage = Photo;
 				        float maxImageSize = 800;
 						boolean filter = true;
-						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
+						Bitmap newPhoto = scaleDown(Photo, maxImageSize, filter);
 						
 						  Matrix matrix = new Matrix();
 					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getSamsungPhotoBitmap(path));
@@ -504,10 +499,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 						file = new File(""+capturedImageFilePath);
 						imgFileName= file.getName();
 						
-						Bitmap realImage = photoBtm;
 						float maxImageSize = 800;
 						boolean filter = true;
-						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
+						Bitmap newPhoto = scaleDown(photoBtm, maxImageSize, filter);
 						
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						newPhoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -538,10 +532,9 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 				         cursor.moveToFirst();
 				         String path = column_index < 0 ? null : cursor.getString(column_index);
 				     
-				        Bitmap realImage = Photo;
 						float maxImageSize = 800;
 						boolean filter = true;
-						Bitmap newPhoto = scaleDown(realImage, maxImageSize, filter);
+						Bitmap newPhoto = scaleDown(Photo, maxImageSize, filter);
 						
 				         Matrix matrix = new Matrix();
 					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getSamsungPhotoBitmap(path));
@@ -569,10 +562,10 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 	public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
 		    boolean filter) {
 		    float ratio = Math.min(
-		            (float) maxImageSize / realImage.getWidth(), 
-		            (float) maxImageSize / realImage.getHeight());
-		    int width = Math.round((float) ratio * realImage.getWidth());
-		    int height = Math.round((float) ratio * realImage.getHeight());
+		            maxImageSize / realImage.getWidth(), 
+		            maxImageSize / realImage.getHeight());
+		    int width = Math.round(ratio * realImage.getWidth());
+		    int height = Math.round(ratio * realImage.getHeight());
 		    Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, 
 		            height, filter);
 		    
@@ -599,7 +592,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 
    // FOR SETTING CORRECT PORTRAIT FOR INCOMING PHOTO / CONTENT / GALLERY 
    private int getSamsungPhotoBitmap(String fpath) {
-        int bitmap = 0;
+        int rotationAngle = 0;
 
         int ori = 1;
         try {
@@ -613,16 +606,16 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
                     : ExifInterface.ORIENTATION_NORMAL;
             switch (ori) {
             case ExifInterface.ORIENTATION_NORMAL:
-                bitmap = 0;
+                rotationAngle = 0;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:
-                bitmap = 90;
+                rotationAngle = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                bitmap = 180;
+                rotationAngle = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                bitmap = 270;
+                rotationAngle = 270;
                 break;
             default:
                 break;
@@ -631,7 +624,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return rotationAngle;
     }
 	
 	private void performCrop() {

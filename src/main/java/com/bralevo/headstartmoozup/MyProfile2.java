@@ -270,11 +270,10 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 						globalVariable.setReqest_String(reqObj.toString());
 						
 						((MoozUpApplication) getApplication()).setShow_progress(true);
-						JSONObject jObj = null;
 
 						if (InternetStatus
 								.isWifiOrMobileConnected(MyProfile2.this)) {
-							new Task(MyProfile2.this, jObj,
+							new Task(MyProfile2.this, null,
 									"PostSpeakerFeedBack", "MoozupServiceV1.svc/")
 									.execute();
 						} else {
@@ -341,11 +340,10 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 
 								((MoozUpApplication) getApplication())
 										.setShow_progress(true);
-								JSONObject jObj = null;
 
 								if (InternetStatus
 										.isWifiOrMobileConnected(MyProfile2.this)) {
-									new Task(MyProfile2.this, jObj,
+									new Task(MyProfile2.this, null,
 											"PostSpeakerFeedBack",
 											"MoozupServiceV1.svc/").execute();
 								} else {
@@ -504,18 +502,18 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 								"rootname");
 						parentItems.add(pName);
 
-						InterestObject putil;
+						InterestObject interest;
 
 						ArrayList<InterestObject> child = new ArrayList<InterestObject>();
 						ArrayList<Integer> child_AL = new ArrayList<Integer>();
 
 						for (int k = 0; k < j_arr_parent.length(); k++) {
-							putil = new InterestObject();
-							putil.setInterestId(j_arr_parent.getJSONObject(k)
+							interest = new InterestObject();
+							interest.setInterestId(j_arr_parent.getJSONObject(k)
 									.getInt("pkmasterid"));
-							putil.setInterestName(j_arr_parent.getJSONObject(k)
+							interest.setInterestName(j_arr_parent.getJSONObject(k)
 									.getString("name"));
-							putil.setSet(j_arr_parent.getJSONObject(k)
+							interest.setSet(j_arr_parent.getJSONObject(k)
 									.getBoolean("IsSet"));
 							if (j_arr_parent.getJSONObject(k).getBoolean(
 									"IsSet")) {
@@ -524,7 +522,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 							} else {
 								child_AL.add(0);
 							}
-							child.add(putil);
+							child.add(interest);
 						}
 						MyProfile2.main_AL.add(child_AL);
 						childItems.add(child);
@@ -1033,13 +1031,12 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 										globalVariable.setReqest_String(object
 												.toString());
 
-										JSONObject tempObject = null;
 										if (InternetStatus
 												.isWifiOrMobileConnected(MyProfile2.this)) {
 											((MoozUpApplication) getApplication())
 													.setShow_progress(true);
 											new Task(MyProfile2.this,
-													tempObject,
+													null,
 													"UpdatePrivacySettings",
 													"MoozupServiceV1.svc/")
 													.execute();
@@ -1223,11 +1220,11 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 
 	public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
 			boolean filter) {
-		float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
+		float ratio = Math.min(maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
 
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
