@@ -198,7 +198,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		super.onBackPressed();
 		
 		for (int i = 0; i < ((MoozUpApplication) getApplicationContext()).getChatFriendsId().size(); i++) {
-			if (((Integer) ((MoozUpApplication) getApplicationContext()).getChatFriendsId().get(i)).intValue() == ((MoozUpApplication) getApplicationContext()).getOtherid()) {
+			if (((MoozUpApplication) getApplicationContext()).getChatFriendsId().get(i).intValue() == ((MoozUpApplication) getApplicationContext()).getOtherid()) {
 				((MoozUpApplication) getApplicationContext()).getChatFriendsId().remove(i);
 			}
 		}
@@ -268,7 +268,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				for (int i = 0; i < ((MoozUpApplication) getApplicationContext()).getChatFriendsId().size(); i++) {
-					if (((Integer) ((MoozUpApplication) getApplicationContext()).getChatFriendsId().get(i)).intValue() == ((MoozUpApplication) getApplicationContext()).getOtherid()) {
+					if (((MoozUpApplication) getApplicationContext()).getChatFriendsId().get(i).intValue() == ((MoozUpApplication) getApplicationContext()).getOtherid()) {
 						((MoozUpApplication) getApplicationContext()).getChatFriendsId().remove(i);
 					}
 				}

@@ -235,7 +235,7 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
                         Intent in = new Intent(mContext, MeetRequest.class);
                         Bundle b = new Bundle();
                         try {
-                            b.putInt("Inviteeid", (int) ((JSONObject) mArray.get(position)).getInt("PersonId"));
+                            b.putInt("Inviteeid", ((JSONObject) mArray.get(position)).getInt("PersonId"));
                             b.putString("Person_Image", ((MoozUpApplication) mContext.getApplicationContext()).getLOGO() +
                                     ((JSONObject) mArray.get(position)).get("image"));
                             if (!((JSONObject) mArray.get(position)).optString("firstname").equalsIgnoreCase("null")) {
@@ -320,7 +320,7 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
                             for (int i = 0; i < tokens.size(); i++) {
                                 if (tokens.get(i).contains(query.toLowerCase())) {
 
-                                    temp_Child_Array.put((JSONObject) childItems.get(sc));
+                                    temp_Child_Array.put(childItems.get(sc));
                                     break;
                                 }
                             }

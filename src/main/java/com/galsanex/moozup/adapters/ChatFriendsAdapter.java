@@ -124,7 +124,7 @@ public static ImageLoader imgLoader =null;
 			 if(((MoozUpApplication)mContext.getApplicationContext()).getChatFriendsId().size()>0){
 				for(int i=0;i<((MoozUpApplication)mContext.getApplicationContext()).getChatFriendsId().size();i++ )
 				{
-					if(((Integer)((MoozUpApplication)mContext.getApplicationContext()).getChatFriendsId().get(i)).intValue()==object.getInt("PersonId"))
+					if(((MoozUpApplication)mContext.getApplicationContext()).getChatFriendsId().get(i).intValue()==object.getInt("PersonId"))
 					    mViewHolder.ivStatus.setVisibility(View.VISIBLE);
 				}
 			}
@@ -176,7 +176,7 @@ public void filterData(String query){
 		    	{
 		           if(tokens.get(i).contains(query.toLowerCase()))	   
 		               {
-		               	temp_array.put(((JSONObject) mArray.get(c)));
+		               	temp_array.put(mArray.get(c));
 		               	break;
 		               }
 		    	}				  

@@ -112,7 +112,7 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 		convertView = inflater.inflate(
 				R.layout.notification_parent_item, parent, false);
 		TextView title=(TextView)convertView.findViewById(R.id.notification_parent_name);
-		title.setText(((JSONObject)parentArray.getJSONObject(groupPosition)).getString("Feature"));
+		title.setText(parentArray.getJSONObject(groupPosition).getString("Feature"));
 		Button viewMoreButton=(Button)convertView.findViewById(R.id.notification_parent_button);
 		if(childArray.getJSONArray(groupPosition).length()>2){
 			viewMoreButton.setText(Integer.toString((childArray.getJSONArray(groupPosition).length())-2)+"  more..");
@@ -161,9 +161,9 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 			Button rescheduleButton=	(Button)convertView.findViewById(R.id.notification_meeting_reschedule);
 
 			final JSONArray array = childArray.getJSONArray(groupPosition);
-			if(getGroupId(groupPosition)== (long)2){
+			if(getGroupId(groupPosition)== 2){
 				nw_req_layout.setVisibility(View.VISIBLE);
-			}else if(getGroupId(groupPosition)== (long)5){
+			}else if(getGroupId(groupPosition)== 5){
 				nw_req_layout.setVisibility(View.VISIBLE);
 				rescheduleButton.setVisibility(View.VISIBLE);
 			}else{
@@ -328,7 +328,7 @@ public class NotificationsExpandbleAdapter extends BaseExpandableListAdapter{
 				}
 			});
 			
-			if(getGroupId(groupPosition)==(long)5){
+			if(getGroupId(groupPosition)==5){
 				switch (((JSONObject)array.get(childPosition)).getString("Message")) {
 				case "AwaitingConfirmation":
 					acceptButton.setVisibility(View.VISIBLE);
