@@ -594,8 +594,7 @@ public class MeetRequest extends Activity implements AsyncTaskListener{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String formattedTime = output.format(d);
-		return formattedTime;
+		return output.format(d);
 
 	}
 	public static void againstScheduleAccepting() {

@@ -161,11 +161,9 @@ public class NotificationActivity extends Activity implements
 			MoozUpApplication globalVariable = (MoozUpApplication) getApplicationContext();
 			globalVariable.setReqest_String(reqObj.toString());
 			if (InternetStatus.isWifiOrMobileConnected(this)) {
-				JSONObject obj = null;
-				
 				// The JSON argument is null because the body was already stored on the application
 				// object. That store must happen before execute().
-				new Task(this, obj,
+				new Task(this, null,
 						"GetTop5Notifications", "MoozupService.svc/").execute();
 			} else {
 				new CustomToastMessageClass(this,

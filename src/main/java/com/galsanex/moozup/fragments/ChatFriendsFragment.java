@@ -157,8 +157,7 @@ public class ChatFriendsFragment extends Fragment implements SearchView.OnQueryT
 
             object.put("conferenceid", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
             if (InternetStatus.isWifiOrMobileConnected(mContext)) {
-                Task mLoad = new Task(mContext, object, "GetAllPersonsForConversation", "MoozupServiceV1.svc/");
-                mLoad.execute();
+                new Task(mContext, object, "GetAllPersonsForConversation", "MoozupServiceV1.svc/").execute();
             } else {
                 new CustomToastMessageClass(mContext, "No internet connection");
             }
