@@ -80,7 +80,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		setContentView(R.layout.chating);
 		
 		// Network access on the main thread is allowed (the images below are downloaded on their own threads)
-		if (android.os.Build.VERSION.SDK_INT > 15) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}
