@@ -278,9 +278,9 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
             }
         }
 
-        char c1;
-        char c2;
-        char c3;
+        char firstInitial;
+        char lastInitial;
+        char queryInitial;
         ArrayList<String> temp_Parent_Array = null;
         JSONArray temp_Child_Array = null;
 
@@ -298,16 +298,16 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
 
                         if (((JSONObject) childItems.get(sc)).getString("firstname").trim().length() > 0) {
 
-                            c1 = ((JSONObject) childItems.get(sc)).getString("firstname").trim().toLowerCase().charAt(0);
+                            firstInitial = ((JSONObject) childItems.get(sc)).getString("firstname").trim().toLowerCase().charAt(0);
                         }
 
                         if (((JSONObject) childItems.get(sc)).getString("lastname").trim().length() > 0) {
-                            c2 = ((JSONObject) childItems.get(sc)).getString("lastname").trim().toLowerCase().charAt(0);
+                            lastInitial = ((JSONObject) childItems.get(sc)).getString("lastname").trim().toLowerCase().charAt(0);
                         }
 
                         // Only names whose first or last name starts with the query's first letter are searched
-                        c3 = query.toLowerCase().charAt(0);
-                        if ((c1 == c3) || (c2 == c3)) {
+                        queryInitial = query.toLowerCase().charAt(0);
+                        if ((firstInitial == queryInitial) || (lastInitial == queryInitial)) {
 
                             String name = ((JSONObject) childItems.get(sc)).getString("firstname") + " "
                                     + ((JSONObject) childItems.get(sc)).getString("lastname").toLowerCase().trim().toString();

@@ -41,7 +41,7 @@ private LayoutInflater inflater;
  */
 private static JSONArray mArray;
 private static JSONArray temp_array;
-private static char c1,c2,c3;
+private static char firstInitial,lastInitial,queryInitial;
 public static ImageLoader imgLoader =null;
 
 	public ChatFriendsAdapter(Context mContext, JSONArray mArray) {
@@ -153,14 +153,14 @@ public void filterData(String query){
 		  for(int c=0;c<mArray.length();c++){
 		 
 			   if(((JSONObject) mArray.get(c)).getString("FirstName").trim().length()>0)
-			         c1 =((JSONObject) mArray.get(c)).getString("FirstName").trim().toLowerCase().charAt(0);
+			         firstInitial =((JSONObject) mArray.get(c)).getString("FirstName").trim().toLowerCase().charAt(0);
 			   
 			   if(((JSONObject) mArray.get(c)).getString("LastName").trim().length()>0)
-		            c2 =((JSONObject) mArray.get(c)).getString("LastName").trim().toLowerCase().charAt(0);
+		            lastInitial =((JSONObject) mArray.get(c)).getString("LastName").trim().toLowerCase().charAt(0);
 		   
-		         c3 =query.toLowerCase().charAt(0) ;
+		         queryInitial =query.toLowerCase().charAt(0) ;
 		   
-		     if(c1==c3 || c2==c3){
+		     if(firstInitial==queryInitial || lastInitial==queryInitial){
 			  
 		    	String name = ((JSONObject) mArray.get(c)).getString("FirstName") +" "+ ((JSONObject) mArray.get(c)).getString("LastName").toLowerCase().trim();
 		    	
