@@ -220,7 +220,7 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
             }
             try {
                 object = (JSONObject) mArray.get(position);
-                mViewHolder.textView_1.setText(Html.fromHtml(object.getString("firstname") + " <b>" + object.getString("lastname") + "</b>"));
+                mViewHolder.nameText.setText(Html.fromHtml(object.getString("firstname") + " <b>" + object.getString("lastname") + "</b>"));
 
                 if (object.getString("image") != null && !object.getString("image").isEmpty() && !object.getString("image").toString().equalsIgnoreCase("null")) {
 
@@ -270,11 +270,11 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
 
         class ViewHolder {
             CircularImageView civ;
-            TextView textView_1;
+            TextView nameText;
 
             public ViewHolder(View item) {
                 civ = (CircularImageView) item.findViewById(R.id.meeting_user_list_image);
-                textView_1 = (TextView) item.findViewById(R.id.meeting_user_list_name);
+                nameText = (TextView) item.findViewById(R.id.meeting_user_list_name);
             }
         }
 

@@ -51,11 +51,11 @@ public class MeetingAdapter extends BaseAdapter {
 		TextView designation = (TextView) view
 				.findViewById(R.id.meeting_Designation);
 
-		JSONObject my_object = meeting_array.get(position);
+		JSONObject meeting = meeting_array.get(position);
 
 		try {
-			name.setText(my_object.getString("InviteeName"));
-			designation.setText(my_object.getString("designation"));
+			name.setText(meeting.getString("InviteeName"));
+			designation.setText(meeting.getString("designation"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
