@@ -30,7 +30,7 @@ public class AllNotificationsActivity extends Activity implements AsyncTaskListe
     public static ExpandableListView expandList;
     private int childIndex;
     private static Context mContext;
-    private SharedPreferences temp;
+    private SharedPreferences preferences;
 
 
     @Override
@@ -52,7 +52,7 @@ public class AllNotificationsActivity extends Activity implements AsyncTaskListe
         getActionBar().setCustomView(getLayoutInflater().inflate(R.layout.action_bar_title, null), new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
-        temp = PreferenceManager.getDefaultSharedPreferences(AllNotificationsActivity.this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(AllNotificationsActivity.this);
 
         expandList = (ExpandableListView) findViewById(R.id.notifications_all_expandable);
         getAllNotificationsList();
@@ -191,9 +191,9 @@ public class AllNotificationsActivity extends Activity implements AsyncTaskListe
                 if (((JSONObject) json).getInt("statusCode") == 200) {
                     ((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(false);
                     getAllNotificationsList();
-                    SharedPreferences.Editor temped = temp.edit();
-                    temped.putInt("all_NotificationsCount", temp.getInt("all_NotificationsCount", 0) - 1);
-                    temped.commit();
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putInt("all_NotificationsCount", preferences.getInt("all_NotificationsCount", 0) - 1);
+                    editor.commit();
 
                     if(((MoozUpApplication) mContext.getApplicationContext()).getNotification_featureid()==3){
 
@@ -227,7 +227,7 @@ public class AllNotificationsActivity extends Activity implements AsyncTaskListe
     }
 
     public static void setEventFeatures(Context context) {
-        String tempCheck = MoozUpApplication.get_SP(context).getString("EVENT_ID", "0");
+        String eventId = MoozUpApplication.get_SP(context).getString("EVENT_ID", "0");
         JSONArray array;
         try {
             String db_result = ((MoozUpApplication) context.getApplicationContext())
@@ -238,7 +238,7 @@ public class AllNotificationsActivity extends Activity implements AsyncTaskListe
 
             for(int i=0;i<j_arr.length();i++){
 
-                if(tempCheck.equals(Integer.toString(j_arr.getJSONObject(i).getInt("ConferenceId")))
+                if(eventId.equals(Integer.toString(j_arr.getJSONObject(i).getInt("ConferenceId")))
                         && j_arr.getJSONObject(i).has("EventFeatureSettings")
                         && j_arr.getJSONObject(i).getJSONArray("EventFeatureSettings").length() > 0){
 

@@ -26,7 +26,7 @@ import org.json.JSONTokener;
  */
 public class NotificationActivity2 extends Activity implements AsyncTaskListener {
 
-	private SharedPreferences temp;
+	private SharedPreferences preferences;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class NotificationActivity2 extends Activity implements AsyncTaskListener
 				.getIdentifier("ACTIONBAR_BG", "drawable", getPackageName())));
 		getActionBar().setIcon(R.drawable.left_arrow);
 
-		temp = PreferenceManager.getDefaultSharedPreferences(NotificationActivity2.this);
+		preferences = PreferenceManager.getDefaultSharedPreferences(NotificationActivity2.this);
 
 		ListView notificationsList = (ListView) findViewById(R.id.notification2_list);
 		try {
@@ -85,9 +85,9 @@ public class NotificationActivity2 extends Activity implements AsyncTaskListener
 			if (((JSONObject) json).has("MarkNotificationsAsReadResult")) {
 				if (((JSONObject) json).getInt("statusCode") == 200) {
 					AllNotificationsActivity.getAllNotificationsList();
-					SharedPreferences.Editor temped = temp.edit();
-					temped.putInt("all_NotificationsCount", temp.getInt("all_NotificationsCount", 0) - 1);
-					temped.commit();
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putInt("all_NotificationsCount", preferences.getInt("all_NotificationsCount", 0) - 1);
+					editor.commit();
 
 					if (((MoozUpApplication) getApplicationContext()).getNotification_featureid() == 3) {
 						AllNotificationsActivity.setEventFeatures(NotificationActivity2.this);

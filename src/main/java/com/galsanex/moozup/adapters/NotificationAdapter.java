@@ -161,7 +161,7 @@ public class NotificationAdapter extends BaseAdapter{
     }
 
 
-    private void networkServiceRequist(String friend_or_request_id, int id) {
+    private void networkServiceRequist(String friend_or_request_id, int action) {
 
         ((MoozUpApplication)mContext.getApplicationContext()).setShow_progress(true);
 
@@ -180,13 +180,13 @@ public class NotificationAdapter extends BaseAdapter{
 
             if (InternetStatus.isWifiOrMobileConnected(mContext)) {
 
-                if (id == 1) {
+                if (action == 1) {
 
                     reqObj.put("requesterid", friend_or_request_id);
                     new Task(mContext, reqObj, "AcceptMyNetworkReq", "MoozupService.svc/")
                             .execute();
 
-                } else if (id == 2) {
+                } else if (action == 2) {
 
                     reqObj.put("requesterid", friend_or_request_id);
                     new Task(mContext, reqObj, "RejectNetworkReq", "MoozupService.svc/")
