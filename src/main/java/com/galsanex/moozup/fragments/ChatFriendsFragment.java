@@ -178,9 +178,9 @@ public class ChatFriendsFragment extends Fragment implements SearchView.OnQueryT
             } else {
                 // store the response, then read it back from the database
 
-                long response = ((MoozUpApplication) mContext.getApplicationContext()).getDb().addOrUpdateRecord("GetMyNetworkPeopleResult", result, "MoozupDataTable");
+                long stored = ((MoozUpApplication) mContext.getApplicationContext()).getDb().addOrUpdateRecord("GetMyNetworkPeopleResult", result, "MoozupDataTable");
                 String result_data = null;
-                if (response > 0) {
+                if (stored > 0) {
                     result_data = ((MoozUpApplication) mContext.getApplicationContext()).getDb().getJSONData("GetMyNetworkPeopleResult", "MoozupDataTable");
                 }
                 json = new JSONTokener(result_data).nextValue();
