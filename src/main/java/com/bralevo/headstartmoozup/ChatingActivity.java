@@ -80,7 +80,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		setContentView(R.layout.chating);
 		
 		// Network access on the main thread is allowed (the images below are downloaded on their own threads)
-		if (android.os.Build.VERSION.SDK_INT > 15) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}
@@ -198,7 +198,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		super.onBackPressed();
 		
 		for (int i = 0; i < ((MoozUpApplication) getApplicationContext()).getChatFriendsId().size(); i++) {
-			if (((Integer) ((MoozUpApplication) getApplicationContext()).getChatFriendsId().get(i)).intValue() == ((MoozUpApplication) getApplicationContext()).getOtherid()) {
+			if (((MoozUpApplication) getApplicationContext()).getChatFriendsId().get(i).intValue() == ((MoozUpApplication) getApplicationContext()).getOtherid()) {
 				((MoozUpApplication) getApplicationContext()).getChatFriendsId().remove(i);
 			}
 		}
@@ -268,7 +268,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				for (int i = 0; i < ((MoozUpApplication) getApplicationContext()).getChatFriendsId().size(); i++) {
-					if (((Integer) ((MoozUpApplication) getApplicationContext()).getChatFriendsId().get(i)).intValue() == ((MoozUpApplication) getApplicationContext()).getOtherid()) {
+					if (((MoozUpApplication) getApplicationContext()).getChatFriendsId().get(i).intValue() == ((MoozUpApplication) getApplicationContext()).getOtherid()) {
 						((MoozUpApplication) getApplicationContext()).getChatFriendsId().remove(i);
 					}
 				}
@@ -408,8 +408,7 @@ public class ChatingActivity extends Activity implements AsyncTaskListener {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 	
 }

@@ -220,7 +220,7 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
             }
             try {
                 object = (JSONObject) mArray.get(position);
-                mViewHolder.textView_1.setText(Html.fromHtml(object.getString("firstname") + " <b>" + object.getString("lastname") + "</b>"));
+                mViewHolder.nameText.setText(Html.fromHtml(object.getString("firstname") + " <b>" + object.getString("lastname") + "</b>"));
 
                 if (object.getString("image") != null && !object.getString("image").isEmpty() && !object.getString("image").toString().equalsIgnoreCase("null")) {
 
@@ -235,7 +235,7 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
                         Intent in = new Intent(mContext, MeetRequest.class);
                         Bundle b = new Bundle();
                         try {
-                            b.putInt("Inviteeid", (int) ((JSONObject) mArray.get(position)).getInt("PersonId"));
+                            b.putInt("Inviteeid", ((JSONObject) mArray.get(position)).getInt("PersonId"));
                             b.putString("Person_Image", ((MoozUpApplication) mContext.getApplicationContext()).getLOGO() +
                                     ((JSONObject) mArray.get(position)).get("image"));
                             if (!((JSONObject) mArray.get(position)).optString("firstname").equalsIgnoreCase("null")) {
@@ -270,17 +270,17 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
 
         class ViewHolder {
             CircularImageView civ;
-            TextView textView_1;
+            TextView nameText;
 
             public ViewHolder(View item) {
                 civ = (CircularImageView) item.findViewById(R.id.meeting_user_list_image);
-                textView_1 = (TextView) item.findViewById(R.id.meeting_user_list_name);
+                nameText = (TextView) item.findViewById(R.id.meeting_user_list_name);
             }
         }
 
-        char c1;
-        char c2;
-        char c3;
+        char firstInitial;
+        char lastInitial;
+        char queryInitial;
         ArrayList<String> temp_Parent_Array = null;
         JSONArray temp_Child_Array = null;
 
@@ -298,16 +298,16 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
 
                         if (((JSONObject) childItems.get(sc)).getString("firstname").trim().length() > 0) {
 
-                            c1 = ((JSONObject) childItems.get(sc)).getString("firstname").trim().toLowerCase().charAt(0);
+                            firstInitial = ((JSONObject) childItems.get(sc)).getString("firstname").trim().toLowerCase().charAt(0);
                         }
 
                         if (((JSONObject) childItems.get(sc)).getString("lastname").trim().length() > 0) {
-                            c2 = ((JSONObject) childItems.get(sc)).getString("lastname").trim().toLowerCase().charAt(0);
+                            lastInitial = ((JSONObject) childItems.get(sc)).getString("lastname").trim().toLowerCase().charAt(0);
                         }
 
                         // Only names whose first or last name starts with the query's first letter are searched
-                        c3 = query.toLowerCase().charAt(0);
-                        if ((c1 == c3) || (c2 == c3)) {
+                        queryInitial = query.toLowerCase().charAt(0);
+                        if ((firstInitial == queryInitial) || (lastInitial == queryInitial)) {
 
                             String name = ((JSONObject) childItems.get(sc)).getString("firstname") + " "
                                     + ((JSONObject) childItems.get(sc)).getString("lastname").toLowerCase().trim().toString();
@@ -320,7 +320,7 @@ public class MeetingRequestUsersActivity extends Activity implements SearchView.
                             for (int i = 0; i < tokens.size(); i++) {
                                 if (tokens.get(i).contains(query.toLowerCase())) {
 
-                                    temp_Child_Array.put((JSONObject) childItems.get(sc));
+                                    temp_Child_Array.put(childItems.get(sc));
                                     break;
                                 }
                             }
