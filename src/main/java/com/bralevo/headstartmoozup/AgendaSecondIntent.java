@@ -25,7 +25,6 @@ import com.galsanex.moozup.adapters.SpeakersCustomAdapter;
 import com.galsanex.moozup.http.AsyncTaskListener;
 import com.galsanex.moozup.http.InternetStatus;
 import com.galsanex.moozup.http.Task;
-import com.galsanex.moozup.objects.SpeakerObject;
 import com.galsanex.moozup.utils.CustomAlertDialogClass;
 import com.galsanex.moozup.utils.CustomToastMessageClass;
 import com.galsanex.moozup.utils.MoozupDBHelper;
@@ -57,7 +56,7 @@ public class AgendaSecondIntent extends Activity implements AsyncTaskListener {
 		super.onCreate(savedInstanceState);
 
 		// Default exception Handler
-		Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) new TopExceptionHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new TopExceptionHandler(this));
 
 		getActionBar().setBackgroundDrawable(getResources().getDrawable(getResources().getIdentifier("ACTIONBAR_BG", "drawable", getPackageName())));
 		getActionBar().setIcon(R.drawable.left_arrow);
@@ -97,7 +96,7 @@ public class AgendaSecondIntent extends Activity implements AsyncTaskListener {
 				Intent speakerProfileIntent = new Intent(AgendaSecondIntent.this,MyProfile2.class);
 				// The position indexes the same application-held speaker list the adapter was
 				// built from, so that list must not change while this screen is shown.
-				speakerProfileIntent.putExtra("USER_ID", ((SpeakerObject) ((MoozUpApplication) mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPKPersonId());
+				speakerProfileIntent.putExtra("USER_ID", ((MoozUpApplication) mContext.getApplicationContext()).getTempSpeakerObject().get(position).getPKPersonId());
 				startActivity(speakerProfileIntent);
 				
 			}
@@ -140,8 +139,8 @@ public class AgendaSecondIntent extends Activity implements AsyncTaskListener {
 			public void onClick(View arg0) {
 				JSONObject req_Obj = new JSONObject();
 				try {
-					req_Obj.put("username", MoozUpApplication.get_SP(mContext).getString("username", "").toString());
-					req_Obj.put("password", MoozUpApplication.get_SP(mContext).getString("password", "").toString());
+					req_Obj.put("username", MoozUpApplication.get_SP(mContext).getString("username", ""));
+					req_Obj.put("password", MoozUpApplication.get_SP(mContext).getString("password", ""));
 					req_Obj.put("conferenceid", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
 					// A missing PKPersonId is sent as "0".
 					req_Obj.put("personid", Integer.toString(MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0)));

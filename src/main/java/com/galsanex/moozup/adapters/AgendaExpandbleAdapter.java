@@ -17,7 +17,6 @@ import com.galsanex.moozup.fragments.AgendaFragment;
 import com.galsanex.moozup.http.InternetStatus;
 import com.galsanex.moozup.http.Task;
 import com.galsanex.moozup.objects.AgendaObject;
-import com.galsanex.moozup.objects.SpeakerObject;
 import com.galsanex.moozup.utils.CustomAlertDialogClass;
 
 import java.text.ParseException;
@@ -148,7 +147,7 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 		String speakersName="by ";
 		if(object.getSpeakers()!=null){
 			for(int i=0;i<object.getSpeakers().size();i++){
-				speakersName = speakersName + (i > 0 ? ", " : "") + ((SpeakerObject) object.getSpeakers().get(i)).getFirstName()+" "+((SpeakerObject) object.getSpeakers().get(i)).getLastName();
+				speakersName = speakersName + (i > 0 ? ", " : "") + object.getSpeakers().get(i).getFirstName()+" "+object.getSpeakers().get(i).getLastName();
 			}
 			mViewHolder.textView_5.setText(speakersName);
 			mViewHolder.textView_5.setVisibility(View.VISIBLE);
@@ -254,8 +253,8 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 					// 0 when absent. Numeric ids are sent as strings.
 					AgendaObject tempAgendaObject=MoozUpApplication.mainAgenda_HM.get(MoozUpApplication.agendaDatesList.get(groupPosition)).get(childPosition);
 					JSONObject req_Obj=new JSONObject();
-					req_Obj.put("username",MoozUpApplication.get_SP(mContext).getString("username", "").toString());
-					req_Obj.put("password",MoozUpApplication.get_SP(mContext).getString("password", "").toString());
+					req_Obj.put("username",MoozUpApplication.get_SP(mContext).getString("username", ""));
+					req_Obj.put("password",MoozUpApplication.get_SP(mContext).getString("password", ""));
 					req_Obj.put("conferenceid", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
 					req_Obj.put("personid", Integer.toString(MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0)));
 					req_Obj.put("SessionId", Integer.toString(tempAgendaObject.getPKNewsAndEventsId()));

@@ -74,15 +74,15 @@ public class SpeakersCustomAdapter extends BaseAdapter {
 
         TextView speakerName = (TextView) view.findViewById(R.id.speaker_text);
         speakerName.setTypeface(roboto_Regular);
-        speakerName.setText(((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getFirstName()+" "+((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getLastName());
+        speakerName.setText(((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position).getFirstName()+" "+((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position).getLastName());
         
         
         CircularImageView SpeakerImage = (CircularImageView) view.findViewById(R.id.speaker_Image);
-        Log.e("***", ((MoozUpApplication)mContext.getApplicationContext()).getIMAGE_URI()+((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid());
+        Log.e("***", ((MoozUpApplication)mContext.getApplicationContext()).getIMAGE_URI()+((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position).getPhotoGuid());
         // The photo is loaded only when the guid is non-null, non-empty and not the text "null".
         // Otherwise the placeholder is shown, so a reused row drops the previous speaker's photo.
-        if(((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid() != null && !((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid().isEmpty() && !((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid().toString().equalsIgnoreCase("null")) {
-	        String url=((MoozUpApplication)mContext.getApplicationContext()).getIMAGE_URI()+((SpeakerObject)((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position)).getPhotoGuid();
+        if(((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position).getPhotoGuid() != null && !((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position).getPhotoGuid().isEmpty() && !((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position).getPhotoGuid().equalsIgnoreCase("null")) {
+	        String url=((MoozUpApplication)mContext.getApplicationContext()).getIMAGE_URI()+((MoozUpApplication)mContext.getApplicationContext()).getTempSpeakerObject().get(position).getPhotoGuid();
 	        imgLoader.DisplayImage(url, SpeakerImage);
         } else
 	        imgLoader.DisplayImage(null, SpeakerImage);

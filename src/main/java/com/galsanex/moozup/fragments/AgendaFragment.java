@@ -732,10 +732,10 @@ public class AgendaFragment extends Fragment
 
 
                                         temp = temp
-                                                + ((SpeakerObject) obj.getSpeakers().get(k))
+                                                + obj.getSpeakers().get(k)
                                                 .getFirstName()
                                                 + " "
-                                                + ((SpeakerObject) obj.getSpeakers().get(k))
+                                                + obj.getSpeakers().get(k)
                                                 .getLastName();
 
                                     }
