@@ -139,7 +139,7 @@ public class PartnersAdapter extends BaseExpandableListAdapter {
 		mViewHolder.textView_1.setText(child.get(childPosition).get_Name());
 		mViewHolder.textView_2.setText(child.get(childPosition).get_Desing());
 		
-		if (child.get(childPosition).get_iPath() != null && !child.get(childPosition).get_iPath().isEmpty() && !child.get(childPosition).get_iPath().toString().equalsIgnoreCase("null")) {
+		if (child.get(childPosition).get_iPath() != null && !child.get(childPosition).get_iPath().isEmpty() && !child.get(childPosition).get_iPath().equalsIgnoreCase("null")) {
 			imgLoader.DisplayImage(child.get(childPosition).get_iPath(),
 					mViewHolder.civ);
 		} else {

@@ -167,7 +167,7 @@ public class PartnersFragment extends Fragment {
 			}
 		});
 		setHasOptionsMenu(true);
-		searchLayout = (View) rootView.findViewById(R.id.showview);
+		searchLayout = rootView.findViewById(R.id.showview);
 		rootView.findViewById(R.id.partner_closebutton).setOnClickListener(new android.view.View.OnClickListener() {
 					public void onClick(View v) {
 						searchLayout.setVisibility(View.GONE);
@@ -182,11 +182,11 @@ public class PartnersFragment extends Fragment {
 			req_Obj.put("username",
 					MoozUpApplication
 							.get_SP(mContext)
-							.getString("username", "").toString());
+							.getString("username", ""));
 			req_Obj.put("password",
 					MoozUpApplication
 							.get_SP(mContext)
-							.getString("password", "").toString());
+							.getString("password", ""));
 			req_Obj.put("conferenceid",
 					MoozUpApplication
 							.get_SP(mContext).getString("EVENT_ID", "0"));
