@@ -3,6 +3,7 @@ package com.galsanex.moozup.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -191,7 +192,7 @@ public class AgendaFragment extends Fragment
                 }
                 else
                 {
-                    ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(0);
+                    ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                 }
 
             }
