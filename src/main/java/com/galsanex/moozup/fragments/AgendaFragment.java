@@ -62,8 +62,6 @@ public class AgendaFragment extends Fragment
     private TextView agenda_tab, my_agenda_tab;
     public static int agenda_tab_flag = 1;
 
-    private static String temp;
-
     private static ArrayList<SpeakerObject> speakerArrayList;
 
     public static ViewFlipper viewFlipper;
@@ -396,9 +394,7 @@ public class AgendaFragment extends Fragment
 
                     JSONArray jsonArray=null;
 
-                    temp = json.getString("GetAgendaResult");
-
-                    jsonArray=new JSONArray(temp);
+                    jsonArray=new JSONArray(json.getString("GetAgendaResult"));
 
                     AgendaObject agendaObject;
                     ArrayList<AgendaObject> tempArrayList;
