@@ -692,7 +692,7 @@ public class AgendaFragment extends Fragment
 
                         MoozUpApplication.temp_Agenda_ArrayList.removeAll(MoozUpApplication.temp_Agenda_ArrayList);
 
-                        String temp="";
+                        String speakerNames="";
 
                         for (AgendaObject obj : toSetAgenda) {
 
@@ -708,7 +708,7 @@ public class AgendaFragment extends Fragment
                             arrayList.add(obj.getLocation());
                             arrayList.add(obj.getSummary());
 
-                            temp = "";
+                            speakerNames = "";
 
                             try {
 
@@ -719,16 +719,16 @@ public class AgendaFragment extends Fragment
                                     for (int k = 0; k < obj.getSpeakers().size(); k++) {
 
                                         if (k == 2) {
-                                            temp = temp + "....";
+                                            speakerNames = speakerNames + "....";
                                             break;
 
 
                                         }
                                         if (k != 0)
-                                            temp = temp + ",";
+                                            speakerNames = speakerNames + ",";
 
 
-                                        temp = temp
+                                        speakerNames = speakerNames
                                                 + obj.getSpeakers().get(k)
                                                 .getFirstName()
                                                 + " "
@@ -742,7 +742,7 @@ public class AgendaFragment extends Fragment
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            arrayList.add(temp);
+                            arrayList.add(speakerNames);
 
                             MoozUpApplication.temp_Agenda_ArrayList.add(arrayList);
                         }
