@@ -123,10 +123,9 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 		// Text fields can arrive as the literal "null", which is treated like an empty value and
 		// hides the view.
 		if(!object.getStartTime().isEmpty()&&!object.getStartTime().equals(null)&& !object.getStartTime().equals("null")){
-			String str=String.valueOf(object.getStartTime());
 			// The start time is shown lowercased with " to" appended, so "10:00 AM" becomes "10:00
 			// am to". The end time follows in textView_3.
-			mViewHolder.textView_1.setText(str.toLowerCase()+" to");
+			mViewHolder.textView_1.setText(object.getStartTime().toLowerCase()+" to");
 			mViewHolder.textView_1.setVisibility(View.VISIBLE);
 		}else{
 			mViewHolder.textView_1.setVisibility(View.GONE);
@@ -167,13 +166,13 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 			// compared as times of day on one common day. End times must use that 12-hour form.
 			String cTime = new SimpleDateFormat("hh:mm a").format(new Date());
 			Date date1 = new SimpleDateFormat("hh:mm a").parse(cTime);
-			Date date2 = new SimpleDateFormat("hh:mm a").parse(String.valueOf(object.getEndTime()));
+			Date date2 = new SimpleDateFormat("hh:mm a").parse(object.getEndTime());
 			String todaysDate = new SimpleDateFormat("EEEE, d MMMM yyyy").format(new Date());
 			Date dt1=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(todaysDate);
 			// Both dates are formatted and reparsed with "EEEE, d MMMM yyyy", which drops the time
 			// of day, so today compares equal to its own group. Group header strings must follow
 			// that pattern, or a ParseException skips the status colouring.
-			Date dt2=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(MoozUpApplication.agendaDatesList.get(groupPosition).toString()) ;
+			Date dt2=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(MoozUpApplication.agendaDatesList.get(groupPosition)) ;
 			// On the same day the row is green with blue times while the end time is still ahead,
 			// and red with grey times once it has passed. Earlier days are red and later days are
 			// green.

@@ -688,7 +688,7 @@ public class AgendaFragment extends Fragment
 
                         ArrayList<AgendaObject> toSetAgenda = new ArrayList<AgendaObject>();
 
-                        toSetAgenda = MoozUpApplication.mainAgenda_HM.get(String.valueOf(MoozUpApplication.agendaDatesList.get(0)));
+                        toSetAgenda = MoozUpApplication.mainAgenda_HM.get(MoozUpApplication.agendaDatesList.get(0));
 
                         MoozUpApplication.temp_Agenda_ArrayList.removeAll(MoozUpApplication.temp_Agenda_ArrayList);
 
