@@ -165,20 +165,20 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 			// Times are parsed with "hh:mm a" only, so the current time and the end time are
 			// compared as times of day on one common day. End times must use that 12-hour form.
 			String cTime = new SimpleDateFormat("hh:mm a").format(new Date());
-			Date date1 = new SimpleDateFormat("hh:mm a").parse(cTime);
-			Date date2 = new SimpleDateFormat("hh:mm a").parse(object.getEndTime());
+			Date nowTime = new SimpleDateFormat("hh:mm a").parse(cTime);
+			Date endTime = new SimpleDateFormat("hh:mm a").parse(object.getEndTime());
 			String todaysDate = new SimpleDateFormat("EEEE, d MMMM yyyy").format(new Date());
-			Date dt1=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(todaysDate);
+			Date today=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(todaysDate);
 			// Both dates are formatted and reparsed with "EEEE, d MMMM yyyy", which drops the time
 			// of day, so today compares equal to its own group. Group header strings must follow
 			// that pattern, or a ParseException skips the status colouring.
-			Date dt2=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(MoozUpApplication.agendaDatesList.get(groupPosition)) ;
+			Date sessionDay=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(MoozUpApplication.agendaDatesList.get(groupPosition)) ;
 			// On the same day the row is green with blue times while the end time is still ahead,
 			// and red with grey times once it has passed. Earlier days are red and later days are
 			// green.
-			if (dt1.compareTo(dt2)==0)
+			if (today.compareTo(sessionDay)==0)
 			{
-				if (date1.before(date2))
+				if (nowTime.before(endTime))
 				{
 					mViewHolder.agenda_session_status.setImageResource(R.drawable.agenda_circle_green);
 					mViewHolder.textView_1.setTextColor(Color.parseColor("#1676bc"));
@@ -189,12 +189,12 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 					mViewHolder.textView_1.setTextColor(Color.parseColor("#737373"));
 					mViewHolder.textView_3.setTextColor(Color.parseColor("#737373"));
 				}
-			} else if ( dt1.compareTo(dt2)>0 )
+			} else if ( today.compareTo(sessionDay)>0 )
 			{
 				mViewHolder.agenda_session_status.setImageResource(R.drawable.agenda_circle_red);
 				mViewHolder.textView_1.setTextColor(Color.parseColor("#737373"));
 				mViewHolder.textView_3.setTextColor(Color.parseColor("#737373"));
-			} else if ( dt1.compareTo(dt2)<0 )
+			} else if ( today.compareTo(sessionDay)<0 )
 			{
 				mViewHolder.agenda_session_status.setImageResource(R.drawable.agenda_circle_green);
 				mViewHolder.textView_1.setTextColor(Color.parseColor("#1676bc"));
