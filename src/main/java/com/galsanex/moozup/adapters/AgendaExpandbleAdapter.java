@@ -17,7 +17,6 @@ import com.galsanex.moozup.fragments.AgendaFragment;
 import com.galsanex.moozup.http.InternetStatus;
 import com.galsanex.moozup.http.Task;
 import com.galsanex.moozup.objects.AgendaObject;
-import com.galsanex.moozup.objects.SpeakerObject;
 import com.galsanex.moozup.utils.CustomAlertDialogClass;
 
 import java.text.ParseException;
@@ -124,10 +123,9 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 		// Text fields can arrive as the literal "null", which is treated like an empty value and
 		// hides the view.
 		if(!object.getStartTime().isEmpty()&&!object.getStartTime().equals(null)&& !object.getStartTime().equals("null")){
-			String str=String.valueOf(object.getStartTime());
 			// The start time is shown lowercased with " to" appended, so "10:00 AM" becomes "10:00
 			// am to". The end time follows in textView_3.
-			mViewHolder.textView_1.setText(str.toLowerCase()+" to");
+			mViewHolder.textView_1.setText(object.getStartTime().toLowerCase()+" to");
 			mViewHolder.textView_1.setVisibility(View.VISIBLE);
 		}else{
 			mViewHolder.textView_1.setVisibility(View.GONE);
@@ -148,7 +146,7 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 		String speakersName="by ";
 		if(object.getSpeakers()!=null){
 			for(int i=0;i<object.getSpeakers().size();i++){
-				speakersName = speakersName + (i > 0 ? ", " : "") + ((SpeakerObject) object.getSpeakers().get(i)).getFirstName()+" "+((SpeakerObject) object.getSpeakers().get(i)).getLastName();
+				speakersName = speakersName + (i > 0 ? ", " : "") + object.getSpeakers().get(i).getFirstName()+" "+object.getSpeakers().get(i).getLastName();
 			}
 			mViewHolder.textView_5.setText(speakersName);
 			mViewHolder.textView_5.setVisibility(View.VISIBLE);
@@ -167,20 +165,20 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 			// Times are parsed with "hh:mm a" only, so the current time and the end time are
 			// compared as times of day on one common day. End times must use that 12-hour form.
 			String cTime = new SimpleDateFormat("hh:mm a").format(new Date());
-			Date date1 = new SimpleDateFormat("hh:mm a").parse(cTime);
-			Date date2 = new SimpleDateFormat("hh:mm a").parse(String.valueOf(object.getEndTime()));
+			Date nowTime = new SimpleDateFormat("hh:mm a").parse(cTime);
+			Date endTime = new SimpleDateFormat("hh:mm a").parse(object.getEndTime());
 			String todaysDate = new SimpleDateFormat("EEEE, d MMMM yyyy").format(new Date());
-			Date dt1=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(todaysDate);
+			Date today=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(todaysDate);
 			// Both dates are formatted and reparsed with "EEEE, d MMMM yyyy", which drops the time
 			// of day, so today compares equal to its own group. Group header strings must follow
 			// that pattern, or a ParseException skips the status colouring.
-			Date dt2=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(MoozUpApplication.agendaDatesList.get(groupPosition).toString()) ;
+			Date sessionDay=new SimpleDateFormat("EEEE, d MMMM yyyy").parse(MoozUpApplication.agendaDatesList.get(groupPosition)) ;
 			// On the same day the row is green with blue times while the end time is still ahead,
 			// and red with grey times once it has passed. Earlier days are red and later days are
 			// green.
-			if (dt1.compareTo(dt2)==0)
+			if (today.compareTo(sessionDay)==0)
 			{
-				if (date1.before(date2))
+				if (nowTime.before(endTime))
 				{
 					mViewHolder.agenda_session_status.setImageResource(R.drawable.agenda_circle_green);
 					mViewHolder.textView_1.setTextColor(Color.parseColor("#1676bc"));
@@ -191,12 +189,12 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 					mViewHolder.textView_1.setTextColor(Color.parseColor("#737373"));
 					mViewHolder.textView_3.setTextColor(Color.parseColor("#737373"));
 				}
-			} else if ( dt1.compareTo(dt2)>0 )
+			} else if ( today.compareTo(sessionDay)>0 )
 			{
 				mViewHolder.agenda_session_status.setImageResource(R.drawable.agenda_circle_red);
 				mViewHolder.textView_1.setTextColor(Color.parseColor("#737373"));
 				mViewHolder.textView_3.setTextColor(Color.parseColor("#737373"));
-			} else if ( dt1.compareTo(dt2)<0 )
+			} else if ( today.compareTo(sessionDay)<0 )
 			{
 				mViewHolder.agenda_session_status.setImageResource(R.drawable.agenda_circle_green);
 				mViewHolder.textView_1.setTextColor(Color.parseColor("#1676bc"));
@@ -254,8 +252,8 @@ public class AgendaExpandbleAdapter extends BaseExpandableListAdapter {
 					// 0 when absent. Numeric ids are sent as strings.
 					AgendaObject tempAgendaObject=MoozUpApplication.mainAgenda_HM.get(MoozUpApplication.agendaDatesList.get(groupPosition)).get(childPosition);
 					JSONObject req_Obj=new JSONObject();
-					req_Obj.put("username",MoozUpApplication.get_SP(mContext).getString("username", "").toString());
-					req_Obj.put("password",MoozUpApplication.get_SP(mContext).getString("password", "").toString());
+					req_Obj.put("username",MoozUpApplication.get_SP(mContext).getString("username", ""));
+					req_Obj.put("password",MoozUpApplication.get_SP(mContext).getString("password", ""));
 					req_Obj.put("conferenceid", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
 					req_Obj.put("personid", Integer.toString(MoozUpApplication.get_SP(mContext).getInt("PKPersonId", 0)));
 					req_Obj.put("SessionId", Integer.toString(tempAgendaObject.getPKNewsAndEventsId()));

@@ -3,6 +3,7 @@ package com.galsanex.moozup.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -60,8 +61,6 @@ public class AgendaFragment extends Fragment
 
     private TextView agenda_tab, my_agenda_tab;
     public static int agenda_tab_flag = 1;
-
-    private static String temp;
 
     private static ArrayList<SpeakerObject> speakerArrayList;
 
@@ -191,7 +190,7 @@ public class AgendaFragment extends Fragment
                 }
                 else
                 {
-                    ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(0);
+                    ChooseAnEvent.mDrawerList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                 }
 
             }
@@ -395,9 +394,7 @@ public class AgendaFragment extends Fragment
 
                     JSONArray jsonArray=null;
 
-                    temp = json.getString("GetAgendaResult");
-
-                    jsonArray=new JSONArray(temp);
+                    jsonArray=new JSONArray(json.getString("GetAgendaResult"));
 
                     AgendaObject agendaObject;
                     ArrayList<AgendaObject> tempArrayList;
@@ -691,11 +688,11 @@ public class AgendaFragment extends Fragment
 
                         ArrayList<AgendaObject> toSetAgenda = new ArrayList<AgendaObject>();
 
-                        toSetAgenda = MoozUpApplication.mainAgenda_HM.get(String.valueOf(MoozUpApplication.agendaDatesList.get(0)));
+                        toSetAgenda = MoozUpApplication.mainAgenda_HM.get(MoozUpApplication.agendaDatesList.get(0));
 
                         MoozUpApplication.temp_Agenda_ArrayList.removeAll(MoozUpApplication.temp_Agenda_ArrayList);
 
-                        String temp="";
+                        String speakerNames="";
 
                         for (AgendaObject obj : toSetAgenda) {
 
@@ -711,7 +708,7 @@ public class AgendaFragment extends Fragment
                             arrayList.add(obj.getLocation());
                             arrayList.add(obj.getSummary());
 
-                            temp = "";
+                            speakerNames = "";
 
                             try {
 
@@ -722,20 +719,20 @@ public class AgendaFragment extends Fragment
                                     for (int k = 0; k < obj.getSpeakers().size(); k++) {
 
                                         if (k == 2) {
-                                            temp = temp + "....";
+                                            speakerNames = speakerNames + "....";
                                             break;
 
 
                                         }
                                         if (k != 0)
-                                            temp = temp + ",";
+                                            speakerNames = speakerNames + ",";
 
 
-                                        temp = temp
-                                                + ((SpeakerObject) obj.getSpeakers().get(k))
+                                        speakerNames = speakerNames
+                                                + obj.getSpeakers().get(k)
                                                 .getFirstName()
                                                 + " "
-                                                + ((SpeakerObject) obj.getSpeakers().get(k))
+                                                + obj.getSpeakers().get(k)
                                                 .getLastName();
 
                                     }
@@ -745,7 +742,7 @@ public class AgendaFragment extends Fragment
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            arrayList.add(temp);
+                            arrayList.add(speakerNames);
 
                             MoozUpApplication.temp_Agenda_ArrayList.add(arrayList);
                         }
