@@ -104,8 +104,8 @@ public class FeedBackFragment extends Fragment {
         sessionRateBar = (RatingBar) rootView.findViewById(R.id.fb_session_level_ratingbar);
         speakerRateBar = (RatingBar) rootView.findViewById(R.id.fb_speaker_level_ratingbar);
 
-        SharedPreferences sp1 = mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
-        eventName.setText(sp1.getString("ConferenceName", "No Conference Name"));
+        SharedPreferences preferences = mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
+        eventName.setText(preferences.getString("ConferenceName", "No Conference Name"));
 
         ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(mContext,
                 R.layout.custom_fb_category_item_layout, category);
