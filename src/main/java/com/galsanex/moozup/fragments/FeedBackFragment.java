@@ -183,8 +183,7 @@ public class FeedBackFragment extends Fragment {
                     reqObj.put("EventId", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
                     reqObj.put("Rating", Integer.toString(Math.round(rateBar.getRating())));
                     reqObj.put("Comment", comment.getText());
-                    MoozUpApplication globalVariable = (MoozUpApplication) mContext.getApplicationContext();
-                    globalVariable.setReqest_String(reqObj.toString());
+                    ((MoozUpApplication) mContext.getApplicationContext()).setReqest_String(reqObj.toString());
                     ((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(true);
                     if (InternetStatus.isWifiOrMobileConnected(mContext))
                         new Task(mContext, null, "PostEventFeedBack", "MoozupService.svc/").execute();
@@ -218,8 +217,7 @@ public class FeedBackFragment extends Fragment {
 
                     reqObj.put("Rating", Integer.toString((int) sessionRateBar.getRating()));
                     reqObj.put("Comment", sessionComment.getText());
-                    MoozUpApplication globalVariable = (MoozUpApplication) mContext.getApplicationContext();
-                    globalVariable.setReqest_String(reqObj.toString());
+                    ((MoozUpApplication) mContext.getApplicationContext()).setReqest_String(reqObj.toString());
                     ((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(true);
                     if (InternetStatus.isWifiOrMobileConnected(mContext))
                         new Task(mContext, null, "PostSessionFeedBack", "MoozupService.svc/").execute();
@@ -247,8 +245,7 @@ public class FeedBackFragment extends Fragment {
 
                     reqObj.put("Rating", Integer.toString(Math.round(speakerRateBar.getRating())));
                     reqObj.put("Comment", speakerComment.getText());
-                    MoozUpApplication globalVariable = (MoozUpApplication) mContext.getApplicationContext();
-                    globalVariable.setReqest_String(reqObj.toString());
+                    ((MoozUpApplication) mContext.getApplicationContext()).setReqest_String(reqObj.toString());
                     ((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(true);
                     if (InternetStatus.isWifiOrMobileConnected(mContext))
                         new Task(mContext, null, "PostSpeakerFeedBack", "MoozupService.svc/").execute();
