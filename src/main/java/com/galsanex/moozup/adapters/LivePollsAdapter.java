@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,9 +111,7 @@ public class LivePollsAdapter extends BaseAdapter {
 							.getInt("Percentage")) + "%");
 
 					if (object.getBoolean("IsVoted")) {
-						Drawable transparentDrawable = new ColorDrawable(
-								Color.TRANSPARENT);
-						rb.setButtonDrawable(transparentDrawable);
+						rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 						rb.setPadding(20, 0, 0, 0);
 					}
 
@@ -225,9 +222,7 @@ public class LivePollsAdapter extends BaseAdapter {
 							.getInt("Percentage")) + "%");
 
 					if (object.getBoolean("IsVoted")) {
-						Drawable transparentDrawable = new ColorDrawable(
-								Color.TRANSPARENT);
-						cb.setButtonDrawable(transparentDrawable);
+						cb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 						cb.setPadding(20, 0, 0, 0);
 
