@@ -104,8 +104,8 @@ public class FeedBackFragment extends Fragment {
         sessionRateBar = (RatingBar) rootView.findViewById(R.id.fb_session_level_ratingbar);
         speakerRateBar = (RatingBar) rootView.findViewById(R.id.fb_speaker_level_ratingbar);
 
-        SharedPreferences sp1 = mContext.getSharedPreferences("MoozUpApplicationSharedPreference", 0);
-        eventName.setText(sp1.getString("ConferenceName", "No Conference Name"));
+        SharedPreferences preferences = mContext.getSharedPreferences("MoozUpApplicationSharedPreference", Context.MODE_PRIVATE);
+        eventName.setText(preferences.getString("ConferenceName", "No Conference Name"));
 
         ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(mContext,
                 R.layout.custom_fb_category_item_layout, category);
@@ -183,8 +183,7 @@ public class FeedBackFragment extends Fragment {
                     reqObj.put("EventId", MoozUpApplication.get_SP(mContext).getString("EVENT_ID", "0"));
                     reqObj.put("Rating", Integer.toString(Math.round(rateBar.getRating())));
                     reqObj.put("Comment", comment.getText());
-                    MoozUpApplication globalVariable = (MoozUpApplication) mContext.getApplicationContext();
-                    globalVariable.setReqest_String(reqObj.toString());
+                    ((MoozUpApplication) mContext.getApplicationContext()).setReqest_String(reqObj.toString());
                     ((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(true);
                     if (InternetStatus.isWifiOrMobileConnected(mContext))
                         new Task(mContext, null, "PostEventFeedBack", "MoozupService.svc/").execute();
@@ -218,8 +217,7 @@ public class FeedBackFragment extends Fragment {
 
                     reqObj.put("Rating", Integer.toString((int) sessionRateBar.getRating()));
                     reqObj.put("Comment", sessionComment.getText());
-                    MoozUpApplication globalVariable = (MoozUpApplication) mContext.getApplicationContext();
-                    globalVariable.setReqest_String(reqObj.toString());
+                    ((MoozUpApplication) mContext.getApplicationContext()).setReqest_String(reqObj.toString());
                     ((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(true);
                     if (InternetStatus.isWifiOrMobileConnected(mContext))
                         new Task(mContext, null, "PostSessionFeedBack", "MoozupService.svc/").execute();
@@ -247,8 +245,7 @@ public class FeedBackFragment extends Fragment {
 
                     reqObj.put("Rating", Integer.toString(Math.round(speakerRateBar.getRating())));
                     reqObj.put("Comment", speakerComment.getText());
-                    MoozUpApplication globalVariable = (MoozUpApplication) mContext.getApplicationContext();
-                    globalVariable.setReqest_String(reqObj.toString());
+                    ((MoozUpApplication) mContext.getApplicationContext()).setReqest_String(reqObj.toString());
                     ((MoozUpApplication) mContext.getApplicationContext()).setShow_progress(true);
                     if (InternetStatus.isWifiOrMobileConnected(mContext))
                         new Task(mContext, null, "PostSpeakerFeedBack", "MoozupService.svc/").execute();
