@@ -23,7 +23,7 @@ final class QueueManager {
 
     static JSONArray getAndRemoveAll(Context context) {
         synchronized (lock) {
-            SharedPreferences prefs = context.getSharedPreferences("NorvoNia", 0);
+            SharedPreferences prefs = context.getSharedPreferences("NorvoNia", Context.MODE_PRIVATE);
             JSONArray array;
             try {
                 // If parsing fails, remove() is never reached, so the stored string is kept while
@@ -43,7 +43,7 @@ final class QueueManager {
      */
     static void restoreQueue(Context context, JSONArray all) {
         synchronized (lock) {
-            SharedPreferences prefs = context.getSharedPreferences("NorvoNia", 0);
+            SharedPreferences prefs = context.getSharedPreferences("NorvoNia", Context.MODE_PRIVATE);
             try {
                 // Events already in the queue are appended after all. The restored events
                 // therefore end up first, and all itself is modified.
@@ -64,7 +64,7 @@ final class QueueManager {
      */
     static void addToQueue(Context context, JSONObject event, int eventType) {
         synchronized (lock) {
-            SharedPreferences prefs = context.getSharedPreferences("NorvoNia", 0);
+            SharedPreferences prefs = context.getSharedPreferences("NorvoNia", Context.MODE_PRIVATE);
             try {
                 String deviceId = prefs.getString("deviceId", null);
                 String accountId;
