@@ -107,7 +107,7 @@ public final class ProfileHandler {
                         }
                         // keepProperty keeps only String, Integer and Long. Other types are logged
                         // and dropped here, not sent as custom keys.
-                        keepProperty(kf.storageValue, value);
+                        keepProperty(kf.storageKey, value);
                     } catch (Throwable e) {
                         customProfile.put(key, value);
                     }
@@ -250,16 +250,16 @@ public final class ProfileHandler {
     }
 
     /**
-     * Constant names must match push() keys exactly. storageValue is the storage key that
+     * Constant names must match push() keys exactly. storageKey is the preference key that
      * addKeptProfileProperties reads back.
      */
     private enum KnownFields {
         Name("userName"), Email("userEmail"), Education("userEducation"), Married("userRS"), DOB(
                 "userDOB"), Gender("userGender"), Phone("userPhone"), Age("userAge");
-        private final String storageValue;
+        private final String storageKey;
 
-        private KnownFields(String storageValue) {
-            this.storageValue = storageValue;
+        private KnownFields(String storageKey) {
+            this.storageKey = storageKey;
         }
     };
 
