@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -41,12 +40,10 @@ public final class InAppManager {
      * Sum of every stored count, or 0 when the map is empty.
      */
     static int getTotalShown() {
-        Collection<Integer> values = targetCounts.values();
-        Iterator<Integer> iter = values.iterator();
+        Iterator<Integer> iter = targetCounts.values().iterator();
         int total = 0;
         while (iter.hasNext()) {
-            int next = iter.next();
-            total += next;
+            total += iter.next();
         }
         return total;
     }
@@ -144,8 +141,7 @@ public final class InAppManager {
                         // "imc" is saved only when it is an integer. Otherwise the last stored
                         // value stays.
                         if (response.has("imc") && response.get("imc") instanceof Integer) {
-                            int imc = response.getInt("imc");
-                            StorageHelper.putInt(context, "imc", imc);
+                            StorageHelper.putInt(context, "imc", response.getInt("imc"));
                         }
 
                         JSONArray inappNotifs;
@@ -173,8 +169,7 @@ public final class InAppManager {
                                 // one bad entry does not fail the batch.
                                 for (int i = 0; i < inappNotifs.length(); i++) {
                                     try {
-                                        JSONObject inappNotif = inappNotifs.getJSONObject(i);
-                                        inappsFromPrefs.put(inappNotif);
+                                        inappsFromPrefs.put(inappNotifs.getJSONObject(i));
                                     } catch (JSONException e) {
                                         if (NorvoNiaAPI.getDebugLevel() == 1277182231) {
                                             Log.d("NorvoNia",

@@ -73,8 +73,7 @@ public final class ProfileHandler {
                             Validator.validatePhone(value);
                             // Stored as a Long, which is why addKeptProfileProperties reads Phone
                             // as DataType.Long.
-                            long phone = ((Number)value).longValue();
-                            value = Long.valueOf(phone);
+                            value = Long.valueOf(((Number) value).longValue());
                         } catch (Exception e) {
                             NorvoNiaAPI.pendingValidationResult = new ValidationResult(512,
                                     "Invalid phone number");

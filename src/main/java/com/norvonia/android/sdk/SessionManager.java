@@ -64,8 +64,7 @@ final class SessionManager {
                         if (NorvoNiaAPI.getDebugLevel() == 1277182231) {
                             Log.d("NorvoNia", "Ping timer has matured. Firing ping event. Elapsed=" + currentElapsedPingSeconds);
                         }
-                        JSONObject event = new JSONObject();
-                        QueueManager.addToQueue(context, event, 2);
+                        QueueManager.addToQueue(context, new JSONObject(), 2);
                         // Stop pinging once the maximum elapsed time is reached
                         if (currentElapsedPingSeconds >= 120) {
                             pingEntity = null;
