@@ -110,7 +110,7 @@ public class ChooseAnEvent extends FragmentActivity implements
 
 	public static Drawable[] drawable_array;
 
-	private NorvoNiaAPI wr;
+	private NorvoNiaAPI norvoNia;
 	private boolean doubleBackToExitPressedOnce = false;
 	private SharedPreferences temp = null;
 	private ActionBar ab = null;
@@ -208,11 +208,11 @@ public class ChooseAnEvent extends FragmentActivity implements
 		checkForStackTraceFile();
 // Analytics setup failures are printed and startup continues.
 try{
-	 wr = NorvoNiaAPI.getInstance(getApplicationContext());
+	 norvoNia = NorvoNiaAPI.getInstance(getApplicationContext());
 	 NorvoNiaUtils utils=new NorvoNiaUtils(mContext);
 	    HashMap<String, Object> someValuesMap = utils.getData();
 
-	    wr.profile.push(someValuesMap);
+	    norvoNia.profile.push(someValuesMap);
 
 	} catch (NorvoNiaMetaDataNotFoundException e) {
 	    e.printStackTrace();

@@ -118,7 +118,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 	public final static String OAUTH_CALLBACK_HOST = "litestcalback";
 
 	// Norvonia
-	protected NorvoNiaAPI wr;
+	protected NorvoNiaAPI norvoNia;
 
 	private GestureDetector mGestureDetector;
 
@@ -161,14 +161,14 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 		slideFlipper.startFlipping();
 		CustomGestureDetector customGestureDetector = new CustomGestureDetector();
 		mGestureDetector = new GestureDetector(this, customGestureDetector);
-		wr.activityResumed(this);
+		norvoNia.activityResumed(this);
 		super.onResume();
 		splash_status = true;
 	}
 
 	@Override
 	protected void onPause() {
-		wr.activityPaused(this);
+		norvoNia.activityPaused(this);
 		super.onPause();
 		splash_status = true;
 	}
@@ -189,7 +189,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 		mContext = this;
 
 		try {
-			wr = NorvoNiaAPI.getInstance(getApplicationContext());
+			norvoNia = NorvoNiaAPI.getInstance(getApplicationContext());
 		} catch (NorvoNiaMetaDataNotFoundException e) {
 			e.printStackTrace();
 		} catch (NorvoNiaPermissionsNotSatisfied e) {

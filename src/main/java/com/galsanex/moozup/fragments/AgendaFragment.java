@@ -73,7 +73,7 @@ public class AgendaFragment extends Fragment
 
     public static GestureDetector gesture;
 
-    private NorvoNiaAPI wr;
+    private NorvoNiaAPI norvoNia;
 
     @Override
     public void onAttach(Activity activity)
@@ -83,8 +83,8 @@ public class AgendaFragment extends Fragment
         try {
 
 
-            wr = NorvoNiaAPI.getInstance(mContext);
-            wr.event.push("Agenda fragment");
+            norvoNia = NorvoNiaAPI.getInstance(mContext);
+            norvoNia.event.push("Agenda fragment");
         } catch (NorvoNiaMetaDataNotFoundException e) {
             e.printStackTrace();
         } catch (NorvoNiaPermissionsNotSatisfied norvoNiaPermissionsNotSatisfied) {

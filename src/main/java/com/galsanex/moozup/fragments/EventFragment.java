@@ -210,7 +210,7 @@ public class EventFragment extends Fragment{
 		    
 		    grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		    {
-		      private NorvoNiaAPI wr;
+		      private NorvoNiaAPI norvoNia;
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -224,11 +224,11 @@ public class EventFragment extends Fragment{
 					
 					try {
 						try {
-							wr = NorvoNiaAPI.getInstance(mContext);
-							wr.profile.push(
+							norvoNia = NorvoNiaAPI.getInstance(mContext);
+							norvoNia.profile.push(
 									new NorvoNiaUtils(mContext
 											).getData());
-							wr.event.push("Event Viewed",
+							norvoNia.event.push("Event Viewed",
 									new NorvoNiaUtils(mContext
 											).getData());
 						} catch (NorvoNiaMetaDataNotFoundException e) {
@@ -393,7 +393,7 @@ public class EventFragment extends Fragment{
 		    
 		    myEvent_List.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		    {
-		      private NorvoNiaAPI wr;
+		      private NorvoNiaAPI norvoNia;
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -408,11 +408,11 @@ public class EventFragment extends Fragment{
 					
 					try {
 						try {
-							wr = NorvoNiaAPI.getInstance(mContext);
-							wr.profile.push(
+							norvoNia = NorvoNiaAPI.getInstance(mContext);
+							norvoNia.profile.push(
 									new NorvoNiaUtils(mContext
 											).getData());
-							wr.event.push("Event Viewed",
+							norvoNia.event.push("Event Viewed",
 									new NorvoNiaUtils(mContext
 											).getData());
 						} catch (NorvoNiaMetaDataNotFoundException e) {
