@@ -467,7 +467,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 						Bitmap newPhoto = scaleDown(Photo, maxImageSize, filter);
 						
 						  Matrix matrix = new Matrix();
-					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getSamsungPhotoBitmap(path));
+					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getPhotoRotation(path));
 					        newPhoto = Bitmap.createBitmap(newPhoto, 0, 0,newPhoto.getWidth(), newPhoto.getHeight(),matrix, true);
 						
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -537,7 +537,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 						Bitmap newPhoto = scaleDown(Photo, maxImageSize, filter);
 						
 				         Matrix matrix = new Matrix();
-					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getSamsungPhotoBitmap(path));
+					        matrix.postRotate(TextUtils.isEmpty(path) ? 0 : getPhotoRotation(path));
 					        newPhoto = Bitmap.createBitmap(newPhoto, 0, 0,newPhoto.getWidth(), newPhoto.getHeight(),matrix, true);
 						
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -591,7 +591,7 @@ public class EditMyProfile extends Activity implements AsyncTaskListener{
 	}
 
    // FOR SETTING CORRECT PORTRAIT FOR INCOMING PHOTO / CONTENT / GALLERY 
-   private int getSamsungPhotoBitmap(String fpath) {
+   private int getPhotoRotation(String fpath) {
         int rotationAngle = 0;
 
         int ori = 1;

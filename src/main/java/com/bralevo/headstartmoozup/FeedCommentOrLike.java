@@ -592,7 +592,7 @@ public class FeedCommentOrLike extends Activity implements
 		return newBitmap;
 	}
 
-	private int getSamsungPhotoBitmap(String fpath) {
+	private int getPhotoRotation(String fpath) {
 		int orientation = 0;
 		try {
 			ExifInterface exif = new ExifInterface(new File(fpath)
@@ -672,7 +672,7 @@ public class FeedCommentOrLike extends Activity implements
 
 					photoBtm = scaleDown(photoBtm, 800f, true);
 					Matrix mat = new Matrix();
-					mat.postRotate(getSamsungPhotoBitmap(capturedImageFilePath));
+					mat.postRotate(getPhotoRotation(capturedImageFilePath));
 					Bitmap rotatedBitmap = Bitmap
 							.createBitmap(photoBtm, 0, 0, photoBtm.getWidth(),
 									photoBtm.getHeight(), mat, true);
@@ -797,7 +797,7 @@ public class FeedCommentOrLike extends Activity implements
 
 					photoBtm = scaleDown(photoBtm, 800f, true);
 					Matrix mat = new Matrix();
-					mat.postRotate(getSamsungPhotoBitmap(capturedImageFilePath));
+					mat.postRotate(getPhotoRotation(capturedImageFilePath));
 					Bitmap rotatedBitmap = Bitmap
 							.createBitmap(photoBtm, 0, 0, photoBtm.getWidth(),
 									photoBtm.getHeight(), mat, true);

@@ -1130,7 +1130,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 
 					Matrix matrix = new Matrix();
 
-					matrix.postRotate(getSamsungPhotoBitmap(capturedImageFilePath));
+					matrix.postRotate(getPhotoRotation(capturedImageFilePath));
 					photoBtm = Bitmap.createBitmap(photoBtm, 0, 0,
 							photoBtm.getWidth(), photoBtm.getHeight(), matrix,
 							true);
@@ -1198,7 +1198,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 
 					Matrix matrix = new Matrix();
 
-					matrix.postRotate(getSamsungPhotoBitmap(capturedImageFilePath));
+					matrix.postRotate(getPhotoRotation(capturedImageFilePath));
 					photoBtm = Bitmap.createBitmap(photoBtm, 0, 0,
 							photoBtm.getWidth(), photoBtm.getHeight(), matrix,
 							true);
@@ -1444,7 +1444,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 
 	}
 
-	private int getSamsungPhotoBitmap(String fpath) {
+	private int getPhotoRotation(String fpath) {
 
 		int rotationAngle = 0;
 		try {
