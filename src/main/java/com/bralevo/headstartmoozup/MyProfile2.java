@@ -120,7 +120,7 @@ public class MyProfile2 extends Activity implements AsyncTaskListener {
 		childItems = new ArrayList<Object>();
 		main_AL = new ArrayList<ArrayList>();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setHomeButtonEnabled(true);
 		}

@@ -220,7 +220,7 @@ public class Splash extends Activity implements View.OnClickListener, AsyncTaskL
 		roboto_Bold = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Bold.ttf");
 
 		// allow network access on the main thread
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
 					.build();
 			StrictMode.setThreadPolicy(policy);

@@ -337,7 +337,7 @@ public class GcmIntentService extends IntentService {
    private boolean isAppIsInBackground(Context context) {
 	    boolean isInBackground = true;
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    if(Build.VERSION.SDK_INT > 19) {
+	    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 	        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 	        for(ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
 	            if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
